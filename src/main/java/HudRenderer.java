@@ -1,0 +1,484 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class HudRenderer
+{
+    // mode: 0=item icon with level bar, 1=item name popup, 2=counters,
+    //       3=compass, 4=clock, 5=heading strip, 6=difficulty label, 7=none
+    private byte  mode;
+    private int   originX;
+    private int   baseY;
+    int           countdown;   // remaining display time of the item name popup
+    boolean       visible;     // element is active/visible
+
+    private Rect  rect;        // reused for the level bar rectangle
+
+    // heading strip: angle where the first sector starts and the strip offset of each sector
+    private static int      anchor        = Sprite.intToFixed(45);
+    private static int[]    segmentOffsets = { 7, 20, 33, 48, 63, 77, 90, 103 };
+
+    public HudRenderer()
+    {
+        rect       = new Rect();
+        countdown  = 0;
+        visible    = false;
+        baseY      = 0;
+        originX    = 0;
+        mode       = 7;
+    }
+
+    final void setMode(byte mode)
+    {
+        this.mode = mode;
+        switch (mode)
+        {
+            case 0:
+                // The icon and label arrays are sized from the inventory counts when this mode is
+                // set, so items added later have no cached entry.
+                Sprite.cachedUnits = new Sprite[Inventory.primaryCount];
+                Sprite.cachedIcons  = new Sprite[Inventory.secondaryCount];
+                Sprite.labels       = new String[Inventory.primaryCount];
+                Sprite.labelList    = new String[Inventory.secondaryCount];
+                for (int i = 0; i < Inventory.primaryCount; i++)
+                {
+                    Sprite.cachedUnits[i] = new Sprite(Sprite.loadResource(570556898 + Inventory.primaryIds[i]));
+                    Sprite.labels[i]      = Sprite.readString(resolveLabelId(Inventory.primaryIds[i]));
+                }
+                for (int i = 0; i < Inventory.secondaryCount; i++)
+                {
+                    Sprite.cachedIcons[i] = new Sprite(Sprite.loadResource(570556898 + Inventory.secondaryIds[i]));
+                    Sprite.labelList[i]   = Sprite.readString(resolveLabelId(Inventory.secondaryIds[i]));
+                }
+                originX = 3;
+                baseY   = 0;
+                break;
+
+            case 1:
+                originX = 0;
+                baseY   = Sprite.screenHeight - 46;
+                break;
+
+            case 3:
+                Sprite.backupBattle   = new Sprite(Sprite.loadResource(570556921));
+                originX = Sprite.screenWidth - Sprite.backupBattle.getWidth2();
+                baseY   = 0;
+                break;
+
+            case 4:
+                // The width of "00:00" fixes the clock background width, since every clock string
+                // has that format.
+                Sprite.hudIndex = Sprite.font.stringWidth("00:00");
+                originX    = 0;
+                baseY      = 0;
+                break;
+
+            case 5:
+                Sprite.aboutScreen = new Sprite(Sprite.loadResource(570556939));
+                // The heading strip view is a quarter of the screen width, centred horizontally.
+                Sprite.maxIndex    = Sprite.screenWidth >> 2;
+                originX  = (Sprite.screenWidth - Sprite.maxIndex) >> 1;
+                baseY    = 0;
+                break;
+
+            case 6:
+            {
+                // A difficulty outside 0..2 leaves the id at -1.
+                int id = -1;
+                if (0 == Sprite.difficulty2) id = 570360088;
+                if (1 == Sprite.difficulty2) id = 570360090;
+                if (2 == Sprite.difficulty2) id = 570360091;
+                Sprite.currentLabel = Sprite.readString(id);
+
+                break;
+            }
+        }
+    }
+
+    final void tick(int elapsed)
+    {
+        // Hidden elements neither update nor draw.
+        if (!visible) return;
+
+        Sprite target = null;
+        switch (mode)
+        {
+            case 0:
+                // Only types 10 and below have an icon id.
+                if (resolveIconId(Inventory.currentType) != -1)
+                {
+                    if (ItemKind.isPrimary(Inventory.currentType)) target = Sprite.cachedUnits[Inventory.currentIndex];
+                    else if (ItemKind.isSecondary(Inventory.currentType)) target = Sprite.cachedIcons[Inventory.currentIndex];
+                    // The icon sits at the bottom of the screen, above one line of font height.
+                    // target stays null if the type is neither primary nor secondary.
+                    baseY = Sprite.screenHeight - target.getHeight2() - Sprite.font.getHeight();
+                }
+                break;
+
+            case 1:
+                if (countdown > 0)
+                {
+                    // The popup countdown is clamped at 0 so it never goes negative.
+                    countdown -= elapsed;
+                    if (countdown <= 0) countdown = 0;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Types 10 and below map to consecutive resource ids, and anything higher gets -1.
+     */
+    private static int resolveIconId(int index)
+    {
+        if (index <= 10) return index + 570556898;
+        return -1;
+    }
+
+    /**
+     * This uses the same cutoff as resolveIconId, so a type has a label exactly when it has an
+     * icon.
+     */
+    private static int resolveLabelId(int index)
+    {
+        if (index <= 10) return index + 570360228;
+        return -1;
+    }
+
+    final void render(Graphics graphics)
+    {
+        if (!visible) return;
+
+        Sprite target = null;
+        switch (mode)
+        {
+            // ---- Item icon + level bar ----
+            case 0:
+            {
+                byte seg;
+                if (resolveIconId(seg = Inventory.currentType) != -1)
+                {
+                    if (ItemKind.isPrimary((byte) seg))
+                        target = Sprite.cachedUnits[Inventory.currentIndex];
+                    else if (ItemKind.isSecondary((byte) seg))
+                        target = Sprite.cachedIcons[Inventory.currentIndex];
+
+                    if (target != null)
+                    {
+                        // the icon is hidden while the camera follows, unless a redraw is pending
+                        if (!Sprite.cameraFollow || Sprite.needsRedraw)
+                            target.draw(graphics, originX, baseY);
+
+                        // level bar: drawn only for primary items of certain types
+                        if (ItemKind.isPrimary((byte) seg))
+                        {
+                            ItemKind entry = Sprite.buttons2[seg];
+                            Rect rect = this.rect;
+                            // The size is reset on each frame because this shared rectangle keeps
+                            // its values from the previous draw.
+                            this.rect.height = 0;
+                            rect.width = 0;
+                            switch (Inventory.currentType)
+                            {
+                                case 0:
+                                    this.rect.x = originX + 4;
+                                    this.rect.y = baseY + 13;
+                                    this.rect.width = 2;
+                                    this.rect.height = 4;
+                                    break;
+                                case 1:
+                                    this.rect.x = originX + 3;
+                                    this.rect.y = baseY + 13;
+                                    this.rect.width = 3;
+                                    this.rect.height = 4;
+                                    break;
+                                case 2:
+                                    this.rect.x = originX + 3;
+                                    this.rect.y = baseY + 13;
+                                    this.rect.width = 3;
+                                    this.rect.height = 4;
+                                    break;
+                                case 3:
+                                    this.rect.x = originX + 2;
+                                    this.rect.y = baseY + 10;
+                                    this.rect.width = 5;
+                                    this.rect.height = 7;
+                                    break;
+                                case 4:
+                                    this.rect.x = originX + 2;
+                                    this.rect.y = baseY + 8;
+                                    this.rect.width = 5;
+                                    this.rect.height = 7;
+                                    break;
+                                case 5:
+                                    this.rect.x = originX + 3;
+                                    this.rect.y = baseY + 13;
+                                    this.rect.width = 3;
+                                    this.rect.height = 4;
+                                    break;
+                            }
+
+                            // Types without a case keep width 0 and draw no bar.
+                            if (this.rect.width != 0)
+                            {
+                                // bar spans from the entry's start to its end, scaled by the unit width
+                                int offsetRight = this.rect.x + entry.fillEnd * this.rect.width;
+                                this.rect.x = this.rect.x + entry.fillStart * this.rect.width;
+                                this.rect.width = offsetRight - this.rect.x;
+                                graphics.setColor(11641203);
+                                graphics.fillRect(this.rect.x, this.rect.y,
+                                        this.rect.width, this.rect.height);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+
+            // ---- Item name popup ----
+            case 1:
+                // No popup is drawn for type 11 or while the camera follows.
+                if (Inventory.currentType == 11 || Sprite.cameraFollow) return;
+                if (countdown > 0)
+                {
+                    String text;
+                    if (ItemKind.isPrimary(Inventory.currentType))
+                        text = Sprite.labels[Inventory.currentIndex];
+                    else
+                        text = Sprite.labelList[Inventory.currentIndex];
+                    if (text != null)
+                    {
+                        graphics.setColor(6241315);
+                        // The box is centred on the text with a 2-pixel margin on each side.
+                        graphics.fillRect(
+                                ((Sprite.screenWidth - Sprite.font.stringWidth(text)) >> 1) - 2, baseY - 2,
+                                Sprite.font.stringWidth(text) + 4, Sprite.font.getHeight() + 4);
+                        graphics.setColor(12030583);
+                        graphics.drawRect(
+                                ((Sprite.screenWidth - Sprite.font.stringWidth(text)) >> 1) - 2, baseY - 2,
+                                Sprite.font.stringWidth(text) + 4, Sprite.font.getHeight() + 2);
+                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1, baseY, 1);
+                    }
+                }
+
+                return;
+
+            // ---- Counters ----
+            case 2:
+                // Type 11 while following draws all three counters. Otherwise only the ratio line
+                // is shown, and only while following.
+                if (Inventory.currentType == 11 && Sprite.cameraFollow)
+                {
+                    // The ratio is hoverDelta scaled to 0..500 of maxHeight, and a maxHeight of 0
+                    // would divide by zero.
+                    int ratio = (500 * Sprite.hoverDelta) / Sprite.maxHeight;
+                    if (Sprite.selectedIndex > 0)
+                    {
+                        String text = Sprite.replaceAll(Sprite.currentItemText, "%i",
+                                Sprite.selectedIndex + "");
+                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1,
+                                Sprite.screenHeight - 50, 1);
+                        // The measured widths are stored in the cursor fields after each draw.
+                        Sprite.cursorY = Sprite.font.stringWidth(text);
+                    }
+                    if (Sprite.hoverIndex > 0)
+                    {
+                        String text = Sprite.replaceAll(Sprite.textBase, "%i",
+                                Sprite.hoverIndex + "");
+                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1,
+                                (Sprite.screenHeight - 50) - Sprite.font.getHeight(), 1);
+                        Sprite.cursorZ = Sprite.font.stringWidth(text);
+                    }
+                    if (ratio > 0)
+                    {
+                        String text = Sprite.replaceAll(Sprite.statusText2, "%i",
+                                ratio + "");
+                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1, 25, 1);
+                        Sprite.cursorX = Sprite.font.stringWidth(text);
+                    }
+                    return;
+                }
+                if (Sprite.cameraFollow)
+                {
+                    int ratio;
+                    if ((ratio = (500 * Sprite.hoverDelta) / Sprite.maxHeight) > 0)
+                    {
+                        String text = Sprite.replaceAll(Sprite.statusText2, "%i", ratio + "");
+                        Sprite.font.drawString(graphics,
+                                Sprite.replaceAll(Sprite.statusText2, "%i", ratio + ""),
+                                Sprite.screenWidth >> 1, 25, 1);
+                        Sprite.cursorX = Sprite.font.stringWidth(text);
+                    }
+                }
+                return;
+
+            // ---- Compass: direction arrow ----
+            case 3:
+                if (Sprite.cameraFollow) return;
+                int playerDir;
+                if (Sprite.hasShot)
+                {
+                    playerDir = Sprite.viewAngle - Sprite.player.heading;
+                } else
+                {
+                    playerDir = Sprite.viewAngle - Sprite.intToFixed(90);
+                }
+                // Normalise into 0..fullCircle so the octant index is not negative.
+                if (playerDir < 0) playerDir += FixedMath.fullCircle;
+                int degStep = FixedMath.fullCircle / 8;
+                // i is the octant playerDir falls in, and k is the next octant, wrapping from 7
+                // back to 0.
+                int i = playerDir / degStep, k = i + 1 == 8 ? 0 : i + 1;
+                int baseIndex = i;
+                // Snap to whichever octant boundary is nearer, so the arrow frame is rounded
+                // rather than truncated.
+                if (Math.abs(degStep * i - playerDir) > Math.abs(degStep * k - playerDir)) i = k;
+                // The compass bitmap holds 8 frames stacked vertically, one per octant, each an
+                // eighth of the total height.
+                int bitmapW = Sprite.backupBattle.getWidth2(), bitmapH = Sprite.backupBattle.getHeight2() / 8;
+                Sprite.backupBattle.drawSubRegion(graphics, 0, i * bitmapH, bitmapW, bitmapH, originX, baseY, 0);
+                int m = playerDir - i * degStep;
+                int prevAngle = 0, nextAngle = 0;
+                // The interpolated value rises and falls over each group of four octants: 0 to
+                // tileSize/2, tileSize/2 to tileSize, tileSize back to tileSize/2, then tileSize/2
+                // to 0.
+                switch (baseIndex & 3)
+                {
+                    case 0: prevAngle = 0; nextAngle = Sprite.tileSize >> 1; break;
+                    case 1: prevAngle = Sprite.tileSize >> 1; nextAngle = Sprite.tileSize; break;
+                    case 2: prevAngle = Sprite.tileSize; nextAngle = Sprite.tileSize >> 1; break;
+                    case 3: prevAngle = Sprite.tileSize >> 1; nextAngle = 0; break;
+                }
+                // The first four octants use the negated range, so the two halves of the circle
+                // swing in opposite directions.
+                if (baseIndex < 4)
+                {
+                    prevAngle = -prevAngle;
+                    nextAngle = -nextAngle;
+                }
+                // Linear interpolation across the unsnapped octant, where m is the offset from the
+                // snapped boundary's angle.
+                Sprite.dragSpeed = prevAngle + m * (nextAngle - prevAngle) / degStep;
+                Sprite.bitmapCodec.setVector(Sprite.cosFixedAngle(Sprite.dragSpeed), Sprite.sinFixedAngle(Sprite.dragSpeed));
+                return;
+
+            // ---- Clock: time of day or elapsed time ----
+            case 4:
+            {
+                if (!Sprite.cameraFollow || Sprite.gameMode == 13)
+                {
+                    graphics.setColor(5189936);
+                    graphics.fillRect(originX, baseY, Sprite.hudIndex,
+                            Sprite.font.getHeight() + 2);
+                    String text;
+                    if (Sprite.gameMode == 0)
+                    {
+                        // The elapsed share of lastHit maps onto 720 minutes of a 12-hour day that
+                        // starts at 6:00. For example, with half the time gone, dayMinutes is 360,
+                        // which shows 12:00, and three quarters gone shows 03:00. A lastHit of 0
+                        // would divide by zero.
+                        int dayMinutes = 720 * (Sprite.lastHit - Sprite.timeRemaining) / Sprite.lastHit;
+                        int hours = 6 + dayMinutes / 60;
+                        int minutes = dayMinutes % 60;
+                        // Hours above 12 wrap to a 12-hour display, so 13 becomes 01.
+                        if (hours > 12)
+                        {
+                            hours -= 12;
+                        }
+                        int highTens = hours / 10;
+                        int highOnes = hours % 10;
+                        int lowTens = minutes / 10;
+                        int lowOnes = minutes % 10;
+                        text = highTens + "" + highOnes + ":" + lowTens + "" + lowOnes;
+                    } else
+                    {
+                        int totalSeconds;
+                        // timeRemaining is in milliseconds. For example, 83500 ms gives 83
+                        // seconds, which shows 01:23. Minutes of 100 or more produce a 3-digit
+                        // tens part.
+                        int minutes = (totalSeconds = Sprite.timeRemaining / 1000) / 60;
+                        int seconds = totalSeconds % 60;
+                        int highTens = minutes / 10;
+                        int highOnes = minutes % 10;
+                        int lowTens = seconds / 10;
+                        int lowOnes = seconds % 10;
+                        text = highTens + "" + highOnes + ":" + lowTens + "" + lowOnes;
+                    }
+                    int textX = originX;
+                    Sprite.font.drawStringAt(graphics, text, textX);
+                }
+                return;
+            }
+
+            // ---- Heading strip ----
+            case 5:
+            {
+                if (Sprite.cameraFollow)
+                    return;
+                int heading = Sprite.player.heading;
+                int stripWidth = Sprite.aboutScreen.getWidth2();
+                int viewWidth = Sprite.maxIndex;
+                int stripHeight = Sprite.aboutScreen.getHeight2();
+                int sectorSize = FixedMath.fullCircle / 8;
+                // Headings below the anchor are lifted by one full circle, so (heading - anchor)
+                // is never negative and sector stays within 0..7 for headings below one full
+                // circle.
+                if (heading < anchor) heading += FixedMath.fullCircle;
+                // The first sector starts at the anchor, so sector 0 covers anchor .. anchor +
+                // fullCircle/8.
+                int sector = (heading - anchor) / sectorSize;
+                int sectorStart = anchor + sectorSize * sector;
+                int srcX = segmentOffsets[sector];
+                // Offset into the strip for the part of the sector already passed, scaled as
+                // stripWidth per full circle.
+                int shift = stripWidth * (heading - sectorStart) / FixedMath.fullCircle;
+                // The strip wraps, so an index past its right edge continues from column 0.
+                if ((srcX += shift) >= stripWidth) srcX -= stripWidth;
+                int centerSrcX = srcX;
+                int destX = originX;
+                destX = destX + (viewWidth >> 1);
+                int remaining = viewWidth >> 1;
+                // right half, starting at the centre of the view
+                while (remaining > 0)
+                {
+                    // Each chunk stops at the strip's right edge, so a view that crosses the seam
+                    // is drawn in two pieces.
+                    int chunk = Math.min(remaining, stripWidth - srcX);
+                    Sprite.aboutScreen.drawSubRegion(graphics, srcX, 0, chunk, stripHeight,
+                            destX, baseY, 0);
+                    if ((srcX += chunk) >= stripWidth) srcX = 0;
+                    destX += chunk;
+                    remaining -= chunk;
+                }
+                // left half, ending at the centre of the view
+                destX = originX;
+                // The left half starts half a view width before the centre column, wrapped back
+                // into the strip when that falls below 0.
+                if ((srcX = centerSrcX - (viewWidth >> 1)) < 0) srcX += stripWidth;
+                remaining = viewWidth >> 1;
+                while (remaining > 0)
+                {
+                    // Unlike the right half, the chunk is capped by the full half width rather
+                    // than by remaining.
+                    int chunk = Math.min(viewWidth >> 1, stripWidth - srcX);
+                    Sprite.aboutScreen.drawSubRegion(graphics, srcX, 0, chunk, stripHeight,
+                            destX, baseY, 0);
+                    if ((srcX += chunk) >= stripWidth) srcX = 0;
+                    destX += chunk;
+                    remaining -= chunk;
+                }
+                return;
+            }
+
+            // ---- Difficulty label ----
+            case 6:
+            {
+                // The label is centred, with a black 14-pixel-high band behind it at the top of
+                // the screen.
+                int labelX = (Sprite.screenWidth - Sprite.font.stringWidth(Sprite.currentLabel)) >> 1;
+                graphics.setColor(0);
+                graphics.fillRect(labelX - 2, 0,
+                        Sprite.font.stringWidth(Sprite.currentLabel) + 4, 14);
+                Sprite.font.drawString(graphics, Sprite.currentLabel, labelX, baseY + 1, 0);
+            }
+        }
+    }
+}
