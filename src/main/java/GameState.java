@@ -1654,7 +1654,7 @@ public final class GameState {
             // A delayed achievement fires here once its timer runs out.
             if (achievementTimer > 0) {
                 if ((achievementTimer -= var0) <= 0) {
-                    Engine.showDialog(Menu.getText(570360281 + achievementIndex), Menu.getText(570360279), Menu.getText(570360280));
+                    Engine.showDialog(Resources.getString(570360281 + achievementIndex), Resources.getString(570360279), Resources.getString(570360280));
                     Engine.dialogShown = true;
                     Menu.refresh();
                     achievements[achievementIndex] = true;
@@ -1971,7 +1971,7 @@ public final class GameState {
                     achievementTimer = var1;
                 } else {
                     achievementTimer = 0;
-                    Engine.showDialog(Menu.getText(var0 + 570360281), Menu.getText(570360279), Menu.getText(570360280));
+                    Engine.showDialog(Resources.getString(var0 + 570360281), Resources.getString(570360279), Resources.getString(570360280));
                     Engine.dialogShown = true;
                     Menu.refresh();
                     dirty = true;

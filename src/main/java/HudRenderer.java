@@ -10,15 +10,15 @@ public final class HudRenderer
     int           countdown;   // remaining display time of the item name popup
     boolean       visible;     // element is active/visible
 
-    private Rect  rect;        // reused for the level bar rectangle
+    private Screen  rect;        // reused for the level bar rectangle
 
     // heading strip: angle where the first sector starts and the strip offset of each sector
-    private static int      anchor        = Sprite.intToFixed(45);
+    private static int      anchor        = Engine.toFixed(45);
     private static int[]    segmentOffsets = { 7, 20, 33, 48, 63, 77, 90, 103 };
 
     public HudRenderer()
     {
-        rect       = new Rect();
+        rect       = new Screen();
         countdown  = 0;
         visible    = false;
         baseY      = 0;
@@ -34,19 +34,19 @@ public final class HudRenderer
             case 0:
                 // The icon and label arrays are sized from the inventory counts when this mode is
                 // set, so items added later have no cached entry.
-                Sprite.cachedUnits = new Sprite[Inventory.primaryCount];
-                Sprite.cachedIcons  = new Sprite[Inventory.secondaryCount];
-                Sprite.labels       = new String[Inventory.primaryCount];
-                Sprite.labelList    = new String[Inventory.secondaryCount];
-                for (int i = 0; i < Inventory.primaryCount; i++)
+                Sprite.cachedUnits = new Sprite[Player.weaponCount];
+                Sprite.cachedIcons  = new Sprite[Player.itemCount];
+                Sprite.labels       = new String[Player.weaponCount];
+                Sprite.labelList    = new String[Player.itemCount];
+                for (int i = 0; i < Player.weaponCount; i++)
                 {
-                    Sprite.cachedUnits[i] = new Sprite(Sprite.loadResource(570556898 + Inventory.primaryIds[i]));
-                    Sprite.labels[i]      = Sprite.readString(resolveLabelId(Inventory.primaryIds[i]));
+                    Sprite.cachedUnits[i] = new Sprite(Sprite.loadResource(570556898 + Player.weapons[i]));
+                    Sprite.labels[i]      = Resources.getString(resolveLabelId(Player.weapons[i]));
                 }
-                for (int i = 0; i < Inventory.secondaryCount; i++)
+                for (int i = 0; i < Player.itemCount; i++)
                 {
-                    Sprite.cachedIcons[i] = new Sprite(Sprite.loadResource(570556898 + Inventory.secondaryIds[i]));
-                    Sprite.labelList[i]   = Sprite.readString(resolveLabelId(Inventory.secondaryIds[i]));
+                    Sprite.cachedIcons[i] = new Sprite(Sprite.loadResource(570556898 + Player.items[i]));
+                    Sprite.labelList[i]   = Resources.getString(resolveLabelId(Player.items[i]));
                 }
                 originX = 3;
                 baseY   = 0;
@@ -54,19 +54,19 @@ public final class HudRenderer
 
             case 1:
                 originX = 0;
-                baseY   = Sprite.screenHeight - 46;
+                baseY   = Screen.screenHeight - 46;
                 break;
 
             case 3:
                 Sprite.backupBattle   = new Sprite(Sprite.loadResource(570556921));
-                originX = Sprite.screenWidth - Sprite.backupBattle.getWidth2();
+                originX = Screen.screenWidth - Sprite.backupBattle.width();
                 baseY   = 0;
                 break;
 
             case 4:
                 // The width of "00:00" fixes the clock background width, since every clock string
                 // has that format.
-                Sprite.hudIndex = Sprite.font.stringWidth("00:00");
+                Sprite.hudIndex = Engine.font.stringWidth("00:00");
                 originX    = 0;
                 baseY      = 0;
                 break;
@@ -74,8 +74,8 @@ public final class HudRenderer
             case 5:
                 Sprite.aboutScreen = new Sprite(Sprite.loadResource(570556939));
                 // The heading strip view is a quarter of the screen width, centred horizontally.
-                Sprite.maxIndex    = Sprite.screenWidth >> 2;
-                originX  = (Sprite.screenWidth - Sprite.maxIndex) >> 1;
+                Sprite.maxIndex    = Screen.screenWidth >> 2;
+                originX  = (Screen.screenWidth - Sprite.maxIndex) >> 1;
                 baseY    = 0;
                 break;
 
@@ -86,7 +86,7 @@ public final class HudRenderer
                 if (0 == Sprite.difficulty2) id = 570360088;
                 if (1 == Sprite.difficulty2) id = 570360090;
                 if (2 == Sprite.difficulty2) id = 570360091;
-                Sprite.currentLabel = Sprite.readString(id);
+                Sprite.currentLabel = Resources.getString(id);
 
                 break;
             }
@@ -103,13 +103,13 @@ public final class HudRenderer
         {
             case 0:
                 // Only types 10 and below have an icon id.
-                if (resolveIconId(Inventory.currentType) != -1)
+                if (resolveIconId(Player.currentWeapon) != -1)
                 {
-                    if (ItemKind.isPrimary(Inventory.currentType)) target = Sprite.cachedUnits[Inventory.currentIndex];
-                    else if (ItemKind.isSecondary(Inventory.currentType)) target = Sprite.cachedIcons[Inventory.currentIndex];
+                    if (ItemKind.isPrimary(Player.currentWeapon)) target = Sprite.cachedUnits[Player.weaponSlot];
+                    else if (ItemKind.isSecondary(Player.currentWeapon)) target = Sprite.cachedIcons[Player.weaponSlot];
                     // The icon sits at the bottom of the screen, above one line of font height.
                     // target stays null if the type is neither primary nor secondary.
-                    baseY = Sprite.screenHeight - target.getHeight2() - Sprite.font.getHeight();
+                    baseY = Screen.screenHeight - target.height() - Engine.font.height();
                 }
                 break;
 
@@ -154,29 +154,29 @@ public final class HudRenderer
             case 0:
             {
                 byte seg;
-                if (resolveIconId(seg = Inventory.currentType) != -1)
+                if (resolveIconId(seg = Player.currentWeapon) != -1)
                 {
                     if (ItemKind.isPrimary((byte) seg))
-                        target = Sprite.cachedUnits[Inventory.currentIndex];
+                        target = Sprite.cachedUnits[Player.weaponSlot];
                     else if (ItemKind.isSecondary((byte) seg))
-                        target = Sprite.cachedIcons[Inventory.currentIndex];
+                        target = Sprite.cachedIcons[Player.weaponSlot];
 
                     if (target != null)
                     {
                         // the icon is hidden while the camera follows, unless a redraw is pending
-                        if (!Sprite.cameraFollow || Sprite.needsRedraw)
+                        if (!GameState.zoomed || View.fullRedraw)
                             target.draw(graphics, originX, baseY);
 
                         // level bar: drawn only for primary items of certain types
                         if (ItemKind.isPrimary((byte) seg))
                         {
                             ItemKind entry = Sprite.buttons2[seg];
-                            Rect rect = this.rect;
+                            Screen rect = this.rect;
                             // The size is reset on each frame because this shared rectangle keeps
                             // its values from the previous draw.
                             this.rect.height = 0;
                             rect.width = 0;
-                            switch (Inventory.currentType)
+                            switch (Player.currentWeapon)
                             {
                                 case 0:
                                     this.rect.x = originX + 4;
@@ -236,26 +236,26 @@ public final class HudRenderer
             // ---- Item name popup ----
             case 1:
                 // No popup is drawn for type 11 or while the camera follows.
-                if (Inventory.currentType == 11 || Sprite.cameraFollow) return;
+                if (Player.currentWeapon == 11 || GameState.zoomed) return;
                 if (countdown > 0)
                 {
                     String text;
-                    if (ItemKind.isPrimary(Inventory.currentType))
-                        text = Sprite.labels[Inventory.currentIndex];
+                    if (ItemKind.isPrimary(Player.currentWeapon))
+                        text = Sprite.labels[Player.weaponSlot];
                     else
-                        text = Sprite.labelList[Inventory.currentIndex];
+                        text = Sprite.labelList[Player.weaponSlot];
                     if (text != null)
                     {
                         graphics.setColor(6241315);
                         // The box is centred on the text with a 2-pixel margin on each side.
                         graphics.fillRect(
-                                ((Sprite.screenWidth - Sprite.font.stringWidth(text)) >> 1) - 2, baseY - 2,
-                                Sprite.font.stringWidth(text) + 4, Sprite.font.getHeight() + 4);
+                                ((Screen.screenWidth - Engine.font.stringWidth(text)) >> 1) - 2, baseY - 2,
+                                Engine.font.stringWidth(text) + 4, Engine.font.height() + 4);
                         graphics.setColor(12030583);
                         graphics.drawRect(
-                                ((Sprite.screenWidth - Sprite.font.stringWidth(text)) >> 1) - 2, baseY - 2,
-                                Sprite.font.stringWidth(text) + 4, Sprite.font.getHeight() + 2);
-                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1, baseY, 1);
+                                ((Screen.screenWidth - Engine.font.stringWidth(text)) >> 1) - 2, baseY - 2,
+                                Engine.font.stringWidth(text) + 4, Engine.font.height() + 2);
+                        Engine.font.drawString(graphics, text, Screen.screenWidth >> 1, baseY, 1);
                     }
                 }
 
@@ -265,77 +265,78 @@ public final class HudRenderer
             case 2:
                 // Type 11 while following draws all three counters. Otherwise only the ratio line
                 // is shown, and only while following.
-                if (Inventory.currentType == 11 && Sprite.cameraFollow)
+                if (Player.currentWeapon == 11 && GameState.zoomed)
                 {
                     // The ratio is hoverDelta scaled to 0..500 of maxHeight, and a maxHeight of 0
                     // would divide by zero.
-                    int ratio = (500 * Sprite.hoverDelta) / Sprite.maxHeight;
+                    int ratio = (500 * Sprite.hoverDelta) / View.maxDistance;
                     if (Sprite.selectedIndex > 0)
                     {
-                        String text = Sprite.replaceAll(Sprite.currentItemText, "%i",
+                        String text = Resources.replace(View.weightFormat, "%i",
                                 Sprite.selectedIndex + "");
-                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1,
-                                Sprite.screenHeight - 50, 1);
+                        Engine.font.drawString(graphics, text, Screen.screenWidth >> 1,
+                                Screen.screenHeight - 50, 1);
                         // The measured widths are stored in the cursor fields after each draw.
-                        Sprite.cursorY = Sprite.font.stringWidth(text);
+                        Sprite.cursorY = Engine.font.stringWidth(text);
                     }
                     if (Sprite.hoverIndex > 0)
                     {
-                        String text = Sprite.replaceAll(Sprite.textBase, "%i",
+                        String text = Resources.replace(View.pointsFormat, "%i",
                                 Sprite.hoverIndex + "");
-                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1,
-                                (Sprite.screenHeight - 50) - Sprite.font.getHeight(), 1);
-                        Sprite.cursorZ = Sprite.font.stringWidth(text);
+                        Engine.font.drawString(graphics, text, Screen.screenWidth >> 1,
+                                (Screen.screenHeight - 50) - Engine.font.height(), 1);
+                        Sprite.cursorZ = Engine.font.stringWidth(text);
                     }
                     if (ratio > 0)
                     {
-                        String text = Sprite.replaceAll(Sprite.statusText2, "%i",
+                        String text = Resources.replace(Sprite.statusText2, "%i",
                                 ratio + "");
-                        Sprite.font.drawString(graphics, text, Sprite.screenWidth >> 1, 25, 1);
-                        Sprite.cursorX = Sprite.font.stringWidth(text);
+                        Engine.font.drawString(graphics, text, Screen.screenWidth >> 1, 25, 1);
+                        Sprite.cursorX = Engine.font.stringWidth(text);
                     }
                     return;
                 }
-                if (Sprite.cameraFollow)
+                if (GameState.zoomed)
                 {
                     int ratio;
-                    if ((ratio = (500 * Sprite.hoverDelta) / Sprite.maxHeight) > 0)
+                    if ((ratio = (500 * Sprite.hoverDelta) / View.maxDistance) > 0)
                     {
-                        String text = Sprite.replaceAll(Sprite.statusText2, "%i", ratio + "");
-                        Sprite.font.drawString(graphics,
-                                Sprite.replaceAll(Sprite.statusText2, "%i", ratio + ""),
-                                Sprite.screenWidth >> 1, 25, 1);
-                        Sprite.cursorX = Sprite.font.stringWidth(text);
+                        String text = Resources.replace(Sprite.statusText2, "%i", ratio + "");
+                        Engine.font.drawString(graphics,
+                                Resources.replace(Sprite.statusText2, "%i", ratio + ""),
+                                Screen.screenWidth >> 1, 25, 1);
+                        Sprite.cursorX = Engine.font.stringWidth(text);
                     }
                 }
                 return;
 
             // ---- Compass: direction arrow ----
             case 3:
-                if (Sprite.cameraFollow) return;
+                if (GameState.zoomed) return;
                 int playerDir;
                 if (Sprite.hasShot)
                 {
-                    playerDir = Sprite.viewAngle - Sprite.player.heading;
+                    playerDir = Sprite.viewAngle - GameState.player.heading;
                 } else
                 {
-                    playerDir = Sprite.viewAngle - Sprite.intToFixed(90);
+                    playerDir = Sprite.viewAngle - Engine.toFixed(90);
                 }
                 // Normalise into 0..fullCircle so the octant index is not negative.
-                if (playerDir < 0) playerDir += FixedMath.fullCircle;
-                int degStep = FixedMath.fullCircle / 8;
+                if (playerDir < 0) playerDir += Angles.fullCircle;
+                int degStep = Angles.fullCircle / 8;
                 // i is the octant playerDir falls in, and k is the next octant, wrapping from 7
                 // back to 0.
                 int i = playerDir / degStep, k = i + 1 == 8 ? 0 : i + 1;
                 int baseIndex = i;
                 // Snap to whichever octant boundary is nearer, so the arrow frame is rounded
-                // rather than truncated.
-                if (Math.abs(degStep * i - playerDir) > Math.abs(degStep * k - playerDir)) i = k;
+                // rather than truncated. The next boundary is (i + 1) * degStep, also for i = 7,
+                // whose frame wraps to k = 0.
+                if (Math.abs(degStep * i - playerDir) > Math.abs(degStep * (i + 1) - playerDir)) i = k;
                 // The compass bitmap holds 8 frames stacked vertically, one per octant, each an
                 // eighth of the total height.
-                int bitmapW = Sprite.backupBattle.getWidth2(), bitmapH = Sprite.backupBattle.getHeight2() / 8;
+                int bitmapW = Sprite.backupBattle.width(), bitmapH = Sprite.backupBattle.height() / 8;
                 Sprite.backupBattle.drawSubRegion(graphics, 0, i * bitmapH, bitmapW, bitmapH, originX, baseY, 0);
-                int m = playerDir - i * degStep;
+                int m = playerDir - baseIndex * degStep;
                 int prevAngle = 0, nextAngle = 0;
                 // The interpolated value rises and falls over each group of four octants: 0 to
                 // tileSize/2, tileSize/2 to tileSize, tileSize back to tileSize/2, then tileSize/2
@@ -354,28 +355,28 @@ public final class HudRenderer
                     prevAngle = -prevAngle;
                     nextAngle = -nextAngle;
                 }
-                // Linear interpolation across the unsnapped octant, where m is the offset from the
-                // snapped boundary's angle.
+                // Linear interpolation across the unsnapped octant, where m is the offset from that
+                // octant's start, the same octant prevAngle and nextAngle come from.
                 Sprite.dragSpeed = prevAngle + m * (nextAngle - prevAngle) / degStep;
-                Sprite.bitmapCodec.setVector(Sprite.cosFixedAngle(Sprite.dragSpeed), Sprite.sinFixedAngle(Sprite.dragSpeed));
+                Sprite.bitmapCodec.setPosition(Engine.cos(Sprite.dragSpeed), Engine.sin(Sprite.dragSpeed));
                 return;
 
             // ---- Clock: time of day or elapsed time ----
             case 4:
             {
-                if (!Sprite.cameraFollow || Sprite.gameMode == 13)
+                if (!GameState.zoomed || GameState.levelIndex == 13)
                 {
                     graphics.setColor(5189936);
                     graphics.fillRect(originX, baseY, Sprite.hudIndex,
-                            Sprite.font.getHeight() + 2);
+                            Engine.font.height() + 2);
                     String text;
-                    if (Sprite.gameMode == 0)
+                    if (GameState.levelIndex == 0)
                     {
                         // The elapsed share of lastHit maps onto 720 minutes of a 12-hour day that
                         // starts at 6:00. For example, with half the time gone, dayMinutes is 360,
                         // which shows 12:00, and three quarters gone shows 03:00. A lastHit of 0
                         // would divide by zero.
-                        int dayMinutes = 720 * (Sprite.lastHit - Sprite.timeRemaining) / Sprite.lastHit;
+                        int dayMinutes = 720 * (Resources.levelTime - GameState.clock) / Resources.levelTime;
                         int hours = 6 + dayMinutes / 60;
                         int minutes = dayMinutes % 60;
                         // Hours above 12 wrap to a 12-hour display, so 13 becomes 01.
@@ -394,7 +395,7 @@ public final class HudRenderer
                         // timeRemaining is in milliseconds. For example, 83500 ms gives 83
                         // seconds, which shows 01:23. Minutes of 100 or more produce a 3-digit
                         // tens part.
-                        int minutes = (totalSeconds = Sprite.timeRemaining / 1000) / 60;
+                        int minutes = (totalSeconds = GameState.clock / 1000) / 60;
                         int seconds = totalSeconds % 60;
                         int highTens = minutes / 10;
                         int highOnes = minutes % 10;
@@ -403,7 +404,7 @@ public final class HudRenderer
                         text = highTens + "" + highOnes + ":" + lowTens + "" + lowOnes;
                     }
                     int textX = originX;
-                    Sprite.font.drawStringAt(graphics, text, textX);
+                    Engine.font.drawString(graphics, text, textX, baseY + 1, 0);
                 }
                 return;
             }
@@ -411,17 +412,17 @@ public final class HudRenderer
             // ---- Heading strip ----
             case 5:
             {
-                if (Sprite.cameraFollow)
+                if (GameState.zoomed)
                     return;
-                int heading = Sprite.player.heading;
-                int stripWidth = Sprite.aboutScreen.getWidth2();
+                int heading = GameState.player.heading;
+                int stripWidth = Sprite.aboutScreen.width();
                 int viewWidth = Sprite.maxIndex;
-                int stripHeight = Sprite.aboutScreen.getHeight2();
-                int sectorSize = FixedMath.fullCircle / 8;
+                int stripHeight = Sprite.aboutScreen.height();
+                int sectorSize = Angles.fullCircle / 8;
                 // Headings below the anchor are lifted by one full circle, so (heading - anchor)
                 // is never negative and sector stays within 0..7 for headings below one full
                 // circle.
-                if (heading < anchor) heading += FixedMath.fullCircle;
+                if (heading < anchor) heading += Angles.fullCircle;
                 // The first sector starts at the anchor, so sector 0 covers anchor .. anchor +
                 // fullCircle/8.
                 int sector = (heading - anchor) / sectorSize;
@@ -429,7 +430,7 @@ public final class HudRenderer
                 int srcX = segmentOffsets[sector];
                 // Offset into the strip for the part of the sector already passed, scaled as
                 // stripWidth per full circle.
-                int shift = stripWidth * (heading - sectorStart) / FixedMath.fullCircle;
+                int shift = stripWidth * (heading - sectorStart) / Angles.fullCircle;
                 // The strip wraps, so an index past its right edge continues from column 0.
                 if ((srcX += shift) >= stripWidth) srcX -= stripWidth;
                 int centerSrcX = srcX;
@@ -473,11 +474,11 @@ public final class HudRenderer
             {
                 // The label is centred, with a black 14-pixel-high band behind it at the top of
                 // the screen.
-                int labelX = (Sprite.screenWidth - Sprite.font.stringWidth(Sprite.currentLabel)) >> 1;
+                int labelX = (Screen.screenWidth - Engine.font.stringWidth(Sprite.currentLabel)) >> 1;
                 graphics.setColor(0);
                 graphics.fillRect(labelX - 2, 0,
-                        Sprite.font.stringWidth(Sprite.currentLabel) + 4, 14);
-                Sprite.font.drawString(graphics, Sprite.currentLabel, labelX, baseY + 1, 0);
+                        Engine.font.stringWidth(Sprite.currentLabel) + 4, 14);
+                Engine.font.drawString(graphics, Sprite.currentLabel, labelX, baseY + 1, 0);
             }
         }
     }
