@@ -262,8 +262,14 @@ final class Menu {
      * held is released first; missions and the challenge count down before play.
      */
     static void startHunt(byte var0) {
+        // The career's row and its time of the season (the spawn ranges' column) outlive
+        // newGame, which sets both to 0.
+        byte var1 = GameState.rowIndex;
+        byte var2 = GameState.colIndex;
         GameState.resetAll();
         GameState.newGame();
+        GameState.rowIndex = var1;
+        GameState.colIndex = var2;
         GameState.resetCounter();
         GameState.levelIndex = var0;
         GameState.loadLevel();
