@@ -284,6 +284,7 @@ final class Menu {
         Sprite.viewAngle = Engine.randomInt(Angles.fullCircle);
         Sprite.tileSize = Engine.toFixed(Engine.random(1, 3));
         GameState.cleanupMemory(false);
+        View.updateHud(0);
         GameState.initTimeLabel();
         if (var0 == 0 && Player.getRank() == 0) {
             GameState.showMessage((byte) -103, 0);

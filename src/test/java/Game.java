@@ -54,6 +54,13 @@ final class Game {
         Thread.sleep(n * 40L);
     }
 
+    /** The message bar's text. */
+    static String message() throws Exception {
+        java.lang.reflect.Field f = GameState.class.getDeclaredField("messageText");
+        f.setAccessible(true);
+        return (String) f.get(null);
+    }
+
     /** Waits for the end screen of a hunt. */
     static void ended() throws Exception {
         for (int i = 0; i < 100 && !(Menu.active && Menu.state == 102); i++) {
@@ -103,9 +110,12 @@ final class Game {
      * Leaves one deer of the hunt, standing still straight ahead of the hunter at the distance.
      */
     static Deer aloneAhead(int metres) throws Exception {
-        Deer d;
+        return alone(GameState.activeDeer[0], metres);
+    }
+
+    static Deer alone(Deer d, int metres) throws Exception {
         synchronized (Engine.lock) {
-            d = GameState.activeDeer[0];
+            GameState.activeDeer[0] = d;
             GameState.activeCount = 1;
             Player p = GameState.player;
             d.position.setPosition(p.position.x + Engine.mul(Engine.toFixed(metres), Engine.cos(p.heading)),
