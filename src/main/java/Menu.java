@@ -87,13 +87,14 @@ final class Menu {
      * challenge's bests and the achievements.
      */
     private static void records() {
-        int var0 = 5 + Player.savedTrophyCount + Player.extraTrophyCount + 3 + 7;
+        int var0 = 7 + Player.savedTrophyCount + Player.extraTrophyCount + 3 + 7;
         items = new String[var0];
         int var1 = 0;
         items[var1++] = Resources.format(text(330), new String[]{
                 Resources.getString(570360105 + Player.getRank()), "" + Player.score});
-        items[var1++] = Resources.format(text(340), new String[]{"" + Player.killCount, "" + Player.getKills(0),
-                "" + Player.getKills(1), "" + Player.getKills(2), "" + Player.getKills(3)});
+        items[var1++] = Resources.format(text(340), new String[]{"" + Player.killCount});
+        items[var1++] = Resources.format(text(343), new String[]{"" + Player.getKills(0), "" + Player.getKills(1)});
+        items[var1++] = Resources.format(text(344), new String[]{"" + Player.getKills(2), "" + Player.getKills(3)});
         items[var1++] = Resources.format(text(341), new String[]{"" + Player.hitCount, "" + Player.sessionTime / 60000});
         items[var1++] = Resources.format(text(342), new String[]{"" + Player.averageKillTime / 1000});
         for (int var2 = 0; var2 < Player.savedTrophyCount + Player.extraTrophyCount; ++var2) {

@@ -146,8 +146,12 @@ final class View {
         int var1 = Screen.screenWidth;
         int var2 = Screen.screenHeight;
         GameState.drawDamageNumbers(var0, false);
+        // The horizon is the ground line at the largest distance, through the scope when zoomed.
+        int var8 = Engine.fromFixed(GameState.laneY(maxDistance));
         var0.setColor(0x9EC8E8);
-        var0.fillRect(0, 0, var1, var2);
+        var0.fillRect(0, 0, var1, var8);
+        var0.setColor(0x6E8A3A);
+        var0.fillRect(0, var8, var1, var2 - var8);
         // The layers wrap round the full circle, six screens wide, and scroll with the bearing
         // at the view's left edge.
         int var3 = GameState.laneX(0) % Angles.fullCircle;
@@ -156,10 +160,10 @@ final class View {
         }
         int var4 = (int) ((long) var3 * var1 / viewWidth);
         for (int var5 = 0; var5 < 3; ++var5) {
-            drawLayer(var0, var5, var4);
+            drawLayer(var0, var5, var4, var8);
         }
         drawDeer(var0);
-        drawLayer(var0, 3, var4);
+        drawLayer(var0, 3, var4, var2);
         GameState.drawDamageNumbers(var0, true);
         Screen var6 = GameState.cameraBounds;
         if (GameState.zoomed) {
@@ -181,14 +185,26 @@ final class View {
         var0.drawLine(aimX, aimY - 5, aimX, aimY + 5);
     }
 
-    private static void drawLayer(Graphics var0, int var1, int var2) {
-        Sprite var3 = layers[var1].frames[0];
-        if (var3 == null || var3.width() == 0) {
+    /**
+     * Draws a layer's image round the screen's width: the hills and trees stand on the horizon,
+     * the ground hangs from it, the grass stands on the bottom (y). Zoomed, the layer starts where
+     * the scope's mapping puts it.
+     */
+    private static void drawLayer(Graphics var0, int var1, int var2, int var3) {
+        Sprite var4 = layers[var1].frames[0];
+        if (var4 == null || var4.width() == 0) {
             return;
         }
-        int var4 = (var1 < 2 ? Screen.screenHeight - 60 : Screen.screenHeight) - var3.height();
-        for (int var5 = -(var2 % var3.width()); var5 < Screen.screenWidth; var5 += var3.width()) {
-            var3.draw(var0, var5, var4);
+        int var5 = var1 == 2 ? var3 : var3 - var4.height();
+        int var6 = -(var2 % var4.width());
+        if (GameState.zoomed) {
+            var6 = GameState.toScreenX(var6);
+            while (var6 > 0) {
+                var6 -= var4.width();
+            }
+        }
+        for (; var6 < Screen.screenWidth; var6 += var4.width()) {
+            var4.draw(var0, var6, var5);
         }
     }
 
