@@ -223,7 +223,9 @@ final class Deer extends Entity {
         bounds.y = var3 - var9;
         bounds.width = var8;
         bounds.height = var9;
-        var1.drawRegion(var5, var4 * var6 + (var6 - var8) / 2, action * var7 + var7 - var9, var8, var9, 0,
+        // A moving deer steps: standing and moving frames take turns each 300 ms of the cycle.
+        int var10 = action == 1 && GameState.cycleTimer >= 300 ? 0 : action;
+        var1.drawRegion(var5, var4 * var6 + (var6 - var8) / 2, var10 * var7 + var7 - var9, var8, var9, 0,
                 bounds.x, bounds.y, Graphics.TOP | Graphics.LEFT);
     }
 

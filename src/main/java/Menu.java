@@ -220,7 +220,7 @@ final class Menu {
         GameState.saveSettings();
         boolean var1 = Screen.isOn(1 << var0);
         GameState.showMessage((byte) (-100 - var0), var1 ? 1 : 0);
-        for (int var2 = 0; var0 == 0 && var2 < GameState.activeCount; ++var2) {
+        for (int var2 = 0; var0 == 0 && hunting && var2 < GameState.activeCount; ++var2) {
             GameState.activeDeer[var2].tracked = var1;
         }
         refresh();

@@ -204,6 +204,10 @@ final class Player {
      */
     static void fire() {
         byte var0 = currentWeapon;
+        // The rangefinder only looks; an emptied magazine reloads first.
+        if (!ItemKind.isPrimary(var0)) {
+            return;
+        }
         ItemKind var1 = Sprite.buttons2[var0];
         if (var1.fillStart >= var1.fillEnd) {
             return;

@@ -38,10 +38,13 @@ public class SaveTest {
         assertTrue(d.isDead());
         Game.toMainMenu();
         Game.choose(4);
+        Game.choose(0);
+        assertFalse(Screen.isOn(Screen.TRACK_DEER));
+        Game.press(Game.FIRE);
         Game.choose(1);
         Game.press(-2);
         Game.press(-4);
-        assertFalse(Screen.isOn(Screen.ONE_HIT_KILL) || Screen.isOn(Screen.QUICK_TIME));
+        assertEquals(Screen.TRACK_DEER, GameState.savedValue);
     }
 
     @Test

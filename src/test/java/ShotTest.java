@@ -113,6 +113,23 @@ public class ShotTest {
     }
 
     @Test
+    public void theRangefinderLooksButDoesNotShoot() throws Exception {
+        Game.mission(2);
+        for (int i = 0; i < 3; i++) {
+            Game.press('3');
+        }
+        assertEquals(11, Player.currentWeapon);
+        Deer d = Game.aloneAhead(60);
+        Game.press('1');
+        assertTrue(GameState.zoomed);
+        Game.aimAt(d, 0, 0);
+        assertSame(d, GameState.lastDeer);
+        Game.press(Game.FIRE);
+        assertFalse(d.isDead());
+        assertEquals(0, Player.shotCount);
+    }
+
+    @Test
     public void challengeKillsRiseAsColouredNumbersAndComeBack() throws Exception {
         Game.choose(2);
         Thread.sleep(4100);

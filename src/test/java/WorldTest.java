@@ -42,6 +42,23 @@ public class WorldTest {
     }
 
     @Test
+    public void aCallDrawsADeerThatIsNotAlerted() throws Exception {
+        Deer d = Game.aloneAhead(50);
+        Game.press('3');
+        Game.press('3');
+        assertEquals(6, Player.currentWeapon);
+        Game.press(Game.FIRE);
+        assertTrue(Player.calling);
+        assertEquals(72, Engine.mode);
+        int far = GameState.magnitude(GameState.subtract(d.position, GameState.player.position));
+        Thread.sleep(1000);
+        assertEquals(Deer.WALK, d.state);
+        assertTrue(GameState.magnitude(GameState.subtract(d.position, GameState.player.position)) < far - Engine.toFixed(1));
+        Thread.sleep(2200);
+        assertFalse(Player.calling);
+    }
+
+    @Test
     public void aFleeingDeerHidesInCover() throws Exception {
         Deer d = Game.aloneAhead(100);
         Screen cover = GameState.traps[8].rects[0];
