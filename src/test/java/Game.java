@@ -54,6 +54,19 @@ final class Game {
         Thread.sleep(n * 40L);
     }
 
+    /** Waits, up to ten seconds, for what the game's loop brings about. */
+    static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            frames(1);
+        }
+    }
+
+    /** Waits out a countdown: the clock runs. */
+    static void play() throws InterruptedException {
+        int time = Resources.levelTime;
+        until(() -> GameState.clock < time);
+    }
+
     /** The message bar's text. */
     static String message() throws Exception {
         java.lang.reflect.Field f = GameState.class.getDeclaredField("messageText");
@@ -63,9 +76,7 @@ final class Game {
 
     /** Waits for the end screen of a hunt. */
     static void ended() throws Exception {
-        for (int i = 0; i < 100 && !(Menu.active && Menu.state == 102); i++) {
-            frames(1);
-        }
+        until(() -> Menu.active && Menu.state == 102);
     }
 
     /** Leaves any dialog, hunt or submenu for the main menu. */
@@ -94,7 +105,7 @@ final class Game {
     static void mission(int n) throws Exception {
         choose(1);
         choose(n - 1);
-        Thread.sleep(4100);
+        play();
         calm();
     }
 

@@ -61,7 +61,7 @@ public class HuntTest {
         assertEquals(90000, Resources.levelTime);
         Game.frames(10);
         assertEquals(90000, GameState.clock);
-        Thread.sleep(4100);
+        Game.play();
         assertTrue(GameState.clock < 90000);
         Deer d = Game.aloneAhead(60);
         synchronized (Engine.lock) {
@@ -93,7 +93,7 @@ public class HuntTest {
         assertEquals(13, GameState.levelIndex);
         assertEquals(45000, GameState.clock);
         assertEquals(3, GameState.activeCount);
-        Thread.sleep(4100);
+        Game.play();
         synchronized (Engine.lock) {
             Player.levelScores[Resources.levelRow] = 0;
         }

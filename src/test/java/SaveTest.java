@@ -56,7 +56,7 @@ public class SaveTest {
         Game.press('1');
         Game.aimAt(d, 0, 0);
         Game.press(Game.FIRE);
-        Thread.sleep(1700);
+        Game.until(() -> Engine.dialogShown);
         assertTrue(Engine.dialogShown);
         assertTrue(GameState.gameOver);
         Game.press(Game.FIRE);

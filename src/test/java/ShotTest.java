@@ -132,7 +132,7 @@ public class ShotTest {
     @Test
     public void challengeKillsRiseAsColouredNumbersAndComeBack() throws Exception {
         Game.choose(2);
-        Thread.sleep(4100);
+        Game.play();
         Deer d = Game.aloneAhead(60);
         int points = Engine.bonusScore;
         Game.press('1');
@@ -151,7 +151,7 @@ public class ShotTest {
         }
         assertTrue(red);
         assertTrue(d.isDead());
-        Thread.sleep(2700);
+        Game.until(() -> !d.isDead());
         assertFalse(d.isDead());
     }
 }

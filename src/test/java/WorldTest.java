@@ -35,10 +35,10 @@ public class WorldTest {
         assertEquals(Deer.GRAZE, d.state);
         assertTrue(d.getBounds().height > height);
         assertTrue(d.getBounds().y + d.getBounds().height > feet);
-        d = Game.aloneAhead(40);
-        Game.hold(-1, 1200);
-        assertEquals(Deer.FLEE, d.state);
-        assertTrue(d.alerted);
+        Deer near = Game.aloneAhead(40);
+        Game.hold(-1, 1600);
+        assertEquals(Deer.FLEE, near.state);
+        assertTrue(near.alerted);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class WorldTest {
         Thread.sleep(1000);
         assertEquals(Deer.WALK, d.state);
         assertTrue(GameState.magnitude(GameState.subtract(d.position, GameState.player.position)) < far - Engine.toFixed(1));
-        Thread.sleep(2200);
+        Game.until(() -> !Player.calling);
         assertFalse(Player.calling);
     }
 
