@@ -194,7 +194,8 @@ public final class Engine extends Canvas implements Runnable {
 
     /**
      * The hunt's keys: pause, 0 the map, 3 the next weapon or item, 1 zoom, fire to raise the
-     * weapon, shoot with it or blow a call. Arrows act in View.updateScene by the mode.
+     * weapon, shoot with it or blow a call. Held arrows act in View, on the scene and the map, by
+     * the mode.
      */
     private static void huntKey(int var0, int var1) {
         if (isPauseKey(var0)) {

@@ -66,27 +66,13 @@ public class Resources {
     }
 
     /**
-     * Fills each array of the record from the stream, element by element, in its own type.
+     * Fills each int array of the record from the stream, in order.
      */
     static void readData(DataInputStream var0, Object[] var1) throws IOException {
         for (int var2 = 0; var2 < var1.length; ++var2) {
-            if (var1[var2] instanceof int[]) {
-                int[] var3 = (int[]) var1[var2];
-                for (int var4 = 0; var4 < var3.length; ++var4) {
-                    var3[var4] = var0.readInt();
-                }
-            } else if (var1[var2] instanceof short[]) {
-                short[] var5 = (short[]) var1[var2];
-                for (int var6 = 0; var6 < var5.length; ++var6) {
-                    var5[var6] = var0.readShort();
-                }
-            } else if (var1[var2] instanceof byte[]) {
-                var0.readFully((byte[]) var1[var2]);
-            } else if (var1[var2] instanceof boolean[]) {
-                boolean[] var7 = (boolean[]) var1[var2];
-                for (int var8 = 0; var8 < var7.length; ++var8) {
-                    var7[var8] = var0.readBoolean();
-                }
+            int[] var3 = (int[]) var1[var2];
+            for (int var4 = 0; var4 < var3.length; ++var4) {
+                var3[var4] = var0.readInt();
             }
         }
     }
