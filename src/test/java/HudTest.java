@@ -33,7 +33,7 @@ public class HudTest {
         assertEquals(0x4F3130, hud(1, 1));
         assertEquals(0x5F3C23, hud(w / 2, popup));
         assertEquals(0x303030, hud(w / 2 - 1, 0));
-        Thread.sleep(2100);
+        Game.until(() -> hud(w / 2, popup) != 0x5F3C23);
         assertNotEquals(0x5F3C23, hud(w / 2, popup));
         Game.press('3');
         assertEquals(0x5F3C23, hud(w / 2, popup));

@@ -28,8 +28,9 @@ public class SaveTest {
         java.util.Arrays.fill(GameState.achievements, true);
         Game.career();
         int clock = GameState.clock;
-        Thread.sleep(500);
-        assertTrue(clock - GameState.clock > 1500);
+        long start = System.currentTimeMillis();
+        Game.until(() -> clock - GameState.clock >= 4000);
+        assertTrue(System.currentTimeMillis() - start < 3000);
         // A shot at the edge, which wounds, kills.
         Deer d = Game.aloneAhead(60);
         Game.press('1');

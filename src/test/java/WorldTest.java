@@ -60,6 +60,7 @@ public class WorldTest {
 
     @Test
     public void aFleeingDeerHidesInCover() throws Exception {
+        Deer other = GameState.activeDeer[1];
         Deer d = Game.aloneAhead(100);
         Screen cover = GameState.traps[8].rects[0];
         synchronized (Engine.lock) {
@@ -68,7 +69,13 @@ public class WorldTest {
         }
         Game.frames(10);
         assertEquals(Deer.GONE, d.state);
-        assertEquals(-1, GameState.findNearestDeer(GameState.activeDeer[0]));
+        // A deer in cover is no huntable deer's neighbour.
+        synchronized (Engine.lock) {
+            assertTrue(Deer.isHuntable(d.getTemplate()) && Deer.isHuntable(other.getTemplate()));
+            GameState.activeDeer[1] = other;
+            GameState.activeCount = 2;
+            assertEquals(-1, GameState.findNearestDeer(other));
+        }
     }
 
     @Test
