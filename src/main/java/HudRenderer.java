@@ -34,19 +34,19 @@ public final class HudRenderer
             case 0:
                 // The icon and label arrays are sized from the inventory counts when this mode is
                 // set, so items added later have no cached entry.
-                Sprite.cachedUnits = new Sprite[Player.weaponCount];
-                Sprite.cachedIcons  = new Sprite[Player.itemCount];
-                Sprite.labels       = new String[Player.weaponCount];
-                Sprite.labelList    = new String[Player.itemCount];
+                Sprite.weaponIcons = new Sprite[Player.weaponCount];
+                Sprite.itemIcons  = new Sprite[Player.itemCount];
+                Sprite.weaponNames       = new String[Player.weaponCount];
+                Sprite.itemNames    = new String[Player.itemCount];
                 for (int i = 0; i < Player.weaponCount; i++)
                 {
-                    Sprite.cachedUnits[i] = new Sprite(Sprite.loadResource(570556898 + Player.weapons[i]));
-                    Sprite.labels[i]      = Resources.getString(resolveLabelId(Player.weapons[i]));
+                    Sprite.weaponIcons[i] = new Sprite(Sprite.loadResource(570556898 + Player.weapons[i]));
+                    Sprite.weaponNames[i]      = Resources.getString(resolveLabelId(Player.weapons[i]));
                 }
                 for (int i = 0; i < Player.itemCount; i++)
                 {
-                    Sprite.cachedIcons[i] = new Sprite(Sprite.loadResource(570556898 + Player.items[i]));
-                    Sprite.labelList[i]   = Resources.getString(resolveLabelId(Player.items[i]));
+                    Sprite.itemIcons[i] = new Sprite(Sprite.loadResource(570556898 + Player.items[i]));
+                    Sprite.itemNames[i]   = Resources.getString(resolveLabelId(Player.items[i]));
                 }
                 originX = 3;
                 baseY   = 0;
@@ -58,24 +58,24 @@ public final class HudRenderer
                 break;
 
             case 3:
-                Sprite.backupBattle   = new Sprite(Sprite.loadResource(570556921));
-                originX = Screen.screenWidth - Sprite.backupBattle.width();
+                Sprite.compassFrames   = new Sprite(Sprite.loadResource(570556921));
+                originX = Screen.screenWidth - Sprite.compassFrames.width();
                 baseY   = 0;
                 break;
 
             case 4:
                 // The width of "00:00" fixes the clock background width, since every clock string
                 // has that format.
-                Sprite.hudIndex = Engine.font.stringWidth("00:00");
+                Sprite.clockWidth = Engine.font.stringWidth("00:00");
                 originX    = 0;
                 baseY      = 0;
                 break;
 
             case 5:
-                Sprite.aboutScreen = new Sprite(Sprite.loadResource(570556939));
+                Sprite.headingStrip = new Sprite(Sprite.loadResource(570556939));
                 // The heading strip view is a quarter of the screen width, centred horizontally.
-                Sprite.maxIndex    = Screen.screenWidth >> 2;
-                originX  = (Screen.screenWidth - Sprite.maxIndex) >> 1;
+                Sprite.stripViewWidth    = Screen.screenWidth >> 2;
+                originX  = (Screen.screenWidth - Sprite.stripViewWidth) >> 1;
                 baseY    = 0;
                 break;
 
@@ -83,10 +83,10 @@ public final class HudRenderer
             {
                 // A difficulty outside 0..2 leaves the id at -1.
                 int id = -1;
-                if (0 == Sprite.difficulty2) id = 570360088;
-                if (1 == Sprite.difficulty2) id = 570360090;
-                if (2 == Sprite.difficulty2) id = 570360091;
-                Sprite.currentLabel = Resources.getString(id);
+                if (0 == Sprite.challengeStart) id = 570360088;
+                if (1 == Sprite.challengeStart) id = 570360090;
+                if (2 == Sprite.challengeStart) id = 570360091;
+                Sprite.difficultyLabel = Resources.getString(id);
 
                 break;
             }
@@ -105,8 +105,8 @@ public final class HudRenderer
                 // Only types 10 and below have an icon id.
                 if (resolveIconId(Player.currentWeapon) != -1)
                 {
-                    if (ItemKind.isPrimary(Player.currentWeapon)) target = Sprite.cachedUnits[Player.weaponSlot];
-                    else if (ItemKind.isSecondary(Player.currentWeapon)) target = Sprite.cachedIcons[Player.weaponSlot];
+                    if (ItemKind.isPrimary(Player.currentWeapon)) target = Sprite.weaponIcons[Player.weaponSlot];
+                    else if (ItemKind.isSecondary(Player.currentWeapon)) target = Sprite.itemIcons[Player.weaponSlot];
                     // The icon sits at the bottom of the screen, above one line of font height.
                     // target stays null if the type is neither primary nor secondary.
                     baseY = Screen.screenHeight - target.height() - Engine.font.height();
@@ -157,20 +157,20 @@ public final class HudRenderer
                 if (resolveIconId(seg = Player.currentWeapon) != -1)
                 {
                     if (ItemKind.isPrimary((byte) seg))
-                        target = Sprite.cachedUnits[Player.weaponSlot];
+                        target = Sprite.weaponIcons[Player.weaponSlot];
                     else if (ItemKind.isSecondary((byte) seg))
-                        target = Sprite.cachedIcons[Player.weaponSlot];
+                        target = Sprite.itemIcons[Player.weaponSlot];
 
                     if (target != null)
                     {
-                        // the icon is hidden while the camera follows, unless a redraw is pending
+                        // the icon is hidden while zoomed, unless a redraw is pending
                         if (!GameState.zoomed || View.fullRedraw)
                             target.draw(graphics, originX, baseY);
 
                         // level bar: drawn only for primary items of certain types
                         if (ItemKind.isPrimary((byte) seg))
                         {
-                            ItemKind entry = Sprite.buttons2[seg];
+                            ItemKind entry = Sprite.magazineBars[seg];
                             Screen rect = this.rect;
                             // The size is reset on each frame because this shared rectangle keeps
                             // its values from the previous draw.
@@ -235,15 +235,15 @@ public final class HudRenderer
 
             // ---- Item name popup ----
             case 1:
-                // No popup is drawn for type 11 or while the camera follows.
+                // No popup is drawn for type 11 or while zoomed.
                 if (Player.currentWeapon == 11 || GameState.zoomed) return;
                 if (countdown > 0)
                 {
                     String text;
                     if (ItemKind.isPrimary(Player.currentWeapon))
-                        text = Sprite.labels[Player.weaponSlot];
+                        text = Sprite.weaponNames[Player.weaponSlot];
                     else
-                        text = Sprite.labelList[Player.weaponSlot];
+                        text = Sprite.itemNames[Player.weaponSlot];
                     if (text != null)
                     {
                         graphics.setColor(6241315);
@@ -263,49 +263,49 @@ public final class HudRenderer
 
             // ---- Counters ----
             case 2:
-                // Type 11 while following draws all three counters. Otherwise only the ratio line
-                // is shown, and only while following.
+                // Type 11 while zoomed draws all three counters. Otherwise only the ratio line
+                // is shown, and only while zoomed.
                 if (Player.currentWeapon == 11 && GameState.zoomed)
                 {
-                    // The ratio is hoverDelta scaled to 0..500 of maxHeight, and a maxHeight of 0
-                    // would divide by zero.
-                    int ratio = (500 * Sprite.hoverDelta) / View.maxDistance;
-                    if (Sprite.selectedIndex > 0)
+                    // The ratio is targetDistance scaled to 0..500 of maxDistance, and a
+                    // maxDistance of 0 would divide by zero.
+                    int ratio = (500 * Sprite.targetDistance) / View.maxDistance;
+                    if (Sprite.targetWeight > 0)
                     {
                         String text = Resources.replace(View.weightFormat, "%i",
-                                Sprite.selectedIndex + "");
+                                Sprite.targetWeight + "");
                         Engine.font.drawString(graphics, text, Screen.screenWidth >> 1,
                                 Screen.screenHeight - 50, 1);
                         // The measured widths are stored in the cursor fields after each draw.
-                        Sprite.cursorY = Engine.font.stringWidth(text);
+                        Sprite.weightTextWidth = Engine.font.stringWidth(text);
                     }
-                    if (Sprite.hoverIndex > 0)
+                    if (Sprite.targetPoints > 0)
                     {
                         String text = Resources.replace(View.pointsFormat, "%i",
-                                Sprite.hoverIndex + "");
+                                Sprite.targetPoints + "");
                         Engine.font.drawString(graphics, text, Screen.screenWidth >> 1,
                                 (Screen.screenHeight - 50) - Engine.font.height(), 1);
-                        Sprite.cursorZ = Engine.font.stringWidth(text);
+                        Sprite.pointsTextWidth = Engine.font.stringWidth(text);
                     }
                     if (ratio > 0)
                     {
-                        String text = Resources.replace(Sprite.statusText2, "%i",
+                        String text = Resources.replace(Sprite.rangeFormat, "%i",
                                 ratio + "");
                         Engine.font.drawString(graphics, text, Screen.screenWidth >> 1, 25, 1);
-                        Sprite.cursorX = Engine.font.stringWidth(text);
+                        Sprite.rangeTextWidth = Engine.font.stringWidth(text);
                     }
                     return;
                 }
                 if (GameState.zoomed)
                 {
                     int ratio;
-                    if ((ratio = (500 * Sprite.hoverDelta) / View.maxDistance) > 0)
+                    if ((ratio = (500 * Sprite.targetDistance) / View.maxDistance) > 0)
                     {
-                        String text = Resources.replace(Sprite.statusText2, "%i", ratio + "");
+                        String text = Resources.replace(Sprite.rangeFormat, "%i", ratio + "");
                         Engine.font.drawString(graphics,
-                                Resources.replace(Sprite.statusText2, "%i", ratio + ""),
+                                Resources.replace(Sprite.rangeFormat, "%i", ratio + ""),
                                 Screen.screenWidth >> 1, 25, 1);
-                        Sprite.cursorX = Engine.font.stringWidth(text);
+                        Sprite.rangeTextWidth = Engine.font.stringWidth(text);
                     }
                 }
                 return;
@@ -314,12 +314,12 @@ public final class HudRenderer
             case 3:
                 if (GameState.zoomed) return;
                 int playerDir;
-                if (Sprite.hasShot)
+                if (Sprite.hitWeaponHeld)
                 {
-                    playerDir = Sprite.viewAngle - GameState.player.heading;
+                    playerDir = Sprite.windDirection - GameState.player.heading;
                 } else
                 {
-                    playerDir = Sprite.viewAngle - Engine.toFixed(90);
+                    playerDir = Sprite.windDirection - Engine.toFixed(90);
                 }
                 // Normalise into 0..fullCircle so the octant index is not negative.
                 if (playerDir < 0) playerDir += Angles.fullCircle;
@@ -334,19 +334,19 @@ public final class HudRenderer
                 if (Math.abs(degStep * i - playerDir) > Math.abs(degStep * (i + 1) - playerDir)) i = k;
                 // The compass bitmap holds 8 frames stacked vertically, one per octant, each an
                 // eighth of the total height.
-                int bitmapW = Sprite.backupBattle.width(), bitmapH = Sprite.backupBattle.height() / 8;
-                Sprite.backupBattle.drawSubRegion(graphics, 0, i * bitmapH, bitmapW, bitmapH, originX, baseY, 0);
+                int bitmapW = Sprite.compassFrames.width(), bitmapH = Sprite.compassFrames.height() / 8;
+                Sprite.compassFrames.drawSubRegion(graphics, 0, i * bitmapH, bitmapW, bitmapH, originX, baseY, 0);
                 int m = playerDir - baseIndex * degStep;
                 int prevAngle = 0, nextAngle = 0;
                 // The interpolated value rises and falls over each group of four octants: 0 to
-                // tileSize/2, tileSize/2 to tileSize, tileSize back to tileSize/2, then tileSize/2
-                // to 0.
+                // maxWindDrift/2, maxWindDrift/2 to maxWindDrift, maxWindDrift back to
+                // maxWindDrift/2, then to 0.
                 switch (baseIndex & 3)
                 {
-                    case 0: prevAngle = 0; nextAngle = Sprite.tileSize >> 1; break;
-                    case 1: prevAngle = Sprite.tileSize >> 1; nextAngle = Sprite.tileSize; break;
-                    case 2: prevAngle = Sprite.tileSize; nextAngle = Sprite.tileSize >> 1; break;
-                    case 3: prevAngle = Sprite.tileSize >> 1; nextAngle = 0; break;
+                    case 0: prevAngle = 0; nextAngle = Sprite.maxWindDrift >> 1; break;
+                    case 1: prevAngle = Sprite.maxWindDrift >> 1; nextAngle = Sprite.maxWindDrift; break;
+                    case 2: prevAngle = Sprite.maxWindDrift; nextAngle = Sprite.maxWindDrift >> 1; break;
+                    case 3: prevAngle = Sprite.maxWindDrift >> 1; nextAngle = 0; break;
                 }
                 // The first four octants use the negated range, so the two halves of the circle
                 // swing in opposite directions.
@@ -357,8 +357,8 @@ public final class HudRenderer
                 }
                 // Linear interpolation across the unsnapped octant, where m is the offset from that
                 // octant's start, the same octant prevAngle and nextAngle come from.
-                Sprite.dragSpeed = prevAngle + m * (nextAngle - prevAngle) / degStep;
-                Sprite.bitmapCodec.setPosition(Engine.cos(Sprite.dragSpeed), Engine.sin(Sprite.dragSpeed));
+                Sprite.windDrift = prevAngle + m * (nextAngle - prevAngle) / degStep;
+                Sprite.windVector.setPosition(Engine.cos(Sprite.windDrift), Engine.sin(Sprite.windDrift));
                 return;
 
             // ---- Clock: time of day or elapsed time ----
@@ -367,14 +367,14 @@ public final class HudRenderer
                 if (!GameState.zoomed || GameState.levelIndex == 13)
                 {
                     graphics.setColor(5189936);
-                    graphics.fillRect(originX, baseY, Sprite.hudIndex,
+                    graphics.fillRect(originX, baseY, Sprite.clockWidth,
                             Engine.font.height() + 2);
                     String text;
                     if (GameState.levelIndex == 0)
                     {
-                        // The elapsed share of lastHit maps onto 720 minutes of a 12-hour day that
+                        // The elapsed share of levelTime maps onto 720 minutes of a 12-hour day that
                         // starts at 6:00. For example, with half the time gone, dayMinutes is 360,
-                        // which shows 12:00, and three quarters gone shows 03:00. A lastHit of 0
+                        // which shows 12:00, and three quarters gone shows 03:00. A levelTime of 0
                         // would divide by zero.
                         int dayMinutes = 720 * (Resources.levelTime - GameState.clock) / Resources.levelTime;
                         int hours = 6 + dayMinutes / 60;
@@ -392,7 +392,7 @@ public final class HudRenderer
                     } else
                     {
                         int totalSeconds;
-                        // timeRemaining is in milliseconds. For example, 83500 ms gives 83
+                        // The clock is in milliseconds. For example, 83500 ms gives 83
                         // seconds, which shows 01:23. Minutes of 100 or more produce a 3-digit
                         // tens part.
                         int minutes = (totalSeconds = GameState.clock / 1000) / 60;
@@ -415,9 +415,9 @@ public final class HudRenderer
                 if (GameState.zoomed)
                     return;
                 int heading = GameState.player.heading;
-                int stripWidth = Sprite.aboutScreen.width();
-                int viewWidth = Sprite.maxIndex;
-                int stripHeight = Sprite.aboutScreen.height();
+                int stripWidth = Sprite.headingStrip.width();
+                int viewWidth = Sprite.stripViewWidth;
+                int stripHeight = Sprite.headingStrip.height();
                 int sectorSize = Angles.fullCircle / 8;
                 // Headings below the anchor are lifted by one full circle, so (heading - anchor)
                 // is never negative and sector stays within 0..7 for headings below one full
@@ -443,7 +443,7 @@ public final class HudRenderer
                     // Each chunk stops at the strip's right edge, so a view that crosses the seam
                     // is drawn in two pieces.
                     int chunk = Math.min(remaining, stripWidth - srcX);
-                    Sprite.aboutScreen.drawSubRegion(graphics, srcX, 0, chunk, stripHeight,
+                    Sprite.headingStrip.drawSubRegion(graphics, srcX, 0, chunk, stripHeight,
                             destX, baseY, 0);
                     if ((srcX += chunk) >= stripWidth) srcX = 0;
                     destX += chunk;
@@ -460,7 +460,7 @@ public final class HudRenderer
                     // Unlike the right half, the chunk is capped by the full half width rather
                     // than by remaining.
                     int chunk = Math.min(viewWidth >> 1, stripWidth - srcX);
-                    Sprite.aboutScreen.drawSubRegion(graphics, srcX, 0, chunk, stripHeight,
+                    Sprite.headingStrip.drawSubRegion(graphics, srcX, 0, chunk, stripHeight,
                             destX, baseY, 0);
                     if ((srcX += chunk) >= stripWidth) srcX = 0;
                     destX += chunk;
@@ -474,11 +474,11 @@ public final class HudRenderer
             {
                 // The label is centred, with a black 14-pixel-high band behind it at the top of
                 // the screen.
-                int labelX = (Screen.screenWidth - Engine.font.stringWidth(Sprite.currentLabel)) >> 1;
+                int labelX = (Screen.screenWidth - Engine.font.stringWidth(Sprite.difficultyLabel)) >> 1;
                 graphics.setColor(0);
                 graphics.fillRect(labelX - 2, 0,
-                        Engine.font.stringWidth(Sprite.currentLabel) + 4, 14);
-                Engine.font.drawString(graphics, Sprite.currentLabel, labelX, baseY + 1, 0);
+                        Engine.font.stringWidth(Sprite.difficultyLabel) + 4, 14);
+                Engine.font.drawString(graphics, Sprite.difficultyLabel, labelX, baseY + 1, 0);
             }
         }
     }

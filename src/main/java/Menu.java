@@ -280,10 +280,10 @@ final class Menu {
         Engine.dialogPending = false;
         View.scopeImages = new Sprite[1];
         View.mapMode = false;
-        Sprite.difficulty2 = Resources.levelRow;
+        Sprite.challengeStart = Resources.levelRow;
         // The wind: where it blows to, and a drift of 1 to 3 degrees at most.
-        Sprite.viewAngle = Engine.randomInt(Angles.fullCircle);
-        Sprite.tileSize = Engine.toFixed(Engine.random(1, 3));
+        Sprite.windDirection = Engine.randomInt(Angles.fullCircle);
+        Sprite.maxWindDrift = Engine.toFixed(Engine.random(1, 3));
         GameState.cleanupMemory(false);
         View.updateHud(0);
         GameState.initTimeLabel();

@@ -60,8 +60,8 @@ final class Player {
         streak = 0;
         for (int var1 = 0; var1 < 6; ++var1) {
             reloadTimers[var1] = 0;
-            Sprite.buttons2[var1].fillStart = 0;
-            Sprite.buttons2[var1].fillEnd = ((int[]) GameState.deerTypes[var1][0])[5];
+            Sprite.magazineBars[var1].fillStart = 0;
+            Sprite.magazineBars[var1].fillEnd = ((int[]) GameState.deerTypes[var1][0])[5];
         }
     }
 
@@ -188,7 +188,7 @@ final class Player {
     static void update(int var0) {
         for (int var1 = 0; var1 < 6; ++var1) {
             if (reloadTimers[var1] > 0 && (reloadTimers[var1] -= var0) <= 0) {
-                Sprite.buttons2[var1].fillStart = 0;
+                Sprite.magazineBars[var1].fillStart = 0;
             }
         }
         if (calling && (callTimer -= var0) <= 0) {
@@ -208,7 +208,7 @@ final class Player {
         if (!ItemKind.isPrimary(var0)) {
             return;
         }
-        ItemKind var1 = Sprite.buttons2[var0];
+        ItemKind var1 = Sprite.magazineBars[var0];
         if (var1.fillStart >= var1.fillEnd) {
             return;
         }
@@ -222,7 +222,7 @@ final class Player {
         for (int var6 = 0; var6 < GameState.activeCount; ++var6) {
             Deer var7 = GameState.activeDeer[var6];
             int var8 = GameState.magnitude(GameState.subtract(var7.position, GameState.player.position));
-            int var9 = View.aimX + Engine.fromFixed(Engine.mul(Sprite.bitmapCodec.y, var8));
+            int var9 = View.aimX + Engine.fromFixed(Engine.mul(Sprite.windVector.y, var8));
             if (!var7.isDead() && var7.getBounds().contains(var9, View.aimY) && (var3 == null || var8 < var4)) {
                 var3 = var7;
                 var4 = var8;

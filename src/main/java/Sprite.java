@@ -7,42 +7,42 @@ import javax.microedition.lcdui.Image;
  */
 public final class Sprite {
 
-    static Sprite[] cachedUnits;
-    static Sprite[] cachedIcons;
-    static String[] labels;
-    static String[] labelList;
+    static Sprite[] weaponIcons;
+    static Sprite[] itemIcons;
+    static String[] weaponNames;
+    static String[] itemNames;
     // Compass frames and the heading strip.
-    static Sprite backupBattle;
-    static Sprite aboutScreen;
-    static int hudIndex;
-    static int maxIndex;
-    static String currentLabel;
-    static int cursorX;
-    static int cursorY;
-    static int cursorZ;
+    static Sprite compassFrames;
+    static Sprite headingStrip;
+    static int clockWidth;
+    static int stripViewWidth;
+    static String difficultyLabel;
+    static int rangeTextWidth;
+    static int weightTextWidth;
+    static int pointsTextWidth;
     // The wind's sideways drift angle and the unit vector of that angle, which bends a shot.
-    static int dragSpeed;
-    static final GameState bitmapCodec = new GameState(1 << 10, 0);
+    static int windDrift;
+    static final GameState windVector = new GameState(1 << 10, 0);
     // The magazine bar of each weapon type.
-    static final ItemKind[] buttons2 = {new ItemKind(), new ItemKind(), new ItemKind(),
+    static final ItemKind[] magazineBars = {new ItemKind(), new ItemKind(), new ItemKind(),
             new ItemKind(), new ItemKind(), new ItemKind()};
     // The challenge's start point, which names its difficulty.
-    static int difficulty2;
+    static int challengeStart;
     // True while a hit weapon is held: the compass then shows the wind against the heading.
-    static boolean hasShot;
+    static boolean hitWeaponHeld;
     // The wind: where it blows to and its largest drift angle.
-    static int viewAngle;
-    static int tileSize;
+    static int windDirection;
+    static int maxWindDrift;
     // Distance, weight and points of the deer under the crosshair, and the range text.
-    static int hoverDelta;
-    static int selectedIndex;
-    static int hoverIndex;
-    static String statusText2;
+    static int targetDistance;
+    static int targetWeight;
+    static int targetPoints;
+    static String rangeFormat;
 
     private final Image image;
 
-    public Sprite(Image var1) {
-        this.image = var1;
+    public Sprite(Image image) {
+        this.image = image;
     }
 
     final int width() {
@@ -53,19 +53,19 @@ public final class Sprite {
         return image == null ? 0 : image.getHeight();
     }
 
-    final void draw(Graphics var1, int var2, int var3) {
+    final void draw(Graphics g, int x, int y) {
         if (image != null) {
-            var1.drawImage(image, var2, var3, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    final void drawSubRegion(Graphics var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8) {
-        if (image != null && var4 > 0 && var5 > 0) {
-            var1.drawRegion(image, var2, var3, var4, var5, var8, var6, var7, Graphics.TOP | Graphics.LEFT);
+    final void drawSubRegion(Graphics g, int srcX, int srcY, int width, int height, int x, int y, int transform) {
+        if (image != null && width > 0 && height > 0) {
+            g.drawRegion(image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    static Image loadResource(int var0) {
-        return Assets.get(var0, 2);
+    static Image loadResource(int id) {
+        return Assets.get(id, 2);
     }
 }

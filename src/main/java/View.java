@@ -80,7 +80,7 @@ final class View {
                     Math.max(0, Math.min(var1.position.y, worldHeight)));
         }
         var1.screenX = var1.heading;
-        Sprite.hasShot = Resources.isHitWeapon(Player.currentWeapon);
+        Sprite.hitWeaponHeld = Resources.isHitWeapon(Player.currentWeapon);
         boolean var12 = false;
         for (int var13 = 0; var13 < GameState.activeCount; ++var13) {
             Deer var14 = GameState.activeDeer[var13];
@@ -125,9 +125,9 @@ final class View {
             }
         }
         GameState.targetDeer = var1;
-        Sprite.hoverDelta = var2;
-        Sprite.selectedIndex = var1 == null ? 0 : var1.weight;
-        Sprite.hoverIndex = var1 == null ? 0 : var1.points;
+        Sprite.targetDistance = var2;
+        Sprite.targetWeight = var1 == null ? 0 : var1.weight;
+        Sprite.targetPoints = var1 == null ? 0 : var1.points;
         if (var3 && !deerInSight && !GameState.zoomed) {
             GameState.showMessage((byte) 0, 570360150);
         }
@@ -311,7 +311,7 @@ final class View {
      */
     static void updateHud(int var0) {
         if (hud == null) {
-            Sprite.statusText2 = Resources.getString(570360337);
+            Sprite.rangeFormat = Resources.getString(570360337);
             hud = new HudRenderer[7];
             for (byte var1 = 0; var1 < 7; ++var1) {
                 hud[var1] = new HudRenderer();
@@ -337,12 +337,12 @@ final class View {
 
     static void releaseHud() {
         hud = null;
-        Sprite.cachedUnits = null;
-        Sprite.cachedIcons = null;
-        Sprite.labels = null;
-        Sprite.labelList = null;
-        Sprite.backupBattle = null;
-        Sprite.aboutScreen = null;
+        Sprite.weaponIcons = null;
+        Sprite.itemIcons = null;
+        Sprite.weaponNames = null;
+        Sprite.itemNames = null;
+        Sprite.compassFrames = null;
+        Sprite.headingStrip = null;
     }
 
     static void releaseMap() {

@@ -112,7 +112,7 @@ final class Game {
     /** No wind, and nobody seen yet. */
     private static void calm() throws Exception {
         synchronized (Engine.lock) {
-            Sprite.tileSize = 0;
+            Sprite.maxWindDrift = 0;
         }
         frames(3);
     }

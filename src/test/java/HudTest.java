@@ -47,13 +47,13 @@ public class HudTest {
         Game.press('1');
         Game.aimAt(d, 0, 0);
         assertSame(d, GameState.targetDeer);
-        assertEquals(d.weight, Sprite.selectedIndex);
-        assertEquals(GameState.magnitude(GameState.subtract(d.position, GameState.player.position)), Sprite.hoverDelta, 2048);
+        assertEquals(d.weight, Sprite.targetWeight);
+        assertEquals(GameState.magnitude(GameState.subtract(d.position, GameState.player.position)), Sprite.targetDistance, 2048);
         Game.toMainMenu();
         Game.choose(2);
         // The challenge's difficulty, on its black band over the strip.
         assertEquals(Resources.getString(Resources.levelRow == 0 ? 570360088 : Resources.levelRow == 1 ? 570360090 : 570360091),
-                Sprite.currentLabel);
+                Sprite.difficultyLabel);
         assertEquals(0, hud(w / 2 - 1, 0));
     }
 
@@ -62,17 +62,17 @@ public class HudTest {
         Game.career();
         int tip = Screen.screenWidth - 24 + 19;
         synchronized (Engine.lock) {
-            Sprite.tileSize = Engine.toFixed(3);
+            Sprite.maxWindDrift = Engine.toFixed(3);
             GameState.player.heading = 0;
             // 350 degrees is nearer frame 0 than frame 7.
-            Sprite.viewAngle = Engine.toFixed(350);
+            Sprite.windDirection = Engine.toFixed(350);
             assertEquals(0xE0E0E0, hud(tip, 12));
             // 30 degrees lies two thirds into the first octant, whose drift goes from 0 to half
             // the largest, negated.
-            Sprite.viewAngle = Engine.toFixed(30);
+            Sprite.windDirection = Engine.toFixed(30);
             hud(tip, 12);
-            assertEquals(-Engine.toFixed(1), Sprite.dragSpeed);
-            assertTrue(Sprite.bitmapCodec.y < 0);
+            assertEquals(-Engine.toFixed(1), Sprite.windDrift);
+            assertTrue(Sprite.windVector.y < 0);
         }
     }
 }

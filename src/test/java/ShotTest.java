@@ -106,7 +106,7 @@ public class ShotTest {
         assertTrue(Player.aiming);
         Game.aimAt(d, 0, 0);
         Game.press(Game.FIRE);
-        assertEquals(1, Sprite.buttons2[3].fillStart);
+        assertEquals(1, Sprite.magazineBars[3].fillStart);
         assertFalse(d.isDead());
         assertEquals(score, Player.score);
         assertEquals(0, Player.trophyCount);
