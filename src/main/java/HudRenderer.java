@@ -153,12 +153,12 @@ public final class HudRenderer
             // ---- Item icon + level bar ----
             case 0:
             {
-                byte seg;
-                if (resolveIconId(seg = Player.currentWeapon) != -1)
+                byte type = Player.currentWeapon;
+                if (resolveIconId(type) != -1)
                 {
-                    if (ItemKind.isPrimary((byte) seg))
+                    if (ItemKind.isPrimary(type))
                         target = Sprite.weaponIcons[Player.weaponSlot];
-                    else if (ItemKind.isSecondary((byte) seg))
+                    else if (ItemKind.isSecondary(type))
                         target = Sprite.itemIcons[Player.weaponSlot];
 
                     if (target != null)
@@ -168,14 +168,13 @@ public final class HudRenderer
                             target.draw(graphics, originX, baseY);
 
                         // level bar: drawn only for primary items of certain types
-                        if (ItemKind.isPrimary((byte) seg))
+                        if (ItemKind.isPrimary(type))
                         {
-                            ItemKind entry = Sprite.magazineBars[seg];
-                            Screen rect = this.rect;
+                            ItemKind entry = Sprite.magazineBars[type];
                             // The size is reset on each frame because this shared rectangle keeps
                             // its values from the previous draw.
                             this.rect.height = 0;
-                            rect.width = 0;
+                            this.rect.width = 0;
                             switch (Player.currentWeapon)
                             {
                                 case 0:
@@ -302,9 +301,7 @@ public final class HudRenderer
                     if ((ratio = (500 * Sprite.targetDistance) / View.maxDistance) > 0)
                     {
                         String text = Resources.replace(Sprite.rangeFormat, "%i", ratio + "");
-                        Engine.font.drawString(graphics,
-                                Resources.replace(Sprite.rangeFormat, "%i", ratio + ""),
-                                Screen.screenWidth >> 1, 25, 1);
+                        Engine.font.drawString(graphics, text, Screen.screenWidth >> 1, 25, 1);
                         Sprite.rangeTextWidth = Engine.font.stringWidth(text);
                     }
                 }
@@ -313,30 +310,30 @@ public final class HudRenderer
             // ---- Compass: direction arrow ----
             case 3:
                 if (GameState.zoomed) return;
-                int playerDir;
+                int windAngle;
                 if (Sprite.hitWeaponHeld)
                 {
-                    playerDir = Sprite.windDirection - GameState.player.heading;
+                    windAngle = Sprite.windDirection - GameState.player.heading;
                 } else
                 {
-                    playerDir = Sprite.windDirection - Engine.toFixed(90);
+                    windAngle = Sprite.windDirection - Engine.toFixed(90);
                 }
                 // Normalise into 0..fullCircle so the octant index is not negative.
-                if (playerDir < 0) playerDir += Angles.fullCircle;
+                if (windAngle < 0) windAngle += Angles.fullCircle;
                 int degStep = Angles.fullCircle / 8;
-                // i is the octant playerDir falls in, and k is the next octant, wrapping from 7
+                // i is the octant windAngle falls in, and k is the next octant, wrapping from 7
                 // back to 0.
-                int i = playerDir / degStep, k = i + 1 == 8 ? 0 : i + 1;
+                int i = windAngle / degStep, k = i + 1 == 8 ? 0 : i + 1;
                 int baseIndex = i;
                 // Snap to whichever octant boundary is nearer, so the arrow frame is rounded
                 // rather than truncated. The next boundary is (i + 1) * degStep, also for i = 7,
                 // whose frame wraps to k = 0.
-                if (Math.abs(degStep * i - playerDir) > Math.abs(degStep * (i + 1) - playerDir)) i = k;
+                if (Math.abs(degStep * i - windAngle) > Math.abs(degStep * (i + 1) - windAngle)) i = k;
                 // The compass bitmap holds 8 frames stacked vertically, one per octant, each an
                 // eighth of the total height.
                 int bitmapW = Sprite.compassFrames.width(), bitmapH = Sprite.compassFrames.height() / 8;
                 Sprite.compassFrames.drawSubRegion(graphics, 0, i * bitmapH, bitmapW, bitmapH, originX, baseY, 0);
-                int m = playerDir - baseIndex * degStep;
+                int offset = windAngle - baseIndex * degStep;
                 int prevAngle = 0, nextAngle = 0;
                 // The interpolated value rises and falls over each group of four octants: 0 to
                 // maxWindDrift/2, maxWindDrift/2 to maxWindDrift, maxWindDrift back to
@@ -355,9 +352,9 @@ public final class HudRenderer
                     prevAngle = -prevAngle;
                     nextAngle = -nextAngle;
                 }
-                // Linear interpolation across the unsnapped octant, where m is the offset from that
-                // octant's start, the same octant prevAngle and nextAngle come from.
-                Sprite.windDrift = prevAngle + m * (nextAngle - prevAngle) / degStep;
+                // Linear interpolation across the unsnapped octant, where offset is the distance
+                // from that octant's start, the same octant prevAngle and nextAngle come from.
+                Sprite.windDrift = prevAngle + offset * (nextAngle - prevAngle) / degStep;
                 Sprite.windVector.setPosition(Engine.cos(Sprite.windDrift), Engine.sin(Sprite.windDrift));
                 return;
 
@@ -391,11 +388,11 @@ public final class HudRenderer
                         text = highTens + "" + highOnes + ":" + lowTens + "" + lowOnes;
                     } else
                     {
-                        int totalSeconds;
                         // The clock is in milliseconds. For example, 83500 ms gives 83
                         // seconds, which shows 01:23. Minutes of 100 or more produce a 3-digit
                         // tens part.
-                        int minutes = (totalSeconds = GameState.clock / 1000) / 60;
+                        int totalSeconds = GameState.clock / 1000;
+                        int minutes = totalSeconds / 60;
                         int seconds = totalSeconds % 60;
                         int highTens = minutes / 10;
                         int highOnes = minutes % 10;
@@ -403,8 +400,7 @@ public final class HudRenderer
                         int lowOnes = seconds % 10;
                         text = highTens + "" + highOnes + ":" + lowTens + "" + lowOnes;
                     }
-                    int textX = originX;
-                    Engine.font.drawString(graphics, text, textX, baseY + 1, 0);
+                    Engine.font.drawString(graphics, text, originX, baseY + 1, 0);
                 }
                 return;
             }
@@ -434,8 +430,7 @@ public final class HudRenderer
                 // The strip wraps, so an index past its right edge continues from column 0.
                 if ((srcX += shift) >= stripWidth) srcX -= stripWidth;
                 int centerSrcX = srcX;
-                int destX = originX;
-                destX = destX + (viewWidth >> 1);
+                int destX = originX + (viewWidth >> 1);
                 int remaining = viewWidth >> 1;
                 // right half, starting at the centre of the view
                 while (remaining > 0)
