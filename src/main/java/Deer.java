@@ -156,14 +156,14 @@ final class Deer extends Entity {
         int var3 = GameState.magnitude(GameState.subtract(position, var2));
         // The hunter is noticed within 35 m, 2 m less a stealth level, half as far again by an
         // alerted deer. A deer call draws deer that are not alerted from 60 m, 10 more a level.
-        int var4 = Engine.toFixed(35 - 2 * GameState.getDeerValue((byte) 1));
+        int var4 = Engine.toFixed(35 - 2 * GameState.getUpgradeLevel((byte) 1));
         if (alerted) {
             var4 += var4 >> 1;
         }
         if (state < FLEE && var3 < var4) {
             flee(true);
         } else if (state < FLEE && Player.calling && !alerted
-                && var3 < Engine.toFixed(60 + 10 * GameState.getDeerValue((byte) 0))) {
+                && var3 < Engine.toFixed(60 + 10 * GameState.getUpgradeLevel((byte) 0))) {
             direction.set(GameState.normalize(GameState.subtract(var2, position)));
             if (state != WALK) {
                 setState(WALK, true);

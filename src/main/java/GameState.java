@@ -16,11 +16,11 @@ public final class GameState {
     public int x;
     public int y;
     private static byte[] sqrtTable;
-    public static byte savedValue = 0;
+    public static byte settings = 0;
     private static byte[] trackedTypes = new byte[30];
     private static byte trackedCount;
-    private static int cacheCount = 0;
-    private static Object[][] cache = new Object[10][];
+    private static int goalCount = 0;
+    private static Object[][] goals = new Object[10][];
     static byte levelIndex;
     static boolean levelEnded;
     static boolean trapFired;
@@ -49,7 +49,7 @@ public final class GameState {
     static int spareCount;
     static Object[][] deerSlots = new Object[30][];
     private static Deer[] deers = new Deer[30];
-    static boolean[] hasDeer = new boolean[2];
+    static boolean[] groupEnabled = new boolean[2];
     private static Deer[] bestDeer = new Deer[2];
     private static Deer[] secondDeer = new Deer[2];
     static int selectedA;
@@ -64,7 +64,7 @@ public final class GameState {
     static Deer[] activeDeer = new Deer[30];
     static int activeCount;
     static Trap[] traps = new Trap[10];
-    static Object[][] deerTypes = new Object[6][];
+    static Object[][] weaponData = new Object[6][];
     static Player player;
     static boolean stateChanged;
     private static SpriteSet[] spriteCache = new SpriteSet[3];
@@ -83,8 +83,8 @@ public final class GameState {
     private static int[] heightTable;
     public static Screen screen;
     private static String timeLabel;
-    static final int[] thresholds;
-    private static int[] maxValues;
+    static final int[] upgradeLimits;
+    private static int[] upgradeBudgets;
 
     static {
         new Screen();
@@ -95,10 +95,10 @@ public final class GameState {
         gameOver = false;
         achievementPending = false;
         heightTable = new int[41];
-        // Both tables are indexed by Player.getRank(), 0 to 6: thresholds gives the per-upgrade
-        // limit and maxValues the total cap in computeScore.
-        thresholds = new int[]{0, 2, 3, 4, 6, 8, 10};
-        maxValues = new int[]{0, 4, 8, 11, 18, 24, 32};
+        // Both tables are indexed by Player.getRank(), 0 to 6: upgradeLimits gives the per-upgrade
+        // limit and upgradeBudgets the total cap in upgradePointsLeft.
+        upgradeLimits = new int[]{0, 2, 3, 4, 6, 8, 10};
+        upgradeBudgets = new int[]{0, 4, 8, 11, 18, 24, 32};
     }
 
     public GameState() {
@@ -378,23 +378,23 @@ public final class GameState {
      * Claims the next goal slot, reusing arrays already built, and sets its condition count to 1.
      * When all 10 are taken it returns 10 without claiming.
      */
-    private static int allocateCacheSlot() {
-        if (cacheCount < 10) {
-            // resetAll nulls the cache, so it is rebuilt here when needed.
-            if (cache == null) {
-                cache = new Object[10][];
+    private static int allocateGoal() {
+        if (goalCount < 10) {
+            // resetAll nulls the goals, so it is rebuilt here when needed.
+            if (goals == null) {
+                goals = new Object[10][];
             }
 
-            if (cache[cacheCount] == null) {
-                cache[cacheCount] = Resources.newGoal();
+            if (goals[goalCount] == null) {
+                goals[goalCount] = Resources.newGoal();
             }
-            if (((Object[][]) cache[cacheCount][1])[0] == null) {
-                ((Object[][]) cache[cacheCount][1])[0] = Resources.newCondition();
+            if (((Object[][]) goals[goalCount][1])[0] == null) {
+                ((Object[][]) goals[goalCount][1])[0] = Resources.newCondition();
             }
-            ((byte[])cache[cacheCount][0])[1] = 1;
-            return ++cacheCount - 1;
+            ((byte[])goals[goalCount][0])[1] = 1;
+            return ++goalCount - 1;
         } else {
-            return cacheCount;
+            return goalCount;
         }
     }
 
@@ -409,7 +409,7 @@ public final class GameState {
 
         clock             = 0;
         Resources.levelTime = 20 * 60 * 1000;
-        cacheCount = 0;
+        goalCount = 0;
 
         player          = new Player();
 
@@ -435,7 +435,7 @@ public final class GameState {
         pendingFlag = false;
 
         for (int i = 0; i < 2; i++) {
-            hasDeer[i] = true;
+            groupEnabled[i] = true;
 
             bestDeer[i] = null;
             secondDeer[i] = null;
@@ -530,7 +530,7 @@ public final class GameState {
 
     /**
      * Checks the level goals once per tick and ends the level on the tick after a goal is met.
-     * Each cache slot is one goal, whose condition compares a measured value with an int target.
+     * Each goal slot is one goal, whose condition compares a measured value with an int target.
      */
     static void updateWorld(int var0) {
         boolean var1 = false;
@@ -562,26 +562,26 @@ public final class GameState {
                 }
 
                 int var18;
-                for (int var3 = 0; var3 < cacheCount; ++var3) {
+                for (int var3 = 0; var3 < goalCount; ++var3) {
                     var18 = var3;
 
                     label136:
                     {
-                        if (var18 >= 0 && var18 < cacheCount) {
+                        if (var18 >= 0 && var18 < goalCount) {
                             boolean var4 = true;
 
-                            for (int var5 = 0; var5 < ((byte[]) cache[var18][0])[1]; ++var5) {
+                            for (int var5 = 0; var5 < ((byte[]) goals[var18][0])[1]; ++var5) {
                                 int var7 = 0;
                                 byte var8;
                                 // A metric type outside 0 to 7 makes the goal fail rather than
                                 // compare an undefined value.
-                                if (((byte[]) ((Object[][]) cache[var18][1])[0][0])[0] < 0
-                                        || ((byte[]) ((Object[][]) cache[var18][1])[0][0])[0] >= 8) {
+                                if (((byte[]) ((Object[][]) goals[var18][1])[0][0])[0] < 0
+                                        || ((byte[]) ((Object[][]) goals[var18][1])[0][0])[0] >= 8) {
                                     var4 = false;
                                     break;
                                 }
 
-                                if (0 == (var8 = ((byte[]) ((Object[][]) cache[var18][1])[0][0])[0])) {
+                                if (0 == (var8 = ((byte[]) ((Object[][]) goals[var18][1])[0][0])[0])) {
                                     var7 = clock;
                                 }
 
@@ -650,7 +650,7 @@ public final class GameState {
                                     for (int var15 = 0; var15 < Player.weaponCount; ++var15) {
                                         // Metric 6 sums field 1 of the data of each weapon the
                                         // player holds.
-                                        var7 += ((int[]) deerTypes[Player.weapons[var15]][0])[1];
+                                        var7 += ((int[]) weaponData[Player.weapons[var15]][0])[1];
                                     }
                                 }
 
@@ -669,13 +669,13 @@ public final class GameState {
                                     }
                                 }
 
-                                int var20 = ((int[]) ((Object[][]) cache[var18][1])[0][1])[0];
+                                int var20 = ((int[]) ((Object[][]) goals[var18][1])[0][1])[0];
                                 // Each case tests the failing relation, so the goal needs: 0 value
                                 // > target, 1 value < target, 2 equal, 3 not equal, 4 value <=
                                 // target, 5 value >= target. Any other operator imposes nothing.
                                 // Example: level 13's "metric 1, op 5, target 30" is met at 30
                                 // tracked trophies.
-                                switch (((byte[]) ((Object[][]) cache[var18][1])[0][0])[1]) {
+                                switch (((byte[]) ((Object[][]) goals[var18][1])[0][0])[1]) {
                                     case 0:
                                         if (var7 <= var20) {
                                             var4 = false;
@@ -715,7 +715,7 @@ public final class GameState {
                             break label136;
                         }
 
-                        // A goal index outside 0..cacheCount-1 counts as not met.
+                        // A goal index outside 0..goalCount-1 counts as not met.
                         var1 = false;
                     }
 
@@ -726,7 +726,7 @@ public final class GameState {
                         Player.setAiming(false);
                         Player.setCalling(false);
                         pauseTimer = 1500;
-                        trapFired = ((byte[]) cache[var3][0])[0] > 0;
+                        trapFired = ((byte[]) goals[var3][0])[0] > 0;
 
                         return;
                     }
@@ -747,7 +747,7 @@ public final class GameState {
             return;
         }
 
-        Object[] var2      = deerTypes[Player.currentWeapon];
+        Object[] var2      = weaponData[Player.currentWeapon];
         int var6          = 0;
         // Message kind: 8 means none, 2 is a plain score, 3 a bonus shot, 4 and 5 the heaviest
         // deer of gender 0 and 1, 6 and 7 the second heaviest.
@@ -933,7 +933,7 @@ public final class GameState {
      * Reads an upgrade back as the whole number resetLevel stored. The added 512 keeps the
      * truncation of that division by 10 from landing one below.
      */
-    static int getDeerValue(byte var0) {
+    static int getUpgradeLevel(byte var0) {
         return Engine.fromFixed(10 * Player.getUpgrade(var0) + 512);
     }
 
@@ -943,22 +943,22 @@ public final class GameState {
      * above the rank's limit is reset to 0 and not counted, and the sum is clamped to the rank's
      * cap. Example: rank 2 has limit 3 and cap 8, so values 3, 2, 1, 0 sum to 6 and return 2.
      */
-    static int computeScore() {
+    static int upgradePointsLeft() {
         int var0  = Player.getRank();
         int var1   = 0;
-        int var2  = thresholds[var0];
+        int var2  = upgradeLimits[var0];
         int var3 = 0;
 
         int var5;
         for (int var4 = 0; var4 < 4; ++var4) {
-            if ((var5 = getDeerValue((byte) var4)) <= var2 && var5 >= 0) {
+            if ((var5 = getUpgradeLevel((byte) var4)) <= var2 && var5 >= 0) {
                 var3 += var5;
             } else {
                 Player.setUpgrade((byte) var4, 0);
             }
         }
 
-        var2 = maxValues[var0];
+        var2 = upgradeBudgets[var0];
         if (var3 < 0) {
             var3 = 0;
         } else if (var3 > var2) {
@@ -1016,15 +1016,15 @@ public final class GameState {
             // One byte is skipped before the weapon-data count.
             stream.readByte();
 
-            // Weapon data is read only when the count is exactly 6, one entry per deerTypes slot.
+            // Weapon data is read only when the count is exactly 6, one entry per weaponData slot.
             if (stream.readByte() == 6)
             {
                 for(int i = 0; i < 6; i++)
                 {
-                    if (deerTypes[i] == null)
-                        deerTypes[i] = Resources.newWeaponData();
+                    if (weaponData[i] == null)
+                        weaponData[i] = Resources.newWeaponData();
 
-                    Resources.readData(stream, deerTypes[i]);
+                    Resources.readData(stream, weaponData[i]);
                 }
             }
 
@@ -1093,7 +1093,7 @@ public final class GameState {
                 if(levelIndex != 13)
                 {
                     // Records are parsed in order until the one at levelIndex. Earlier records
-                    // only move the stream forward, and the per-record resets of cacheCount and
+                    // only move the stream forward, and the per-record resets of goalCount and
                     // trackedCount leave only the chosen record's goals and tracked types.
                     levelCount = mainStream.readByte();
                     trackedCount = 0;
@@ -1104,7 +1104,7 @@ public final class GameState {
 
                         int var15;
                         int var11;
-                        cacheCount = 0;
+                        goalCount = 0;
                         trackedCount = 0;
 
                         Resources.levelRow = mainStream.readByte();
@@ -1167,16 +1167,16 @@ public final class GameState {
                         // condition then holds a metric byte, an operator byte and an int target.
                         for(var11 = 0; var11 < var15; ++var11)
                         {
-                            int var9 = allocateCacheSlot();
+                            int var9 = allocateGoal();
 
-                            ((byte[]) cache[var9][0])[0] = mainStream.readByte();
+                            ((byte[]) goals[var9][0])[0] = mainStream.readByte();
                             byte var12 = mainStream.readByte();
 
                             for(i = 0; i < var12; ++i)
                             {
-                                ((byte[]) ((Object[][]) cache[var9][1])[0][0])[0] = mainStream.readByte();
-                                ((byte[]) ((Object[][]) cache[var9][1])[0][0])[1] = mainStream.readByte();
-                                ((int[]) ((Object[][]) cache[var9][1])[0][1])[0] = mainStream.readInt();
+                                ((byte[]) ((Object[][]) goals[var9][1])[0][0])[0] = mainStream.readByte();
+                                ((byte[]) ((Object[][]) goals[var9][1])[0][0])[1] = mainStream.readByte();
+                                ((int[]) ((Object[][]) goals[var9][1])[0][1])[0] = mainStream.readInt();
                             }
                         }
 
@@ -1204,7 +1204,7 @@ public final class GameState {
                     // Level 13 is built here rather than read from the file. It uses a random
                     // start among three points, three deer of template 23 only, weapon 1, a time
                     // of 45000 and two goals.
-                    cacheCount = 0;
+                    goalCount = 0;
                     trackedCount = 0;
                     Resources.levelRow = (byte) Engine.randomInt(3);
                     Resources.levelStartX = difficultyTargets[Resources.levelRow][0];
@@ -1240,17 +1240,17 @@ public final class GameState {
 
                     // Goal 0 is metric 0, op 4, target 0, met when the clock reaches 0. Its result
                     // byte is 0, so trapFired stays false.
-                    int var14 = allocateCacheSlot();
-                    ((byte[]) cache[var14][0])[0] = 0;
-                    ((byte[]) ((Object[][]) cache[var14][1])[0][0])[0] = 0;
-                    ((byte[]) ((Object[][]) cache[var14][1])[0][0])[1] = 4;
-                    ((int[]) ((Object[][]) cache[var14][1])[0][1])[0] = 0;
+                    int var14 = allocateGoal();
+                    ((byte[]) goals[var14][0])[0] = 0;
+                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[0] = 0;
+                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[1] = 4;
+                    ((int[]) ((Object[][]) goals[var14][1])[0][1])[0] = 0;
                     // Goal 1 is metric 1, op 5, target 30, met at 30 or more trophies of type 0,
                     // the only tracked type.
-                    var14 = allocateCacheSlot();
-                    ((byte[]) ((Object[][]) cache[var14][1])[0][0])[0] = 1;
-                    ((byte[]) ((Object[][]) cache[var14][1])[0][0])[1] = 5;
-                    ((int[]) ((Object[][]) cache[var14][1])[0][1])[0] = 30;
+                    var14 = allocateGoal();
+                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[0] = 1;
+                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[1] = 5;
+                    ((int[]) ((Object[][]) goals[var14][1])[0][1])[0] = 30;
                 }
             }
             catch(Exception ex)
@@ -1327,7 +1327,7 @@ public final class GameState {
         for(int var5 = 0; var5 < templateCount; ++var5) {
             // When counts are drawn at random, templates of a disabled group are skipped and their
             // resource released.
-            if (!hasDeer[((byte[]) deerSlots[var5][2])[0]] && var0 == null) {
+            if (!groupEnabled[((byte[]) deerSlots[var5][2])[0]] && var0 == null) {
                 Assets.release(deerTemplates[var5].resourceId);
                 continue;
             }
@@ -1435,7 +1435,7 @@ public final class GameState {
         }
 
         // A first upgrade value of 10 alerts every deer from the start.
-        if(getDeerValue((byte)0) == 10) {
+        if(getUpgradeLevel((byte)0) == 10) {
             for(var21 = 0; var21 < activeCount; ++var21) {
                 activeDeer[var21].alerted = true;
             }
@@ -2025,11 +2025,11 @@ public final class GameState {
 
     /**
      * Drops references so they can be collected. newGame and loadLevel rebuild the slot arrays,
-     * and allocateCacheSlot rebuilds the cache.
+     * and allocateGoal rebuilds the goals.
      */
     public static void resetAll() {
         Engine.background = null;
-        cache = null;
+        goals = null;
         View.releaseMap();
         View.releaseHud();
         View.scopeImages = null;
@@ -2082,8 +2082,8 @@ public final class GameState {
             traps[i] = null;
         }
 
-        for (int i = 0; i < deerTypes.length; ++i) {
-            deerTypes[i] = null;
+        for (int i = 0; i < weaponData.length; ++i) {
+            weaponData[i] = null;
         }
 
         for (int i = 0; i < savedSprites.length; ++i) {
@@ -2106,7 +2106,7 @@ public final class GameState {
      * Resets progress and writes both records.
      */
     public static void setDefaults() {
-        savedValue = 0;
+        settings = 0;
 
         Player.score = 0;
         rowIndex = 0;
@@ -2156,7 +2156,7 @@ public final class GameState {
             try {
                 var4 = Resources.readRecord(2, 1);
                 var1 = new DataInputStream(new ByteArrayInputStream(var4));
-                savedValue = var1.readByte();
+                settings = var1.readByte();
                 var0 = true;
             } catch(IOException ioException)
             {
@@ -2177,7 +2177,7 @@ public final class GameState {
             int var1;
             ByteArrayOutputStream var4 = new ByteArrayOutputStream(128);
             DataOutputStream var2 = new DataOutputStream(var4);
-            var2.writeByte(savedValue);
+            var2.writeByte(settings);
             // Record 2 holds one byte, padded with zeros to 128.
             var0 = 128 - var4.size();
             for(var1 = 0; var1 < var0; var1++) {

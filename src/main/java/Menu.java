@@ -57,10 +57,10 @@ final class Menu {
                 items[12] = text(312);
                 break;
             case 104:
-                title = Resources.format(text(315), new String[]{"" + GameState.computeScore()});
+                title = Resources.format(text(315), new String[]{"" + GameState.upgradePointsLeft()});
                 items = new String[]{null, null, null, null, text(313), text(312)};
                 for (byte var1 = 0; var1 < 4; ++var1) {
-                    items[var1] = text(316 + var1) + ": " + GameState.getDeerValue(var1);
+                    items[var1] = text(316 + var1) + ": " + GameState.getUpgradeLevel(var1);
                 }
                 break;
             case 105:
@@ -200,14 +200,14 @@ final class Menu {
     }
 
     /**
-     * Raises or lowers a career upgrade while there is budget to raise it. computeScore resets
+     * Raises or lowers a career upgrade while there is budget to raise it. upgradePointsLeft resets
      * an upgrade past the rank's limit to 0.
      */
     private static void upgrade(byte var0, int var1) {
-        int var2 = GameState.getDeerValue(var0) + var1;
-        if (var2 >= 0 && var2 <= 10 && (var1 < 0 || GameState.computeScore() > 0)) {
+        int var2 = GameState.getUpgradeLevel(var0) + var1;
+        if (var2 >= 0 && var2 <= 10 && (var1 < 0 || GameState.upgradePointsLeft() > 0)) {
             Player.setUpgrade(var0, Engine.toFixed(var2) / 10);
-            GameState.computeScore();
+            GameState.upgradePointsLeft();
         }
         refresh();
     }
@@ -216,7 +216,7 @@ final class Menu {
      * Turns a setting on or off, keeps it in the settings record and tells of it.
      */
     private static void toggle(int var0) {
-        GameState.savedValue ^= 1 << var0;
+        GameState.settings ^= 1 << var0;
         GameState.saveSettings();
         boolean var1 = Screen.isOn(1 << var0);
         GameState.showMessage((byte) (-100 - var0), var1 ? 1 : 0);

@@ -61,7 +61,7 @@ final class Player {
         for (int var1 = 0; var1 < 6; ++var1) {
             reloadTimers[var1] = 0;
             Sprite.magazineBars[var1].fillStart = 0;
-            Sprite.magazineBars[var1].fillEnd = ((int[]) GameState.deerTypes[var1][0])[5];
+            Sprite.magazineBars[var1].fillEnd = ((int[]) GameState.weaponData[var1][0])[5];
         }
     }
 
@@ -105,7 +105,7 @@ final class Player {
     static void setUpgrade(byte var0, int var1) {
         upgrades[var0] = var1;
         if (var0 == 3) {
-            scopeLevel = GameState.getDeerValue(var0);
+            scopeLevel = GameState.getUpgradeLevel(var0);
         }
     }
 
@@ -212,7 +212,7 @@ final class Player {
         if (var1.fillStart >= var1.fillEnd) {
             return;
         }
-        int[] var2 = (int[]) GameState.deerTypes[var0][0];
+        int[] var2 = (int[]) GameState.weaponData[var0][0];
         if (++var1.fillStart == var1.fillEnd) {
             reloadTimers[var0] = var2[4];
         }
@@ -237,7 +237,7 @@ final class Player {
             int var12 = (var5 - var11.x - (var11.width >> 1)) * 200 / var11.width;
             int var13 = (View.aimY - var11.y - (var11.height >> 1)) * 200 / var11.height;
             int var14 = (var12 * var12 + var13 * var13) * 10000;
-            int var15 = var2[2] + 5 * GameState.getDeerValue((byte) 2);
+            int var15 = var2[2] + 5 * GameState.getUpgradeLevel((byte) 2);
             var15 *= var15;
             var10 = (byte) (var14 <= 400 * var15 ? 4 : var14 <= 1600 * var15 ? 3 : var14 <= 4900 * var15 ? 2 : 1);
             if (var10 == 1 && Screen.isOn(Screen.ONE_HIT_KILL)) {

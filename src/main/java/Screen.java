@@ -4,7 +4,7 @@
  */
 public final class Screen {
 
-    // The setting toggles are bits of GameState.savedValue, which the settings record keeps.
+    // The setting toggles are bits of GameState.settings, which the settings record keeps.
     static final int TRACK_DEER = 1;
     static final int ONE_HIT_KILL = 2;
     static final int QUICK_TIME = 4;
@@ -53,13 +53,13 @@ public final class Screen {
     }
 
     static boolean isOn(int var0) {
-        return (GameState.savedValue & var0) != 0;
+        return (GameState.settings & var0) != 0;
     }
 
     /**
      * The toggles' defaults: deer are tracked, the other two are off.
      */
     static void resetSettings() {
-        GameState.savedValue = TRACK_DEER;
+        GameState.settings = TRACK_DEER;
     }
 }

@@ -368,7 +368,7 @@ final class View {
      */
     static int scopeIndex(int var0) {
         if (ItemKind.isPrimary(var0)) {
-            return ((int[]) GameState.deerTypes[var0][0])[3];
+            return ((int[]) GameState.weaponData[var0][0])[3];
         }
         return var0 == 11 ? 1 : -1;
     }

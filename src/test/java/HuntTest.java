@@ -135,10 +135,10 @@ public class HuntTest {
         for (int i = 0; i < 3; i++) {
             Game.press(-4);
         }
-        assertEquals(3, GameState.getDeerValue((byte) 0));
+        assertEquals(3, GameState.getUpgradeLevel((byte) 0));
         Game.press(-4);
-        assertEquals(0, GameState.getDeerValue((byte) 0));
-        assertEquals(8, GameState.computeScore());
+        assertEquals(0, GameState.getUpgradeLevel((byte) 0));
+        assertEquals(8, GameState.upgradePointsLeft());
         Player.score = score;
     }
 }

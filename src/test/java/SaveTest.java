@@ -20,7 +20,7 @@ public class SaveTest {
         assertTrue(Screen.isOn(Screen.ONE_HIT_KILL));
         assertTrue(Screen.isOn(Screen.QUICK_TIME));
         assertEquals("Quick Time: On", Game.message());
-        GameState.savedValue = 0;
+        GameState.settings = 0;
         GameState.loadSettings();
         assertTrue(Screen.isOn(Screen.ONE_HIT_KILL));
         assertTrue(Screen.isOn(Screen.QUICK_TIME));
@@ -45,7 +45,7 @@ public class SaveTest {
         Game.choose(1);
         Game.press(-2);
         Game.press(-4);
-        assertEquals(Screen.TRACK_DEER, GameState.savedValue);
+        assertEquals(Screen.TRACK_DEER, GameState.settings);
     }
 
     @Test
@@ -92,6 +92,6 @@ public class SaveTest {
         assertEquals(0, Player.score);
         assertEquals(0, Player.savedTrophyCount);
         assertFalse(GameState.isAchievementUnlocked(2));
-        assertEquals(Screen.TRACK_DEER, GameState.savedValue);
+        assertEquals(Screen.TRACK_DEER, GameState.settings);
     }
 }
