@@ -19,24 +19,24 @@ final class Assets {
     /**
      * Returns the image, loading it on first use; a missing resource gives null.
      */
-    static Image get(int var0, int var1) {
-        Integer var2 = new Integer(var0);
-        Image var3 = (Image) images.get(var2);
-        if (var3 == null) {
+    static Image get(int id, int group) {
+        Integer key = new Integer(id);
+        Image image = (Image) images.get(key);
+        if (image == null) {
             try {
-                var3 = Image.createImage("/" + var0 + ".png");
-            } catch (IOException var4) {
+                image = Image.createImage("/" + id + ".png");
+            } catch (IOException e) {
                 return null;
             }
-            images.put(var2, var3);
-            groups.put(var2, new Integer(var1));
+            images.put(key, image);
+            groups.put(key, new Integer(group));
         }
-        return var3;
+        return image;
     }
 
-    static void release(int var0) {
-        Integer var1 = new Integer(var0);
-        images.remove(var1);
-        groups.remove(var1);
+    static void release(int id) {
+        Integer key = new Integer(id);
+        images.remove(key);
+        groups.remove(key);
     }
 }

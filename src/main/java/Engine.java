@@ -33,51 +33,51 @@ public final class Engine extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    static int toFixed(int var0) {
-        return var0 << 10;
+    static int toFixed(int value) {
+        return value << 10;
     }
 
-    static int fromFixed(int var0) {
-        return var0 >> 10;
+    static int fromFixed(int value) {
+        return value >> 10;
     }
 
-    static int mul(int var0, int var1) {
-        return (int) ((long) var0 * (long) var1 >> 10);
+    static int mul(int a, int b) {
+        return (int) ((long) a * b >> 10);
     }
 
-    static int div(int var0, int var1) {
-        return (int) (((long) var0 << 10) / (long) var1);
+    static int div(int a, int b) {
+        return (int) (((long) a << 10) / b);
     }
 
-    static int dot(GameState var0, GameState var1) {
-        return mul(var0.x, var1.x) + mul(var0.y, var1.y);
+    static int dot(GameState a, GameState b) {
+        return mul(a.x, b.x) + mul(a.y, b.y);
     }
 
-    static int cos(int var0) {
-        return (int) (Math.cos(Math.toRadians(var0 / 1024.0)) * 1024.0);
+    static int cos(int angle) {
+        return (int) (Math.cos(Math.toRadians(angle / 1024.0)) * 1024.0);
     }
 
-    static int sin(int var0) {
-        return (int) (Math.sin(Math.toRadians(var0 / 1024.0)) * 1024.0);
+    static int sin(int angle) {
+        return (int) (Math.sin(Math.toRadians(angle / 1024.0)) * 1024.0);
     }
 
     /**
      * A random whole number from min to max, both included.
      */
-    static int random(int var0, int var1) {
-        return var0 + randomInt(var1 - var0 + 1);
+    static int random(int min, int max) {
+        return min + randomInt(max - min + 1);
     }
 
-    static int randomInt(int var0) {
-        return random.nextInt(var0);
+    static int randomInt(int n) {
+        return random.nextInt(n);
     }
 
-    static void setMode(int var0) {
-        mode = var0;
+    static void setMode(int newMode) {
+        mode = newMode;
     }
 
-    static void showDialog(String var0, String var1, String var2) {
-        dialog = new String[]{var0, var1, var2};
+    static void showDialog(String title, String text, String button) {
+        dialog = new String[]{title, text, button};
     }
 
     void start() {
@@ -90,22 +90,22 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     public void run() {
-        long var1 = System.currentTimeMillis();
+        long last = System.currentTimeMillis();
         while (running) {
-            long var3 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // A long stall counts as 100 ms, so the world does not jump.
-            int var5 = (int) Math.min(var3 - var1, 100L);
-            var1 = var3;
+            int elapsed = (int) Math.min(now - last, 100L);
+            last = now;
             synchronized (lock) {
-                step(var5);
+                step(elapsed);
             }
             repaint();
             serviceRepaints();
-            Resources.pause(Math.max(5L, 33L - (System.currentTimeMillis() - var3)));
+            Resources.pause(Math.max(5L, 33L - (System.currentTimeMillis() - now)));
         }
     }
 
-    private static void step(int var0) {
+    private static void step(int elapsed) {
         if (Screen.inputDelay > 0) {
             --Screen.inputDelay;
         }
@@ -117,13 +117,13 @@ public final class Engine extends Canvas implements Runnable {
             Menu.endHunt();
             return;
         }
-        if (GameState.decrementTimer(var0)) {
+        if (GameState.decrementTimer(elapsed)) {
             return;
         }
-        GameState.updateGame(var0);
-        GameState.updateWorld(Screen.isOn(Screen.QUICK_TIME) ? var0 * 4 : var0);
-        GameState.updateMessage(var0);
-        GameState.updateDeerHealth(var0);
+        GameState.updateGame(elapsed);
+        GameState.updateWorld(Screen.isOn(Screen.QUICK_TIME) ? elapsed * 4 : elapsed);
+        GameState.updateMessage(elapsed);
+        GameState.updateDeerHealth(elapsed);
         if (GameState.levelEnded) {
             Menu.endHunt();
         } else if (GameState.isPaused()) {
@@ -131,65 +131,65 @@ public final class Engine extends Canvas implements Runnable {
         }
     }
 
-    protected void paint(Graphics var1) {
+    protected void paint(Graphics g) {
         synchronized (lock) {
             if (Menu.hunting) {
-                GameState.render(var1);
+                GameState.render(g);
             }
             if (Menu.active) {
-                Menu.draw(var1);
+                Menu.draw(g);
             }
             if (dialogShown) {
-                int var2 = Screen.screenWidth - 16;
-                var1.setColor(0x302010);
-                var1.fillRect(8, 30, var2, Screen.screenHeight - 60);
-                var1.setColor(0xC0A060);
-                var1.drawRect(8, 30, var2, Screen.screenHeight - 60);
-                int var3 = font.drawText(var1, dialog[0], Screen.screenWidth >> 1, 36, var2 - 8);
-                font.drawText(var1, dialog[1], Screen.screenWidth >> 1, var3 + 8, var2 - 8);
-                font.drawString(var1, dialog[2], Screen.screenWidth >> 1, Screen.screenHeight - 36 - font.height(), 1);
+                int boxWidth = Screen.screenWidth - 16;
+                g.setColor(0x302010);
+                g.fillRect(8, 30, boxWidth, Screen.screenHeight - 60);
+                g.setColor(0xC0A060);
+                g.drawRect(8, 30, boxWidth, Screen.screenHeight - 60);
+                int textY = font.drawText(g, dialog[0], Screen.screenWidth >> 1, 36, boxWidth - 8);
+                font.drawText(g, dialog[1], Screen.screenWidth >> 1, textY + 8, boxWidth - 8);
+                font.drawString(g, dialog[2], Screen.screenWidth >> 1, Screen.screenHeight - 36 - font.height(), 1);
             }
         }
     }
 
-    protected void sizeChanged(int var1, int var2) {
-        Screen.screenWidth = var1;
-        Screen.screenHeight = var2;
+    protected void sizeChanged(int width, int height) {
+        Screen.screenWidth = width;
+        Screen.screenHeight = height;
     }
 
-    protected void keyPressed(int var1) {
+    protected void keyPressed(int keyCode) {
         synchronized (lock) {
             if (Screen.inputDelay > 0) {
                 return;
             }
-            int var2 = action(var1);
+            int gameAction = action(keyCode);
             if (dialogShown) {
                 dialogShown = false;
             } else if (Menu.active) {
-                Menu.key(var1, var2);
+                Menu.key(keyCode, gameAction);
             } else if (Menu.hunting) {
-                keys |= 1 << var2;
-                huntKey(var1, var2);
+                keys |= 1 << gameAction;
+                huntKey(keyCode, gameAction);
             }
         }
     }
 
-    protected void keyReleased(int var1) {
+    protected void keyReleased(int keyCode) {
         synchronized (lock) {
-            keys &= ~(1 << action(var1));
+            keys &= ~(1 << action(keyCode));
         }
     }
 
-    private int action(int var1) {
+    private int action(int keyCode) {
         try {
-            return getGameAction(var1);
-        } catch (IllegalArgumentException var3) {
+            return getGameAction(keyCode);
+        } catch (IllegalArgumentException e) {
             return 0;
         }
     }
 
-    static boolean isPauseKey(int var0) {
-        return var0 == -6 || var0 == -7 || var0 == KEY_STAR;
+    static boolean isPauseKey(int keyCode) {
+        return keyCode == -6 || keyCode == -7 || keyCode == KEY_STAR;
     }
 
     /**
@@ -197,37 +197,37 @@ public final class Engine extends Canvas implements Runnable {
      * weapon, shoot with it or blow a call. Held arrows act in View, on the scene and the map, by
      * the mode.
      */
-    private static void huntKey(int var0, int var1) {
-        if (isPauseKey(var0)) {
+    private static void huntKey(int keyCode, int gameAction) {
+        if (isPauseKey(keyCode)) {
             GameState.handleKey();
             return;
         }
         if (GameState.gameOver || GameState.isPaused()) {
             return;
         }
-        byte var2 = Player.currentWeapon;
-        if (var0 == KEY_NUM0) {
+        byte type = Player.currentWeapon;
+        if (keyCode == KEY_NUM0) {
             GameState.setTrackingMode(false);
             Player.setAiming(false);
             View.mapMode = !View.mapMode;
             GameState.dirty = true;
         } else if (View.mapMode) {
             return;
-        } else if (var0 == KEY_NUM3) {
+        } else if (keyCode == KEY_NUM3) {
             GameState.setTrackingMode(false);
             Player.setAiming(false);
             Player.setCalling(false);
             Player.selectNext();
-        } else if (var0 == KEY_NUM1 || var1 == FIRE) {
-            if (ItemKind.isSecondary(var2)) {
+        } else if (keyCode == KEY_NUM1 || gameAction == FIRE) {
+            if (ItemKind.isSecondary(type)) {
                 Player.setCalling(!Player.calling);
-            } else if (var1 == FIRE && (Player.aiming || GameState.zoomed)) {
+            } else if (gameAction == FIRE && (Player.aiming || GameState.zoomed)) {
                 Player.fire();
             } else {
-                boolean var3 = !(Player.aiming || GameState.zoomed);
-                GameState.setTrackingMode(var3);
-                Player.setAiming(var3);
-                if (var3) {
+                boolean raise = !(Player.aiming || GameState.zoomed);
+                GameState.setTrackingMode(raise);
+                Player.setAiming(raise);
+                if (raise) {
                     GameState.updateCamera();
                 }
             }

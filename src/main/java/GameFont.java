@@ -9,26 +9,26 @@ final class GameFont {
 
     private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    void drawString(Graphics var1, String var2, int var3, int var4, int var5) {
-        if (var2 == null) {
+    void drawString(Graphics g, String text, int x, int y, int anchor) {
+        if (text == null) {
             return;
         }
-        if (var5 == 48) {
-            var5 = 3;
+        if (anchor == 48) {
+            anchor = 3;
         }
-        if ((var5 & 1) != 0) {
-            var3 -= font.stringWidth(var2) >> 1;
+        if ((anchor & 1) != 0) {
+            x -= font.stringWidth(text) >> 1;
         }
-        if ((var5 & 2) != 0) {
-            var4 -= font.getHeight() >> 1;
+        if ((anchor & 2) != 0) {
+            y -= font.getHeight() >> 1;
         }
-        var1.setFont(font);
-        var1.setColor(0xFFFFFF);
-        var1.drawString(var2, var3, var4, Graphics.TOP | Graphics.LEFT);
+        g.setFont(font);
+        g.setColor(0xFFFFFF);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    int stringWidth(String var1) {
-        return font.stringWidth(var1);
+    int stringWidth(String text) {
+        return font.stringWidth(text);
     }
 
     int height() {
@@ -39,25 +39,25 @@ final class GameFont {
      * Draws the text centred on x in lines no wider than the given width, breaking at spaces and
      * at line breaks, and returns the y below the last line.
      */
-    int drawText(Graphics var1, String var2, int var3, int var4, int var5) {
-        int var6 = 0;
-        while (var6 < var2.length()) {
-            int var7 = var6;
-            int var8 = -1;
-            while (var7 < var2.length() && var2.charAt(var7) != '\n') {
-                if (var2.charAt(var7) == ' ') {
-                    var8 = var7;
+    int drawText(Graphics g, String text, int x, int y, int width) {
+        int start = 0;
+        while (start < text.length()) {
+            int end = start;
+            int lastSpace = -1;
+            while (end < text.length() && text.charAt(end) != '\n') {
+                if (text.charAt(end) == ' ') {
+                    lastSpace = end;
                 }
-                if (font.substringWidth(var2, var6, var7 - var6 + 1) > var5 && var8 > var6) {
-                    var7 = var8;
+                if (font.substringWidth(text, start, end - start + 1) > width && lastSpace > start) {
+                    end = lastSpace;
                     break;
                 }
-                ++var7;
+                ++end;
             }
-            drawString(var1, var2.substring(var6, var7), var3, var4, 1);
-            var4 += font.getHeight();
-            var6 = var7 + 1;
+            drawString(g, text.substring(start, end), x, y, 1);
+            y += font.getHeight();
+            start = end + 1;
         }
-        return var4;
+        return y;
     }
 }

@@ -34,7 +34,7 @@ public final class HuntMIDlet extends MIDlet {
         }
     }
 
-    protected void destroyApp(boolean var1) {
+    protected void destroyApp(boolean unconditional) {
         engine.stop();
     }
 

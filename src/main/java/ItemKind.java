@@ -8,11 +8,11 @@ final class ItemKind {
     int fillStart;
     int fillEnd;
 
-    static boolean isPrimary(int var0) {
-        return var0 >= 0 && var0 <= 5;
+    static boolean isPrimary(int type) {
+        return type >= 0 && type <= 5;
     }
 
-    static boolean isSecondary(int var0) {
-        return var0 >= 6 && var0 <= 10;
+    static boolean isSecondary(int type) {
+        return type >= 6 && type <= 10;
     }
 }

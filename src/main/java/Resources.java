@@ -68,27 +68,27 @@ public class Resources {
     /**
      * Fills each int array of the record from the stream, in order.
      */
-    static void readData(DataInputStream var0, Object[] var1) throws IOException {
-        for (int var2 = 0; var2 < var1.length; ++var2) {
-            int[] var3 = (int[]) var1[var2];
-            for (int var4 = 0; var4 < var3.length; ++var4) {
-                var3[var4] = var0.readInt();
+    static void readData(DataInputStream in, Object[] record) throws IOException {
+        for (int i = 0; i < record.length; ++i) {
+            int[] values = (int[]) record[i];
+            for (int j = 0; j < values.length; ++j) {
+                values[j] = in.readInt();
             }
         }
     }
 
-    static DataInputStream openStream(int var0) throws IOException {
-        InputStream var1 = Resources.class.getResourceAsStream("/" + var0 + ".bin");
-        if (var1 == null) {
-            throw new IOException("no resource " + var0);
+    static DataInputStream openStream(int id) throws IOException {
+        InputStream stream = Resources.class.getResourceAsStream("/" + id + ".bin");
+        if (stream == null) {
+            throw new IOException("no resource " + id);
         }
-        return new DataInputStream(var1);
+        return new DataInputStream(stream);
     }
 
-    static void pause(long var0) {
+    static void pause(long ms) {
         try {
-            Thread.sleep(var0);
-        } catch (InterruptedException var2) {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
         }
     }
 
@@ -96,128 +96,128 @@ public class Resources {
      * Returns the text of an id, or null when there is none. The strings resource is read on
      * first use: one "id=text" a line.
      */
-    static String getString(int var0) {
+    static String getString(int id) {
         if (strings == null) {
             strings = new Hashtable();
             try {
-                InputStream var1 = Resources.class.getResourceAsStream("/strings.txt");
-                byte[] var2 = new byte[4096];
-                byte[] var3 = new byte[0];
-                int var4;
-                while ((var4 = var1.read(var2)) > 0) {
-                    byte[] var5 = new byte[var3.length + var4];
-                    System.arraycopy(var3, 0, var5, 0, var3.length);
-                    System.arraycopy(var2, 0, var5, var3.length, var4);
-                    var3 = var5;
+                InputStream stream = Resources.class.getResourceAsStream("/strings.txt");
+                byte[] buffer = new byte[4096];
+                byte[] data = new byte[0];
+                int count;
+                while ((count = stream.read(buffer)) > 0) {
+                    byte[] grown = new byte[data.length + count];
+                    System.arraycopy(data, 0, grown, 0, data.length);
+                    System.arraycopy(buffer, 0, grown, data.length, count);
+                    data = grown;
                 }
-                var1.close();
-                String var6 = new String(var3, "UTF-8");
-                int var7 = 0;
-                while (var7 < var6.length()) {
-                    int var8 = var6.indexOf('\n', var7);
-                    if (var8 < 0) {
-                        var8 = var6.length();
+                stream.close();
+                String text = new String(data, "UTF-8");
+                int start = 0;
+                while (start < text.length()) {
+                    int end = text.indexOf('\n', start);
+                    if (end < 0) {
+                        end = text.length();
                     }
                     // A line keeps its spaces; a Windows line end is dropped.
-                    String var9 = var6.substring(var7, var8 > var7 && var6.charAt(var8 - 1) == '\r' ? var8 - 1 : var8);
-                    int var10 = var9.indexOf('=');
-                    if (var10 > 0) {
-                        strings.put(Integer.valueOf(var9.substring(0, var10)), var9.substring(var10 + 1));
+                    String line = text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end);
+                    int equals = line.indexOf('=');
+                    if (equals > 0) {
+                        strings.put(Integer.valueOf(line.substring(0, equals)), line.substring(equals + 1));
                     }
-                    var7 = var8 + 1;
+                    start = end + 1;
                 }
-            } catch (IOException var11) {
+            } catch (IOException e) {
             }
         }
-        return (String) strings.get(new Integer(var0));
+        return (String) strings.get(new Integer(id));
     }
 
     /**
      * Replaces every occurrence of the key.
      */
-    static String replace(String var0, String var1, String var2) {
-        StringBuffer var3 = new StringBuffer();
-        int var4 = 0;
-        int var5;
-        while ((var5 = var0.indexOf(var1, var4)) >= 0) {
-            var3.append(var0.substring(var4, var5)).append(var2);
-            var4 = var5 + var1.length();
+    static String replace(String text, String key, String value) {
+        StringBuffer result = new StringBuffer();
+        int from = 0;
+        int at;
+        while ((at = text.indexOf(key, from)) >= 0) {
+            result.append(text.substring(from, at)).append(value);
+            from = at + key.length();
         }
-        return var3.append(var0.substring(var4)).toString();
+        return result.append(text.substring(from)).toString();
     }
 
     /**
      * Puts the values in place of %0, %1 and so on.
      */
-    static String format(String var0, String[] var1) {
-        for (int var2 = 0; var2 < var1.length; ++var2) {
-            var0 = replace(var0, "%" + var2, var1[var2]);
+    static String format(String text, String[] values) {
+        for (int i = 0; i < values.length; ++i) {
+            text = replace(text, "%" + i, values[i]);
         }
-        return var0;
+        return text;
     }
 
     /**
      * The weapons that can hit a deer: all but the camera (3).
      */
-    static boolean isHitWeapon(int var0) {
-        return ItemKind.isPrimary(var0) && var0 != 3;
+    static boolean isHitWeapon(int type) {
+        return ItemKind.isPrimary(type) && type != 3;
     }
 
     /**
      * The items (deer calls) have nothing to look through.
      */
-    static boolean isNoZoomWeapon(int var0) {
-        return ItemKind.isSecondary(var0);
+    static boolean isNoZoomWeapon(int type) {
+        return ItemKind.isSecondary(type);
     }
 
-    private static String storeName(int var0) {
-        return "hunt" + var0;
+    private static String storeName(int store) {
+        return "hunt" + store;
     }
 
-    static boolean recordExists(int var0) {
-        String[] var1 = RecordStore.listRecordStores();
-        for (int var2 = 0; var1 != null && var2 < var1.length; ++var2) {
-            if (var1[var2].equals(storeName(var0))) {
+    static boolean recordExists(int store) {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; ++i) {
+            if (names[i].equals(storeName(store))) {
                 return true;
             }
         }
         return false;
     }
 
-    static byte[] readRecord(int var0, int var1) throws IOException {
+    static byte[] readRecord(int store, int recordId) throws IOException {
         try {
-            RecordStore var2 = RecordStore.openRecordStore(storeName(var0), false);
+            RecordStore rs = RecordStore.openRecordStore(storeName(store), false);
             try {
-                return var2.getRecord(var1);
+                return rs.getRecord(recordId);
             } finally {
-                var2.closeRecordStore();
+                rs.closeRecordStore();
             }
-        } catch (RecordStoreException var3) {
-            throw new IOException(var3.toString());
+        } catch (RecordStoreException e) {
+            throw new IOException(e.toString());
         }
     }
 
-    static void writeRecord(int var0, int var1, byte[] var2) throws IOException {
+    static void writeRecord(int store, int recordId, byte[] data) throws IOException {
         try {
-            RecordStore var3 = RecordStore.openRecordStore(storeName(var0), true);
+            RecordStore rs = RecordStore.openRecordStore(storeName(store), true);
             try {
-                if (var3.getNumRecords() < var1) {
-                    var3.addRecord(var2, 0, var2.length);
+                if (rs.getNumRecords() < recordId) {
+                    rs.addRecord(data, 0, data.length);
                 } else {
-                    var3.setRecord(var1, var2, 0, var2.length);
+                    rs.setRecord(recordId, data, 0, data.length);
                 }
             } finally {
-                var3.closeRecordStore();
+                rs.closeRecordStore();
             }
-        } catch (RecordStoreException var4) {
-            throw new IOException(var4.toString());
+        } catch (RecordStoreException e) {
+            throw new IOException(e.toString());
         }
     }
 
-    static void deleteRecord(int var0) {
+    static void deleteRecord(int store) {
         try {
-            RecordStore.deleteRecordStore(storeName(var0));
-        } catch (RecordStoreException var1) {
+            RecordStore.deleteRecordStore(storeName(store));
+        } catch (RecordStoreException e) {
         }
     }
 
@@ -229,17 +229,17 @@ public class Resources {
      * Drops the cached images of a group whose resource id is at least the given one, so 0 drops
      * the whole group.
      */
-    static void clearCache(int var0, int var1) {
-        Vector var2 = new Vector();
-        Enumeration var3 = Assets.groups.keys();
-        while (var3.hasMoreElements()) {
-            Integer var4 = (Integer) var3.nextElement();
-            if (((Integer) Assets.groups.get(var4)).intValue() == var1 && var4.intValue() >= var0) {
-                var2.addElement(var4);
+    static void clearCache(int firstId, int group) {
+        Vector ids = new Vector();
+        Enumeration keys = Assets.groups.keys();
+        while (keys.hasMoreElements()) {
+            Integer id = (Integer) keys.nextElement();
+            if (((Integer) Assets.groups.get(id)).intValue() == group && id.intValue() >= firstId) {
+                ids.addElement(id);
             }
         }
-        for (int var5 = 0; var5 < var2.size(); ++var5) {
-            Assets.release(((Integer) var2.elementAt(var5)).intValue());
+        for (int i = 0; i < ids.size(); ++i) {
+            Assets.release(((Integer) ids.elementAt(i)).intValue());
         }
     }
 }

@@ -22,21 +22,21 @@ public final class Screen {
     public Screen() {
     }
 
-    public Screen(int var1, int var2) {
-        this.width = var1;
-        this.height = var2;
+    public Screen(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
-    final boolean contains(int var1, int var2) {
-        return var1 >= x && var1 < x + width && var2 >= y && var2 < y + height;
+    final boolean contains(int px, int py) {
+        return px >= x && px < x + width && py >= y && py < y + height;
     }
 
     /**
      * A screen change drops the keys held so far and ignores presses for the given frames, so a
      * key that opened a menu does not act in it as well.
      */
-    static void signal(int var0) {
-        inputDelay = var0;
+    static void signal(int frames) {
+        inputDelay = frames;
         Engine.keys = 0;
     }
 
@@ -44,16 +44,16 @@ public final class Screen {
      * Keeps a challenge score as the best of its start point when it beats it; the career record
      * keeps the bests in Player.levelScores.
      */
-    static boolean isHighScore(int var0) {
-        if (var0 > Player.levelScores[Resources.levelRow]) {
-            Player.levelScores[Resources.levelRow] = var0;
+    static boolean isHighScore(int score) {
+        if (score > Player.levelScores[Resources.levelRow]) {
+            Player.levelScores[Resources.levelRow] = score;
             return true;
         }
         return false;
     }
 
-    static boolean isOn(int var0) {
-        return (GameState.settings & var0) != 0;
+    static boolean isOn(int toggle) {
+        return (GameState.settings & toggle) != 0;
     }
 
     /**

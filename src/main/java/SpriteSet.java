@@ -8,7 +8,7 @@ final class SpriteSet {
 
     final Sprite[] frames = new Sprite[1];
 
-    void load(byte var1) {
-        frames[0] = new Sprite(Assets.get(FIRST_LAYER + var1, 0));
+    void load(byte layer) {
+        frames[0] = new Sprite(Assets.get(FIRST_LAYER + layer, 0));
     }
 }

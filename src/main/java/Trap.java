@@ -13,30 +13,30 @@ final class Trap {
     Screen[] rects;
     private byte[] zones;
 
-    void load(DataInputStream var1) throws IOException {
-        zones = new byte[var1.readByte() * 4];
-        var1.readFully(zones);
+    void load(DataInputStream in) throws IOException {
+        zones = new byte[in.readByte() * 4];
+        in.readFully(zones);
     }
 
-    void init(byte var1) {
-        index = var1;
+    void init(byte trapIndex) {
+        index = trapIndex;
         rects = new Screen[zones.length / 4];
-        for (int var2 = 0; var2 < rects.length; ++var2) {
-            Screen var3 = rects[var2] = new Screen();
-            var3.x = zones[var2 * 4] * View.worldWidth / 100;
-            var3.y = zones[var2 * 4 + 1] * View.worldHeight / 100;
-            var3.width = zones[var2 * 4 + 2] * View.worldWidth / 100;
-            var3.height = zones[var2 * 4 + 3] * View.worldHeight / 100;
+        for (int i = 0; i < rects.length; ++i) {
+            Screen rect = rects[i] = new Screen();
+            rect.x = zones[i * 4] * View.worldWidth / 100;
+            rect.y = zones[i * 4 + 1] * View.worldHeight / 100;
+            rect.width = zones[i * 4 + 2] * View.worldWidth / 100;
+            rect.height = zones[i * 4 + 3] * View.worldHeight / 100;
         }
     }
 
     /**
      * Returns the zone that holds the point, or -1.
      */
-    int find(GameState var1) {
-        for (int var2 = 0; enabled && var2 < rects.length; ++var2) {
-            if (rects[var2].contains(var1.x, var1.y)) {
-                return var2;
+    int find(GameState point) {
+        for (int i = 0; enabled && i < rects.length; ++i) {
+            if (rects[i].contains(point.x, point.y)) {
+                return i;
             }
         }
         return -1;
