@@ -20,15 +20,15 @@ final class Menu {
     private Menu() {
     }
 
-    static void show(int var0) {
-        state = var0;
+    static void show(int menu) {
+        state = menu;
         active = true;
         selected = 0;
         refresh();
     }
 
-    private static String text(int var0) {
-        return Resources.getString(570360000 + var0);
+    private static String text(int id) {
+        return Resources.getString(570360000 + id);
     }
 
     /**
@@ -51,16 +51,16 @@ final class Menu {
             case 103:
                 title = text(302);
                 items = new String[13];
-                for (int var0 = 0; var0 < 12; ++var0) {
-                    items[var0] = Resources.format(text(314), new String[]{"" + (var0 + 1)});
+                for (int i = 0; i < 12; ++i) {
+                    items[i] = Resources.format(text(314), new String[]{"" + (i + 1)});
                 }
                 items[12] = text(312);
                 break;
             case 104:
                 title = Resources.format(text(315), new String[]{"" + GameState.upgradePointsLeft()});
                 items = new String[]{null, null, null, null, text(313), text(312)};
-                for (byte var1 = 0; var1 < 4; ++var1) {
-                    items[var1] = text(316 + var1) + ": " + GameState.getUpgradeLevel(var1);
+                for (byte i = 0; i < 4; ++i) {
+                    items[i] = text(316 + i) + ": " + GameState.getUpgradeLevel(i);
                 }
                 break;
             case 105:
@@ -70,8 +70,8 @@ final class Menu {
             case 106:
                 title = text(305);
                 items = new String[4];
-                for (int var2 = 0; var2 < 3; ++var2) {
-                    items[var2] = text(320 + var2) + ": " + text(Screen.isOn(1 << var2) ? 323 : 324);
+                for (int i = 0; i < 3; ++i) {
+                    items[i] = text(320 + i) + ": " + text(Screen.isOn(1 << i) ? 323 : 324);
                 }
                 items[3] = text(312);
                 break;
@@ -87,44 +87,44 @@ final class Menu {
      * challenge's bests and the achievements.
      */
     private static void records() {
-        int var0 = 7 + Player.savedTrophyCount + Player.extraTrophyCount + 3 + 7;
-        items = new String[var0];
-        int var1 = 0;
-        items[var1++] = Resources.format(text(330), new String[]{
+        int count = 7 + Player.savedTrophyCount + Player.extraTrophyCount + 3 + 7;
+        items = new String[count];
+        int line = 0;
+        items[line++] = Resources.format(text(330), new String[]{
                 Resources.getString(570360105 + Player.getRank()), "" + Player.score});
-        items[var1++] = Resources.format(text(340), new String[]{"" + Player.killCount});
-        items[var1++] = Resources.format(text(343), new String[]{"" + Player.getKills(0), "" + Player.getKills(1)});
-        items[var1++] = Resources.format(text(344), new String[]{"" + Player.getKills(2), "" + Player.getKills(3)});
-        items[var1++] = Resources.format(text(341), new String[]{"" + Player.hitCount, "" + Player.sessionTime / 60000});
-        items[var1++] = Resources.format(text(342), new String[]{"" + Player.averageKillTime / 1000});
-        for (int var2 = 0; var2 < Player.savedTrophyCount + Player.extraTrophyCount; ++var2) {
-            boolean var3 = var2 < Player.savedTrophyCount;
-            int[] var4 = (int[]) (var3 ? Player.savedTrophies[var2] : Player.extraTrophies[var2 - Player.savedTrophyCount])[1];
-            items[var1++] = Resources.format(text(var3 ? 332 : 333), new String[]{"" + var4[0], "" + var4[1], "" + var4[2]});
+        items[line++] = Resources.format(text(340), new String[]{"" + Player.killCount});
+        items[line++] = Resources.format(text(343), new String[]{"" + Player.getKills(0), "" + Player.getKills(1)});
+        items[line++] = Resources.format(text(344), new String[]{"" + Player.getKills(2), "" + Player.getKills(3)});
+        items[line++] = Resources.format(text(341), new String[]{"" + Player.hitCount, "" + Player.sessionTime / 60000});
+        items[line++] = Resources.format(text(342), new String[]{"" + Player.averageKillTime / 1000});
+        for (int i = 0; i < Player.savedTrophyCount + Player.extraTrophyCount; ++i) {
+            boolean saved = i < Player.savedTrophyCount;
+            int[] values = (int[]) (saved ? Player.savedTrophies[i] : Player.extraTrophies[i - Player.savedTrophyCount])[1];
+            items[line++] = Resources.format(text(saved ? 332 : 333), new String[]{"" + values[0], "" + values[1], "" + values[2]});
         }
-        for (int var5 = 0; var5 < 3; ++var5) {
-            items[var1++] = Resources.format(text(334), new String[]{Resources.getString(var5 == 0 ? 570360088
-                    : var5 == 1 ? 570360090 : 570360091), "" + Player.levelScores[var5]});
+        for (int start = 0; start < 3; ++start) {
+            items[line++] = Resources.format(text(334), new String[]{Resources.getString(start == 0 ? 570360088
+                    : start == 1 ? 570360090 : 570360091), "" + Player.levelScores[start]});
         }
-        for (int var6 = 0; var6 < 7; ++var6) {
-            items[var1++] = text(GameState.isAchievementUnlocked(var6) ? 338 : 339) + Resources.getString(570360281 + var6);
+        for (int i = 0; i < 7; ++i) {
+            items[line++] = text(GameState.isAchievementUnlocked(i) ? 338 : 339) + Resources.getString(570360281 + i);
         }
-        items[var1] = text(312);
+        items[line] = text(312);
     }
 
-    static void key(int var0, int var1) {
-        int var2 = items.length;
-        if (var1 == Canvas.UP) {
-            selected = (selected + var2 - 1) % var2;
-        } else if (var1 == Canvas.DOWN) {
-            selected = (selected + 1) % var2;
-        } else if (Engine.isPauseKey(var0)) {
+    static void key(int keyCode, int gameAction) {
+        int count = items.length;
+        if (gameAction == Canvas.UP) {
+            selected = (selected + count - 1) % count;
+        } else if (gameAction == Canvas.DOWN) {
+            selected = (selected + 1) % count;
+        } else if (Engine.isPauseKey(keyCode)) {
             back();
-        } else if ((var1 == Canvas.LEFT || var1 == Canvas.RIGHT) && state == 104 && selected < 4) {
-            upgrade((byte) selected, var1 == Canvas.RIGHT ? 1 : -1);
-        } else if ((var1 == Canvas.LEFT || var1 == Canvas.RIGHT) && state == 106 && selected < 3) {
+        } else if ((gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) && state == 104 && selected < 4) {
+            upgrade((byte) selected, gameAction == Canvas.RIGHT ? 1 : -1);
+        } else if ((gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) && state == 106 && selected < 3) {
             toggle(selected);
-        } else if (var1 == Canvas.FIRE) {
+        } else if (gameAction == Canvas.FIRE) {
             choose();
         }
     }
@@ -146,29 +146,29 @@ final class Menu {
     }
 
     private static void choose() {
-        int var0 = selected;
-        if (var0 == items.length - 1 && (state == 103 || state == 104 || state == 105 || state == 106)) {
+        int choice = selected;
+        if (choice == items.length - 1 && (state == 103 || state == 104 || state == 105 || state == 106)) {
             back();
             return;
         }
         switch (state) {
             case 100:
-                if (var0 == 0) {
+                if (choice == 0) {
                     show(104);
-                } else if (var0 == 1) {
+                } else if (choice == 1) {
                     show(103);
-                } else if (var0 == 2) {
+                } else if (choice == 2) {
                     startHunt((byte) 13);
-                } else if (var0 == 6) {
+                } else if (choice == 6) {
                     HuntMIDlet.quit();
                 } else {
-                    show(var0 + 102);
+                    show(choice + 102);
                 }
                 break;
             case 101:
-                if (var0 == 0) {
+                if (choice == 0) {
                     resume();
-                } else if (var0 == 1) {
+                } else if (choice == 1) {
                     show(106);
                 } else {
                     endHunt();
@@ -178,20 +178,20 @@ final class Menu {
                 show(100);
                 break;
             case 103:
-                startHunt((byte) (var0 + 1));
+                startHunt((byte) (choice + 1));
                 break;
             case 104:
-                if (var0 == 4) {
+                if (choice == 4) {
                     startHunt((byte) 0);
                 } else {
-                    upgrade((byte) var0, 1);
+                    upgrade((byte) choice, 1);
                 }
                 break;
             case 106:
-                toggle(var0);
+                toggle(choice);
                 break;
             case 107:
-                if (var0 == 0) {
+                if (choice == 0) {
                     GameState.setDefaults();
                 }
                 show(100);
@@ -203,10 +203,10 @@ final class Menu {
      * Raises or lowers a career upgrade while there is budget to raise it. upgradePointsLeft resets
      * an upgrade past the rank's limit to 0.
      */
-    private static void upgrade(byte var0, int var1) {
-        int var2 = GameState.getUpgradeLevel(var0) + var1;
-        if (var2 >= 0 && var2 <= 10 && (var1 < 0 || GameState.upgradePointsLeft() > 0)) {
-            Player.setUpgrade(var0, Engine.toFixed(var2) / 10);
+    private static void upgrade(byte index, int step) {
+        int level = GameState.getUpgradeLevel(index) + step;
+        if (level >= 0 && level <= 10 && (step < 0 || GameState.upgradePointsLeft() > 0)) {
+            Player.setUpgrade(index, Engine.toFixed(level) / 10);
             GameState.upgradePointsLeft();
         }
         refresh();
@@ -215,46 +215,46 @@ final class Menu {
     /**
      * Turns a setting on or off, keeps it in the settings record and tells of it.
      */
-    private static void toggle(int var0) {
-        GameState.settings ^= 1 << var0;
+    private static void toggle(int setting) {
+        GameState.settings ^= 1 << setting;
         GameState.saveSettings();
-        boolean var1 = Screen.isOn(1 << var0);
-        GameState.showMessage((byte) (-100 - var0), var1 ? 1 : 0);
-        for (int var2 = 0; var0 == 0 && hunting && var2 < GameState.activeCount; ++var2) {
-            GameState.activeDeer[var2].tracked = var1;
+        boolean on = Screen.isOn(1 << setting);
+        GameState.showMessage((byte) (-100 - setting), on ? 1 : 0);
+        for (int i = 0; setting == 0 && hunting && i < GameState.activeCount; ++i) {
+            GameState.activeDeer[i].tracked = on;
         }
         refresh();
     }
 
-    static void draw(Graphics var0) {
-        int var1 = Screen.screenWidth;
-        int var2 = Screen.screenHeight;
-        GameFont var3 = Engine.font;
+    static void draw(Graphics g) {
+        int width = Screen.screenWidth;
+        int height = Screen.screenHeight;
+        GameFont font = Engine.font;
         if (!hunting) {
             if (Engine.background == null) {
                 Engine.background = Assets.get(570556920, 5);
             }
-            var0.setColor(0x203018);
-            var0.fillRect(0, 0, var1, var2);
+            g.setColor(0x203018);
+            g.fillRect(0, 0, width, height);
             if (Engine.background != null) {
-                var0.drawImage(Engine.background, var1 >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(Engine.background, width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
             }
         }
-        var0.setColor(0x302010);
-        var0.fillRect(6, 6, var1 - 12, var2 - 12);
-        var0.setColor(0xC0A060);
-        var0.drawRect(6, 6, var1 - 13, var2 - 13);
-        int var4 = var3.drawText(var0, title, var1 >> 1, 10, var1 - 20) + 4;
-        int var5 = var3.height() + 2;
-        int var6 = Math.max(1, (var2 - 12 - var4) / var5);
-        int var7 = Math.max(0, Math.min(selected - var6 / 2, items.length - var6));
-        for (int var8 = var7; var8 < items.length && var8 < var7 + var6; ++var8) {
-            int var9 = var4 + (var8 - var7) * var5;
-            if (var8 == selected) {
-                var0.setColor(0x806030);
-                var0.fillRect(10, var9, var1 - 20, var5);
+        g.setColor(0x302010);
+        g.fillRect(6, 6, width - 12, height - 12);
+        g.setColor(0xC0A060);
+        g.drawRect(6, 6, width - 13, height - 13);
+        int top = font.drawText(g, title, width >> 1, 10, width - 20) + 4;
+        int lineHeight = font.height() + 2;
+        int lines = Math.max(1, (height - 12 - top) / lineHeight);
+        int first = Math.max(0, Math.min(selected - lines / 2, items.length - lines));
+        for (int i = first; i < items.length && i < first + lines; ++i) {
+            int y = top + (i - first) * lineHeight;
+            if (i == selected) {
+                g.setColor(0x806030);
+                g.fillRect(10, y, width - 20, lineHeight);
             }
-            var3.drawString(var0, items[var8], var1 >> 1, var9 + 1, 1);
+            font.drawString(g, items[i], width >> 1, y + 1, 1);
         }
     }
 
@@ -262,17 +262,17 @@ final class Menu {
      * Starts a hunt: 0 the career, 1 to 12 the missions, 13 the challenge. What the last hunt
      * held is released first; missions and the challenge count down before play.
      */
-    static void startHunt(byte var0) {
+    static void startHunt(byte level) {
         // The career's row and its time of the season (the spawn ranges' column) outlive
         // newGame, which sets both to 0.
-        byte var1 = GameState.rowIndex;
-        byte var2 = GameState.colIndex;
+        byte row = GameState.rowIndex;
+        byte col = GameState.colIndex;
         GameState.resetAll();
         GameState.newGame();
-        GameState.rowIndex = var1;
-        GameState.colIndex = var2;
+        GameState.rowIndex = row;
+        GameState.colIndex = col;
         GameState.resetCounter();
-        GameState.levelIndex = var0;
+        GameState.levelIndex = level;
         GameState.loadLevel();
         GameState.resetTraps();
         GameState.resetLevel();
@@ -287,7 +287,7 @@ final class Menu {
         GameState.cleanupMemory(false);
         View.updateHud(0);
         GameState.initTimeLabel();
-        if (var0 == 0 && Player.getRank() == 0) {
+        if (level == 0 && Player.getRank() == 0) {
             GameState.showMessage((byte) -103, 0);
         }
         GameState.dirty = true;
@@ -303,31 +303,31 @@ final class Menu {
      * career's come back from its record, keeping the achievements and best scores won.
      */
     static void endHunt() {
-        String var0 = GameState.getStatusText();
+        String status = GameState.getStatusText();
         if (GameState.levelIndex == 0) {
             Player.keepTrophies();
             Player.sessionTime += Resources.levelTime - GameState.clock;
             GameState.advanceCycle();
         } else {
             if (GameState.levelIndex != 13) {
-                var0 = text(GameState.trapFired ? 325 : 326) + "\n" + var0;
+                status = text(GameState.trapFired ? 325 : 326) + "\n" + status;
             }
-            boolean[] var1 = new boolean[7];
-            int[] var2 = new int[4];
-            System.arraycopy(GameState.achievements, 0, var1, 0, 7);
-            System.arraycopy(Player.levelScores, 0, var2, 0, 4);
+            boolean[] achievements = new boolean[7];
+            int[] levelScores = new int[4];
+            System.arraycopy(GameState.achievements, 0, achievements, 0, 7);
+            System.arraycopy(Player.levelScores, 0, levelScores, 0, 4);
             GameState.loadGame();
-            for (int var3 = 0; var3 < 7; ++var3) {
-                GameState.achievements[var3] |= var1[var3];
+            for (int i = 0; i < 7; ++i) {
+                GameState.achievements[i] |= achievements[i];
             }
-            System.arraycopy(var2, 0, Player.levelScores, 0, 4);
+            System.arraycopy(levelScores, 0, Player.levelScores, 0, 4);
         }
         GameState.saveGame();
         hunting = false;
         Engine.dialogPending = false;
         GameState.resetAll();
         GameState.cleanupMemory(true);
-        endText = var0;
+        endText = status;
         show(102);
     }
 }

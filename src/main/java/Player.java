@@ -58,21 +58,21 @@ final class Player {
         trophyCount = 0;
         shotCount = 0;
         streak = 0;
-        for (int var1 = 0; var1 < 6; ++var1) {
-            reloadTimers[var1] = 0;
-            Sprite.magazineBars[var1].fillStart = 0;
-            Sprite.magazineBars[var1].fillEnd = ((int[]) GameState.weaponData[var1][0])[5];
+        for (int i = 0; i < 6; ++i) {
+            reloadTimers[i] = 0;
+            Sprite.magazineBars[i].fillStart = 0;
+            Sprite.magazineBars[i].fillEnd = ((int[]) GameState.weaponData[i][0])[5];
         }
     }
 
-    static void selectWeapon(byte var0) {
-        currentWeapon = var0;
+    static void selectWeapon(byte type) {
+        currentWeapon = type;
         weaponSlot = 0;
-        byte[] var1 = ItemKind.isPrimary(var0) ? weapons : items;
-        int var2 = ItemKind.isPrimary(var0) ? weaponCount : itemCount;
-        for (int var3 = 0; var3 < var2; ++var3) {
-            if (var1[var3] == var0) {
-                weaponSlot = var3;
+        byte[] list = ItemKind.isPrimary(type) ? weapons : items;
+        int count = ItemKind.isPrimary(type) ? weaponCount : itemCount;
+        for (int i = 0; i < count; ++i) {
+            if (list[i] == type) {
+                weaponSlot = i;
             }
         }
     }
@@ -81,71 +81,71 @@ final class Player {
      * Selects the next in the weapons, then the items, and round again.
      */
     static void selectNext() {
-        int var0 = (ItemKind.isPrimary(currentWeapon) ? weaponSlot : weaponCount + weaponSlot) + 1;
-        var0 %= weaponCount + itemCount;
-        selectWeapon(var0 < weaponCount ? weapons[var0] : items[var0 - weaponCount]);
+        int next = (ItemKind.isPrimary(currentWeapon) ? weaponSlot : weaponCount + weaponSlot) + 1;
+        next %= weaponCount + itemCount;
+        selectWeapon(next < weaponCount ? weapons[next] : items[next - weaponCount]);
     }
 
-    static void setAiming(boolean var0) {
-        aiming = var0;
+    static void setAiming(boolean on) {
+        aiming = on;
         GameState.dirty = true;
     }
 
     // A call sounds for 3 seconds.
-    static void setCalling(boolean var0) {
-        calling = var0;
-        callTimer = var0 ? 3000 : 0;
+    static void setCalling(boolean on) {
+        calling = on;
+        callTimer = on ? 3000 : 0;
         GameState.dirty = true;
     }
 
-    static int getUpgrade(byte var0) {
-        return upgrades[var0];
+    static int getUpgrade(byte index) {
+        return upgrades[index];
     }
 
-    static void setUpgrade(byte var0, int var1) {
-        upgrades[var0] = var1;
-        if (var0 == 3) {
-            scopeLevel = GameState.getUpgradeLevel(var0);
+    static void setUpgrade(byte index, int value) {
+        upgrades[index] = value;
+        if (index == 3) {
+            scopeLevel = GameState.getUpgradeLevel(index);
         }
     }
 
     static int getRank() {
-        int var0 = 0;
-        while (var0 < 6 && score >= rankThresholds[var0 + 1]) {
-            ++var0;
+        int rank = 0;
+        while (rank < 6 && score >= rankThresholds[rank + 1]) {
+            ++rank;
         }
-        return var0;
+        return rank;
     }
 
     static int pointsToNextRank() {
-        int var0 = getRank();
-        return var0 == 6 ? 0 : rankThresholds[var0 + 1] - score;
+        int rank = getRank();
+        return rank == 6 ? 0 : rankThresholds[rank + 1] - score;
     }
 
-    static int getKills(int var0) {
-        return kills[var0];
+    static int getKills(int kind) {
+        return kills[kind];
     }
 
-    static void setKills(int var0, int var1) {
-        kills[var0] = var1;
+    static void setKills(int kind, int count) {
+        kills[kind] = count;
     }
 
-    static void addTrophy(int var0, int var1, int var2, boolean var3, int var4) {
+    static void addTrophy(int template, int points, int weight, boolean flag, int trophyScore) {
         if (trophyCount == trophies.length) {
             return;
         }
         if (trophies[trophyCount] == null) {
             trophies[trophyCount] = Resources.newTrophy();
         }
-        setTrophy(trophies[trophyCount++], var0, var1, var2, var3, var4);
+        setTrophy(trophies[trophyCount++], template, points, weight, flag, trophyScore);
     }
 
-    private static void setTrophy(Object[] var0, int var1, int var2, int var3, boolean var4, int var5) {
-        ((byte[]) var0[0])[0] = (byte) var1;
-        ((int[]) var0[1])[0] = var2;
-        ((int[]) var0[1])[1] = var3;
-        ((int[]) var0[1])[2] = var5;
-        ((boolean[]) var0[2])[0] = var4;
+    private static void setTrophy(Object[] trophy, int type, int points, int weight, boolean flag, int trophyScore) {
+        ((byte[]) trophy[0])[0] = (byte) type;
+        ((int[]) trophy[1])[0] = points;
+        ((int[]) trophy[1])[1] = weight;
+        ((int[]) trophy[1])[2] = trophyScore;
+        ((boolean[]) trophy[2])[0] = flag;
     }
 
     /**
@@ -153,45 +153,45 @@ final class Player {
      * A full list keeps the better score.
      */
     static void keepTrophies() {
-        for (int var0 = 0; var0 < trophyCount; ++var0) {
-            Object[] var1 = trophies[var0];
-            int[] var2 = (int[]) var1[1];
-            boolean var3 = var2[0] > 0;
-            Object[][] var4 = var3 ? savedTrophies : extraTrophies;
-            int var5 = var3 ? savedTrophyCount : extraTrophyCount;
-            int var6 = var5;
-            if (var5 == var4.length) {
-                var6 = 0;
-                for (int var7 = 1; var7 < var5; ++var7) {
-                    if (((int[]) var4[var7][1])[2] < ((int[]) var4[var6][1])[2]) {
-                        var6 = var7;
+        for (int i = 0; i < trophyCount; ++i) {
+            Object[] trophy = trophies[i];
+            int[] values = (int[]) trophy[1];
+            boolean buck = values[0] > 0;
+            Object[][] list = buck ? savedTrophies : extraTrophies;
+            int count = buck ? savedTrophyCount : extraTrophyCount;
+            int slot = count;
+            if (count == list.length) {
+                slot = 0;
+                for (int j = 1; j < count; ++j) {
+                    if (((int[]) list[j][1])[2] < ((int[]) list[slot][1])[2]) {
+                        slot = j;
                     }
                 }
-                if (((int[]) var4[var6][1])[2] >= var2[2]) {
+                if (((int[]) list[slot][1])[2] >= values[2]) {
                     continue;
                 }
-            } else if (var3) {
+            } else if (buck) {
                 ++savedTrophyCount;
             } else {
                 ++extraTrophyCount;
             }
-            if (var4[var6] == null) {
-                var4[var6] = Resources.newTrophy();
+            if (list[slot] == null) {
+                list[slot] = Resources.newTrophy();
             }
-            setTrophy(var4[var6], ((byte[]) var1[0])[0], var2[0], var2[1], ((boolean[]) var1[2])[0], var2[2]);
+            setTrophy(list[slot], ((byte[]) trophy[0])[0], values[0], values[1], ((boolean[]) trophy[2])[0], values[2]);
         }
     }
 
     /**
      * Reloads an emptied magazine after the weapon's reload time, and ends a call.
      */
-    static void update(int var0) {
-        for (int var1 = 0; var1 < 6; ++var1) {
-            if (reloadTimers[var1] > 0 && (reloadTimers[var1] -= var0) <= 0) {
-                Sprite.magazineBars[var1].fillStart = 0;
+    static void update(int elapsed) {
+        for (int i = 0; i < 6; ++i) {
+            if (reloadTimers[i] > 0 && (reloadTimers[i] -= elapsed) <= 0) {
+                Sprite.magazineBars[i].fillStart = 0;
             }
         }
-        if (calling && (callTimer -= var0) <= 0) {
+        if (calling && (callTimer -= elapsed) <= 0) {
             setCalling(false);
         }
     }
@@ -203,80 +203,80 @@ final class Player {
      * the edge (a wound), 0 a miss. A hit weapon's shot makes deer react; then onDeerHit scores.
      */
     static void fire() {
-        byte var0 = currentWeapon;
+        byte type = currentWeapon;
         // The rangefinder only looks; an emptied magazine reloads first.
-        if (!ItemKind.isPrimary(var0)) {
+        if (!ItemKind.isPrimary(type)) {
             return;
         }
-        ItemKind var1 = Sprite.magazineBars[var0];
-        if (var1.fillStart >= var1.fillEnd) {
+        ItemKind magazine = Sprite.magazineBars[type];
+        if (magazine.fillStart >= magazine.fillEnd) {
             return;
         }
-        int[] var2 = (int[]) GameState.weaponData[var0][0];
-        if (++var1.fillStart == var1.fillEnd) {
-            reloadTimers[var0] = var2[4];
+        int[] data = (int[]) GameState.weaponData[type][0];
+        if (++magazine.fillStart == magazine.fillEnd) {
+            reloadTimers[type] = data[4];
         }
-        Deer var3 = null;
-        int var4 = 0;
-        int var5 = 0;
-        for (int var6 = 0; var6 < GameState.activeCount; ++var6) {
-            Deer var7 = GameState.activeDeer[var6];
-            int var8 = GameState.magnitude(GameState.subtract(var7.position, GameState.player.position));
-            int var9 = View.aimX + Engine.fromFixed(Engine.mul(Sprite.windVector.y, var8));
-            if (!var7.isDead() && var7.getBounds().contains(var9, View.aimY) && (var3 == null || var8 < var4)) {
-                var3 = var7;
-                var4 = var8;
-                var5 = var9;
+        Deer target = null;
+        int targetDistance = 0;
+        int targetX = 0;
+        for (int i = 0; i < GameState.activeCount; ++i) {
+            Deer deer = GameState.activeDeer[i];
+            int distance = GameState.magnitude(GameState.subtract(deer.position, GameState.player.position));
+            int sightX = View.aimX + Engine.fromFixed(Engine.mul(Sprite.windVector.y, distance));
+            if (!deer.isDead() && deer.getBounds().contains(sightX, View.aimY) && (target == null || distance < targetDistance)) {
+                target = deer;
+                targetDistance = distance;
+                targetX = sightX;
             }
         }
-        byte var10 = 0;
-        if (var3 != null && var4 <= Engine.toFixed(var2[0])) {
-            Screen var11 = var3.getBounds();
+        byte result = 0;
+        if (target != null && targetDistance <= Engine.toFixed(data[0])) {
+            Screen bounds = target.getBounds();
             // Distance from the body's centre in percent of its half size, against zones that the
             // weapon's spread and the marksman level widen.
-            int var12 = (var5 - var11.x - (var11.width >> 1)) * 200 / var11.width;
-            int var13 = (View.aimY - var11.y - (var11.height >> 1)) * 200 / var11.height;
-            int var14 = (var12 * var12 + var13 * var13) * 10000;
-            int var15 = var2[2] + 5 * GameState.getUpgradeLevel((byte) 2);
-            var15 *= var15;
-            var10 = (byte) (var14 <= 400 * var15 ? 4 : var14 <= 1600 * var15 ? 3 : var14 <= 4900 * var15 ? 2 : 1);
-            if (var10 == 1 && Screen.isOn(Screen.ONE_HIT_KILL)) {
-                var10 = 2;
+            int dx = (targetX - bounds.x - (bounds.width >> 1)) * 200 / bounds.width;
+            int dy = (View.aimY - bounds.y - (bounds.height >> 1)) * 200 / bounds.height;
+            int offsetSquared = (dx * dx + dy * dy) * 10000;
+            int spread = data[2] + 5 * GameState.getUpgradeLevel((byte) 2);
+            spread *= spread;
+            result = (byte) (offsetSquared <= 400 * spread ? 4 : offsetSquared <= 1600 * spread ? 3 : offsetSquared <= 4900 * spread ? 2 : 1);
+            if (result == 1 && Screen.isOn(Screen.ONE_HIT_KILL)) {
+                result = 2;
             }
-            byte[] var16 = (byte[]) GameState.deerSlots[var3.getTemplate()][2];
-            var16[1] = (byte) (var3.isMoving() ? 1 : 0);
-            var16[2] = (byte) (var3.alerted ? 1 : 0);
+            byte[] slot = (byte[]) GameState.deerSlots[target.getTemplate()][2];
+            slot[1] = (byte) (target.isMoving() ? 1 : 0);
+            slot[2] = (byte) (target.alerted ? 1 : 0);
         }
-        if (Resources.isHitWeapon(var0)) {
-            streak = var10 > 0 ? streak + 1 : 0;
-            for (int var17 = 0; var17 < GameState.activeCount; ++var17) {
-                GameState.activeDeer[var17].alerted = true;
+        if (Resources.isHitWeapon(type)) {
+            streak = result > 0 ? streak + 1 : 0;
+            for (int i = 0; i < GameState.activeCount; ++i) {
+                GameState.activeDeer[i].alerted = true;
             }
-            if (var10 >= 2) {
-                var3.setState(Deer.DEAD, true);
-            } else if (var3 != null) {
-                var3.flee(true);
+            if (result >= 2) {
+                target.setState(Deer.DEAD, true);
+            } else if (target != null) {
+                target.flee(true);
             }
-            if (var10 > 0) {
-                GameState.lastDeer = var3;
+            if (result > 0) {
+                GameState.lastDeer = target;
             }
         }
-        GameState.onDeerHit(var3, var10);
-        unlockAchievement(var3, var10);
+        GameState.onDeerHit(target, result);
+        unlockAchievement(target, result);
     }
 
     /**
      * The achievements' events, one a shot: the first career kill, a heart shot, three hits in a
      * row, a buck of 10 points, a deer of 250 lbs, five trophies in a hunt, 1000 challenge points.
      */
-    private static void unlockAchievement(Deer var0, byte var1) {
-        boolean var2 = var1 >= 2 && Resources.isHitWeapon(currentWeapon);
-        boolean[] var3 = {var2 && GameState.levelIndex == 0 && killCount == 1, var2 && var1 == 4,
-                var2 && streak == 3, var2 && var0.points >= 10, var2 && var0.weight >= 250,
-                var2 && trophyCount == 5, GameState.levelIndex == 13 && Engine.bonusScore >= 1000};
-        for (byte var4 = 0; var4 < 7; ++var4) {
-            if (var3[var4] && !GameState.isAchievementUnlocked(var4)) {
-                GameState.setLevelIndex(var4, 1500);
+    private static void unlockAchievement(Deer deer, byte result) {
+        boolean kill = result >= 2 && Resources.isHitWeapon(currentWeapon);
+        boolean[] events = {kill && GameState.levelIndex == 0 && killCount == 1, kill && result == 4,
+                kill && streak == 3, kill && deer.points >= 10, kill && deer.weight >= 250,
+                kill && trophyCount == 5, GameState.levelIndex == 13 && Engine.bonusScore >= 1000};
+        for (byte i = 0; i < 7; ++i) {
+            if (events[i] && !GameState.isAchievementUnlocked(i)) {
+                GameState.setLevelIndex(i, 1500);
                 return;
             }
         }

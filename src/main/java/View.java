@@ -41,63 +41,63 @@ final class View {
      * as the mode lets the held keys, and each deer lives; a dead deer's body goes when its time
      * is up, and in the challenge it comes back as a new deer.
      */
-    private static void live(int var0) {
-        GameState.advanceClock(var0);
-        Player.update(var0);
-        Player var1 = GameState.player;
-        int var2 = Engine.keys;
-        int var3 = (var2 >> Canvas.RIGHT & 1) - (var2 >> Canvas.LEFT & 1);
-        int var4 = (var2 >> Canvas.DOWN & 1) - (var2 >> Canvas.UP & 1);
-        Screen var5 = GameState.cameraBounds;
-        int var6 = (Engine.mode & 8) != 0 ? var3 : 0;
-        boolean var7 = (Engine.mode & 64) != 0 && (Player.aiming || GameState.zoomed);
-        if (var7) {
+    private static void live(int elapsed) {
+        GameState.advanceClock(elapsed);
+        Player.update(elapsed);
+        Player hunter = GameState.player;
+        int keys = Engine.keys;
+        int turn = (keys >> Canvas.RIGHT & 1) - (keys >> Canvas.LEFT & 1);
+        int walk = (keys >> Canvas.DOWN & 1) - (keys >> Canvas.UP & 1);
+        Screen camera = GameState.cameraBounds;
+        int turning = (Engine.mode & 8) != 0 ? turn : 0;
+        boolean sighting = (Engine.mode & 64) != 0 && (Player.aiming || GameState.zoomed);
+        if (sighting) {
             // The sight moves 100 pixels a second and turns the view where it meets the edge.
-            int var8 = Engine.fromFixed(GameState.cameraOffset[0]) + var3 * var0 / 10;
-            int var9 = Engine.fromFixed(GameState.cameraOffset[1]) + var4 * var0 / 10;
-            int var10 = Math.max(0, Math.min(var8, Screen.screenWidth - var5.width));
-            if (var10 == var8) {
-                var6 = 0;
+            int sightX = Engine.fromFixed(GameState.cameraOffset[0]) + turn * elapsed / 10;
+            int sightY = Engine.fromFixed(GameState.cameraOffset[1]) + walk * elapsed / 10;
+            int clampedX = Math.max(0, Math.min(sightX, Screen.screenWidth - camera.width));
+            if (clampedX == sightX) {
+                turning = 0;
             }
-            var5.x = var10;
-            var5.y = Math.max(0, Math.min(var9, Screen.screenHeight - var5.height));
-            GameState.setCamera(Engine.toFixed(var5.x), Engine.toFixed(var5.y));
+            camera.x = clampedX;
+            camera.y = Math.max(0, Math.min(sightY, Screen.screenHeight - camera.height));
+            GameState.setCamera(Engine.toFixed(camera.x), Engine.toFixed(camera.y));
         }
-        if (var6 != 0) {
-            var1.heading += var6 * GameState.computeSpeed() * var0 / 1000;
-            if (var1.heading < 0) {
-                var1.heading += Angles.fullCircle;
-            } else if (var1.heading >= Angles.fullCircle) {
-                var1.heading -= Angles.fullCircle;
+        if (turning != 0) {
+            hunter.heading += turning * GameState.computeSpeed() * elapsed / 1000;
+            if (hunter.heading < 0) {
+                hunter.heading += Angles.fullCircle;
+            } else if (hunter.heading >= Angles.fullCircle) {
+                hunter.heading -= Angles.fullCircle;
             }
         }
-        if (!var7 && (Engine.mode & 32) != 0 && var4 != 0) {
+        if (!sighting && (Engine.mode & 32) != 0 && walk != 0) {
             // Walking at 5 m a second, up forward and down back, inside the world.
-            int var11 = -var4 * Engine.toFixed(5) * var0 / 1000;
-            GameState.addInto(var1.position, var1.position, new GameState(Engine.mul(Engine.cos(var1.heading), var11),
-                    Engine.mul(Engine.sin(var1.heading), var11)));
-            var1.position.setPosition(Math.max(0, Math.min(var1.position.x, worldWidth)),
-                    Math.max(0, Math.min(var1.position.y, worldHeight)));
+            int step = -walk * Engine.toFixed(5) * elapsed / 1000;
+            GameState.addInto(hunter.position, hunter.position, new GameState(Engine.mul(Engine.cos(hunter.heading), step),
+                    Engine.mul(Engine.sin(hunter.heading), step)));
+            hunter.position.setPosition(Math.max(0, Math.min(hunter.position.x, worldWidth)),
+                    Math.max(0, Math.min(hunter.position.y, worldHeight)));
         }
-        var1.screenX = var1.heading;
+        hunter.screenX = hunter.heading;
         Sprite.hitWeaponHeld = Resources.isHitWeapon(Player.currentWeapon);
-        boolean var12 = false;
-        for (int var13 = 0; var13 < GameState.activeCount; ++var13) {
-            Deer var14 = GameState.activeDeer[var13];
-            var14.update(var0);
-            if (var14.isDead() && var14.timer <= 0) {
+        boolean removeDead = false;
+        for (int i = 0; i < GameState.activeCount; ++i) {
+            Deer deer = GameState.activeDeer[i];
+            deer.update(elapsed);
+            if (deer.isDead() && deer.timer <= 0) {
                 if (GameState.levelIndex == 13) {
-                    int var15 = Engine.random(minDistance, maxDistance);
-                    int var16 = Engine.randomInt(Angles.fullCircle);
-                    var14.position.setPosition(var1.position.x + Engine.mul(var15, Engine.cos(var16)),
-                            var1.position.y + Engine.mul(var15, Engine.sin(var16)));
-                    GameState.addDeer(var14);
+                    int distance = Engine.random(minDistance, maxDistance);
+                    int angle = Engine.randomInt(Angles.fullCircle);
+                    deer.position.setPosition(hunter.position.x + Engine.mul(distance, Engine.cos(angle)),
+                            hunter.position.y + Engine.mul(distance, Engine.sin(angle)));
+                    GameState.addDeer(deer);
                 } else {
-                    var12 = true;
+                    removeDead = true;
                 }
             }
         }
-        if (var12) {
+        if (removeDead) {
             GameState.removeDeadDeer();
         }
     }
@@ -107,82 +107,82 @@ final class View {
      * show; a deer seen through the glass is the last deer looked at, and a deer coming into
      * sight tells to take a closer look.
      */
-    static void updateScene(int var0) {
-        live(var0);
-        Deer var1 = null;
-        int var2 = 0;
-        boolean var3 = false;
-        for (int var4 = 0; var4 < GameState.activeCount; ++var4) {
-            Deer var5 = GameState.activeDeer[var4];
-            if (var5.getBounds().width == 0 || var5.isDead()) {
+    static void updateScene(int elapsed) {
+        live(elapsed);
+        Deer target = null;
+        int targetDistance = 0;
+        boolean inSight = false;
+        for (int i = 0; i < GameState.activeCount; ++i) {
+            Deer deer = GameState.activeDeer[i];
+            if (deer.getBounds().width == 0 || deer.isDead()) {
                 continue;
             }
-            var3 = true;
-            int var6 = GameState.magnitude(GameState.subtract(var5.position, GameState.player.position));
-            if (var5.getBounds().contains(aimX, aimY) && (var1 == null || var6 < var2)) {
-                var1 = var5;
-                var2 = var6;
+            inSight = true;
+            int distance = GameState.magnitude(GameState.subtract(deer.position, GameState.player.position));
+            if (deer.getBounds().contains(aimX, aimY) && (target == null || distance < targetDistance)) {
+                target = deer;
+                targetDistance = distance;
             }
         }
-        GameState.targetDeer = var1;
-        Sprite.targetDistance = var2;
-        Sprite.targetWeight = var1 == null ? 0 : var1.weight;
-        Sprite.targetPoints = var1 == null ? 0 : var1.points;
-        if (var3 && !deerInSight && !GameState.zoomed) {
+        GameState.targetDeer = target;
+        Sprite.targetDistance = targetDistance;
+        Sprite.targetWeight = target == null ? 0 : target.weight;
+        Sprite.targetPoints = target == null ? 0 : target.points;
+        if (inSight && !deerInSight && !GameState.zoomed) {
             GameState.showMessage((byte) 0, 570360150);
         }
-        deerInSight = var3;
-        if (GameState.zoomed && var1 != null && var1 != GameState.lastDeer) {
-            GameState.lastDeer = var1;
+        deerInSight = inSight;
+        if (GameState.zoomed && target != null && target != GameState.lastDeer) {
+            GameState.lastDeer = target;
             GameState.showMessage((byte) 1, 1);
         }
     }
 
-    static void updateMap(int var0) {
-        live(var0);
+    static void updateMap(int elapsed) {
+        live(elapsed);
     }
 
-    static void drawScene(Graphics var0) {
-        int var1 = Screen.screenWidth;
-        int var2 = Screen.screenHeight;
-        GameState.drawDamageNumbers(var0, false);
+    static void drawScene(Graphics g) {
+        int width = Screen.screenWidth;
+        int height = Screen.screenHeight;
+        GameState.drawDamageNumbers(g, false);
         // The horizon is the ground line at the largest distance, through the scope when zoomed.
-        int var8 = Engine.fromFixed(GameState.laneY(maxDistance));
-        var0.setColor(0x9EC8E8);
-        var0.fillRect(0, 0, var1, var8);
-        var0.setColor(0x6E8A3A);
-        var0.fillRect(0, var8, var1, var2 - var8);
+        int horizon = Engine.fromFixed(GameState.laneY(maxDistance));
+        g.setColor(0x9EC8E8);
+        g.fillRect(0, 0, width, horizon);
+        g.setColor(0x6E8A3A);
+        g.fillRect(0, horizon, width, height - horizon);
         // The layers wrap round the full circle, six screens wide, and scroll with the bearing
         // at the view's left edge.
-        int var3 = GameState.laneX(0) % Angles.fullCircle;
-        if (var3 < 0) {
-            var3 += Angles.fullCircle;
+        int bearing = GameState.laneX(0) % Angles.fullCircle;
+        if (bearing < 0) {
+            bearing += Angles.fullCircle;
         }
-        int var4 = (int) ((long) var3 * var1 / viewWidth);
-        for (int var5 = 0; var5 < 3; ++var5) {
-            drawLayer(var0, var5, var4, var8);
+        int scroll = (int) ((long) bearing * width / viewWidth);
+        for (int i = 0; i < 3; ++i) {
+            drawLayer(g, i, scroll, horizon);
         }
-        drawDeer(var0);
-        drawLayer(var0, 3, var4, var2);
-        GameState.drawDamageNumbers(var0, true);
-        Screen var6 = GameState.cameraBounds;
+        drawDeer(g);
+        drawLayer(g, 3, scroll, height);
+        GameState.drawDamageNumbers(g, true);
+        Screen camera = GameState.cameraBounds;
         if (GameState.zoomed) {
-            var0.setColor(0);
-            var0.fillRect(0, 0, var1, var6.y);
-            var0.fillRect(0, var6.y + var6.height, var1, var2);
-            var0.fillRect(0, var6.y, var6.x, var6.height);
-            var0.fillRect(var6.x + var6.width, var6.y, var1, var6.height);
+            g.setColor(0);
+            g.fillRect(0, 0, width, camera.y);
+            g.fillRect(0, camera.y + camera.height, width, height);
+            g.fillRect(0, camera.y, camera.x, camera.height);
+            g.fillRect(camera.x + camera.width, camera.y, width, camera.height);
             if (scopeImages[0] != null) {
-                scopeImages[0].draw(var0, var6.x, var6.y);
+                scopeImages[0].draw(g, camera.x, camera.y);
             }
         }
         // The sight: the scope's centre or the open sight when raised, else low in the middle.
-        boolean var7 = Player.aiming || GameState.zoomed;
-        aimX = var7 ? var6.x + (var6.width >> 1) : var1 >> 1;
-        aimY = var7 ? var6.y + (var6.height >> 1) : var2 - 40;
-        var0.setColor(0xFF0000);
-        var0.drawLine(aimX - 5, aimY, aimX + 5, aimY);
-        var0.drawLine(aimX, aimY - 5, aimX, aimY + 5);
+        boolean raised = Player.aiming || GameState.zoomed;
+        aimX = raised ? camera.x + (camera.width >> 1) : width >> 1;
+        aimY = raised ? camera.y + (camera.height >> 1) : height - 40;
+        g.setColor(0xFF0000);
+        g.drawLine(aimX - 5, aimY, aimX + 5, aimY);
+        g.drawLine(aimX, aimY - 5, aimX, aimY + 5);
     }
 
     /**
@@ -190,21 +190,21 @@ final class View {
      * the ground hangs from it, the grass stands on the bottom (y). Zoomed, the layer starts where
      * the scope's mapping puts it.
      */
-    private static void drawLayer(Graphics var0, int var1, int var2, int var3) {
-        Sprite var4 = layers[var1].frames[0];
-        if (var4 == null || var4.width() == 0) {
+    private static void drawLayer(Graphics g, int layer, int scroll, int baseY) {
+        Sprite image = layers[layer].frames[0];
+        if (image == null || image.width() == 0) {
             return;
         }
-        int var5 = var1 == 2 ? var3 : var3 - var4.height();
-        int var6 = -(var2 % var4.width());
+        int y = layer == 2 ? baseY : baseY - image.height();
+        int x = -(scroll % image.width());
         if (GameState.zoomed) {
-            var6 = GameState.toScreenX(var6);
-            while (var6 > 0) {
-                var6 -= var4.width();
+            x = GameState.toScreenX(x);
+            while (x > 0) {
+                x -= image.width();
             }
         }
-        for (; var6 < Screen.screenWidth; var6 += var4.width()) {
-            var4.draw(var0, var6, var5);
+        for (; x < Screen.screenWidth; x += image.width()) {
+            image.draw(g, x, y);
         }
     }
 
@@ -213,47 +213,47 @@ final class View {
      * by their distance, smaller the farther; zoomed, through the scope's mapping and a size
      * larger.
      */
-    private static void drawDeer(Graphics var0) {
-        Player var1 = GameState.player;
-        GameState var2 = new GameState(Engine.cos(var1.screenX), Engine.sin(var1.screenX));
-        GameState var3 = new GameState(-var2.y, var2.x);
-        Deer[] var4 = new Deer[GameState.activeCount];
-        int[] var5 = new int[GameState.activeCount];
-        int var6 = 0;
-        for (int var7 = 0; var7 < GameState.activeCount; ++var7) {
-            Deer var8 = GameState.activeDeer[var7];
-            var8.getBounds().width = 0;
-            GameState var9 = GameState.subtract(var8.position, var1.position);
-            int var10 = Engine.dot(var9, var2);
-            int var11 = GameState.magnitude(var9);
-            if (var8.state == Deer.GONE || var10 <= 0 || var11 > maxDistance) {
+    private static void drawDeer(Graphics g) {
+        Player hunter = GameState.player;
+        GameState ahead = new GameState(Engine.cos(hunter.screenX), Engine.sin(hunter.screenX));
+        GameState across = new GameState(-ahead.y, ahead.x);
+        Deer[] sorted = new Deer[GameState.activeCount];
+        int[] distances = new int[GameState.activeCount];
+        int count = 0;
+        for (int i = 0; i < GameState.activeCount; ++i) {
+            Deer deer = GameState.activeDeer[i];
+            deer.getBounds().width = 0;
+            GameState offset = GameState.subtract(deer.position, hunter.position);
+            int depth = Engine.dot(offset, ahead);
+            int distance = GameState.magnitude(offset);
+            if (deer.state == Deer.GONE || depth <= 0 || distance > maxDistance) {
                 continue;
             }
-            int var12 = var6++;
-            while (var12 > 0 && var5[var12 - 1] < var11) {
-                var4[var12] = var4[var12 - 1];
-                var5[var12] = var5[var12 - 1];
-                --var12;
+            int j = count++;
+            while (j > 0 && distances[j - 1] < distance) {
+                sorted[j] = sorted[j - 1];
+                distances[j] = distances[j - 1];
+                --j;
             }
-            var4[var12] = var8;
-            var5[var12] = var11;
+            sorted[j] = deer;
+            distances[j] = distance;
         }
-        for (int var13 = 0; var13 < var6; ++var13) {
-            Deer var14 = var4[var13];
-            GameState var15 = GameState.subtract(var14.position, var1.position);
+        for (int i = 0; i < count; ++i) {
+            Deer deer = sorted[i];
+            GameState offset = GameState.subtract(deer.position, hunter.position);
             // The bearing off the view's centre is the arc tangent of across over ahead.
-            double var16 = (double) Engine.dot(var15, var3) / Engine.dot(var15, var2);
-            if (Math.abs(var16) > 1.0) {
+            double ratio = (double) Engine.dot(offset, across) / Engine.dot(offset, ahead);
+            if (Math.abs(ratio) > 1.0) {
                 continue;
             }
-            int var18 = (int) (Math.toDegrees(var16 * (Math.PI / 4 + 0.273 * (1.0 - Math.abs(var16)))) * 1024.0);
-            int var19 = Engine.fromFixed(Engine.div(var1.screenX + var18 - GameState.laneX(0), viewWidth) * Screen.screenWidth);
-            int var20 = Math.min(3, var5[var13] * 4 / maxDistance);
+            int bearing = (int) (Math.toDegrees(ratio * (Math.PI / 4 + 0.273 * (1.0 - Math.abs(ratio)))) * 1024.0);
+            int x = Engine.fromFixed(Engine.div(hunter.screenX + bearing - GameState.laneX(0), viewWidth) * Screen.screenWidth);
+            int size = Math.min(3, distances[i] * 4 / maxDistance);
             if (GameState.zoomed) {
-                var19 = GameState.toScreenX(var19);
-                var20 = Math.max(0, var20 - 1);
+                x = GameState.toScreenX(x);
+                size = Math.max(0, size - 1);
             }
-            var14.draw(var0, var19, Engine.fromFixed(GameState.laneY(var5[var13])), var20);
+            deer.draw(g, x, Engine.fromFixed(GameState.laneY(distances[i])), size);
         }
     }
 
@@ -261,62 +261,62 @@ final class View {
      * The world from above: grazing grounds and cover, the deer that are tracked or within
      * sight, and the hunter with a line where it faces.
      */
-    static void drawMap(Graphics var0) {
-        int var1 = Math.min(Screen.screenWidth, Screen.screenHeight) - 8;
-        int var2 = (Screen.screenWidth - var1) >> 1;
-        int var3 = (Screen.screenHeight - var1) >> 1;
-        var0.setColor(0);
-        var0.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+    static void drawMap(Graphics g) {
+        int size = Math.min(Screen.screenWidth, Screen.screenHeight) - 8;
+        int left = (Screen.screenWidth - size) >> 1;
+        int top = (Screen.screenHeight - size) >> 1;
+        g.setColor(0);
+        g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
         if (mapImage == null) {
             mapImage = Assets.get(570556919, 4);
         }
-        var0.setClip(var2, var3, var1, var1);
+        g.setClip(left, top, size, size);
         if (mapImage != null) {
-            var0.drawImage(mapImage, var2, var3, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(mapImage, left, top, Graphics.TOP | Graphics.LEFT);
         }
-        for (int var4 = 0; var4 < 10; ++var4) {
-            Trap var5 = GameState.traps[var4];
-            var0.setColor(var5.index == 8 ? 0x1E4620 : 0x8AAE50);
-            for (int var6 = 0; var5.enabled && var6 < var5.rects.length; ++var6) {
-                Screen var7 = var5.rects[var6];
-                var0.fillRect(var2 + mapX(var7.x, var1), var3 + mapX(var7.y, var1), mapX(var7.width, var1), mapX(var7.height, var1));
+        for (int i = 0; i < 10; ++i) {
+            Trap trap = GameState.traps[i];
+            g.setColor(trap.index == 8 ? 0x1E4620 : 0x8AAE50);
+            for (int j = 0; trap.enabled && j < trap.rects.length; ++j) {
+                Screen rect = trap.rects[j];
+                g.fillRect(left + mapX(rect.x, size), top + mapX(rect.y, size), mapX(rect.width, size), mapX(rect.height, size));
             }
         }
-        Player var8 = GameState.player;
-        for (int var9 = 0; var9 < GameState.activeCount; ++var9) {
-            Deer var10 = GameState.activeDeer[var9];
-            if (var10.state == Deer.GONE || !var10.tracked
-                    && GameState.magnitude(GameState.subtract(var10.position, var8.position)) > maxDistance) {
+        Player hunter = GameState.player;
+        for (int i = 0; i < GameState.activeCount; ++i) {
+            Deer deer = GameState.activeDeer[i];
+            if (deer.state == Deer.GONE || !deer.tracked
+                    && GameState.magnitude(GameState.subtract(deer.position, hunter.position)) > maxDistance) {
                 continue;
             }
-            var0.setColor(var10.isDead() ? 0x808080 : var10.state == Deer.FLEE ? 0xFF8000 : 0x6A3A10);
-            var0.fillRect(var2 + mapX(var10.position.x, var1) - 1, var3 + mapX(var10.position.y, var1) - 1, 4, 4);
+            g.setColor(deer.isDead() ? 0x808080 : deer.state == Deer.FLEE ? 0xFF8000 : 0x6A3A10);
+            g.fillRect(left + mapX(deer.position.x, size) - 1, top + mapX(deer.position.y, size) - 1, 4, 4);
         }
-        int var11 = var2 + mapX(var8.position.x, var1);
-        int var12 = var3 + mapX(var8.position.y, var1);
-        var0.setColor(0xFFFFFF);
-        var0.fillRect(var11 - 2, var12 - 2, 5, 5);
-        var0.drawLine(var11, var12, var11 + Engine.fromFixed(10 * Engine.cos(var8.heading)),
-                var12 + Engine.fromFixed(10 * Engine.sin(var8.heading)));
-        var0.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        int x = left + mapX(hunter.position.x, size);
+        int y = top + mapX(hunter.position.y, size);
+        g.setColor(0xFFFFFF);
+        g.fillRect(x - 2, y - 2, 5, 5);
+        g.drawLine(x, y, x + Engine.fromFixed(10 * Engine.cos(hunter.heading)),
+                y + Engine.fromFixed(10 * Engine.sin(hunter.heading)));
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
     }
 
-    private static int mapX(int var0, int var1) {
-        return (int) ((long) var0 * var1 / worldWidth);
+    private static int mapX(int value, int size) {
+        return (int) ((long) value * size / worldWidth);
     }
 
     /**
      * Makes the HUD's seven elements on the first tick of a hunt, then keeps what they show up
      * to date: the item name pops up when the selection changes.
      */
-    static void updateHud(int var0) {
+    static void updateHud(int elapsed) {
         if (hud == null) {
             Sprite.rangeFormat = Resources.getString(570360337);
             hud = new HudRenderer[7];
-            for (byte var1 = 0; var1 < 7; ++var1) {
-                hud[var1] = new HudRenderer();
-                hud[var1].setMode(var1);
-                hud[var1].visible = var1 != 6 || GameState.levelIndex == 13;
+            for (byte i = 0; i < 7; ++i) {
+                hud[i] = new HudRenderer();
+                hud[i].setMode(i);
+                hud[i].visible = i != 6 || GameState.levelIndex == 13;
             }
             shownWeapon = -1;
         }
@@ -324,14 +324,14 @@ final class View {
             shownWeapon = Player.currentWeapon;
             hud[1].countdown = 2000;
         }
-        for (int var2 = 0; var2 < 7; ++var2) {
-            hud[var2].tick(var0);
+        for (int i = 0; i < 7; ++i) {
+            hud[i].tick(elapsed);
         }
     }
 
-    static void drawHud(Graphics var0) {
-        for (int var1 = 0; hud != null && var1 < 7; ++var1) {
-            hud[var1].render(var0);
+    static void drawHud(Graphics g) {
+        for (int i = 0; hud != null && i < 7; ++i) {
+            hud[i].render(g);
         }
     }
 
@@ -350,8 +350,8 @@ final class View {
     }
 
     static void releaseSprites() {
-        for (int var0 = 0; var0 < 4; ++var0) {
-            layers[var0].frames[0] = null;
+        for (int i = 0; i < 4; ++i) {
+            layers[i].frames[0] = null;
         }
     }
 
@@ -359,17 +359,17 @@ final class View {
      * Loads the selected weapon's scope image, or none.
      */
     static void loadScope() {
-        int var0 = scopeIndex(Player.currentWeapon);
-        scopeImages[0] = var0 < 0 ? null : new Sprite(Assets.get(570556917 + var0, 3));
+        int scope = scopeIndex(Player.currentWeapon);
+        scopeImages[0] = scope < 0 ? null : new Sprite(Assets.get(570556917 + scope, 3));
     }
 
     /**
      * The scope of a weapon (its data's scope index) or of the rangefinder (1); -1 for none.
      */
-    static int scopeIndex(int var0) {
-        if (ItemKind.isPrimary(var0)) {
-            return ((int[]) GameState.weaponData[var0][0])[3];
+    static int scopeIndex(int type) {
+        if (ItemKind.isPrimary(type)) {
+            return ((int[]) GameState.weaponData[type][0])[3];
         }
-        return var0 == 11 ? 1 : -1;
+        return type == 11 ? 1 : -1;
     }
 }
