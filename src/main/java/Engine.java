@@ -123,7 +123,7 @@ public final class Engine extends Canvas implements Runnable {
         GameState.updateGame(elapsed);
         GameState.updateWorld(Screen.isOn(Screen.QUICK_TIME) ? elapsed * 4 : elapsed);
         GameState.updateMessage(elapsed);
-        GameState.updateDeerHealth(elapsed);
+        GameState.updateDamageNumbers(elapsed);
         if (GameState.levelEnded) {
             Menu.endHunt();
         } else if (GameState.isPaused()) {
@@ -199,7 +199,7 @@ public final class Engine extends Canvas implements Runnable {
      */
     private static void huntKey(int keyCode, int gameAction) {
         if (isPauseKey(keyCode)) {
-            GameState.handleKey();
+            GameState.openMenu();
             return;
         }
         if (GameState.gameOver || GameState.isPaused()) {
@@ -207,14 +207,14 @@ public final class Engine extends Canvas implements Runnable {
         }
         byte type = Player.currentWeapon;
         if (keyCode == KEY_NUM0) {
-            GameState.setTrackingMode(false);
+            GameState.setZoom(false);
             Player.setAiming(false);
             View.mapMode = !View.mapMode;
             GameState.dirty = true;
         } else if (View.mapMode) {
             return;
         } else if (keyCode == KEY_NUM3) {
-            GameState.setTrackingMode(false);
+            GameState.setZoom(false);
             Player.setAiming(false);
             Player.setCalling(false);
             Player.selectNext();
@@ -225,7 +225,7 @@ public final class Engine extends Canvas implements Runnable {
                 Player.fire();
             } else {
                 boolean raise = !(Player.aiming || GameState.zoomed);
-                GameState.setTrackingMode(raise);
+                GameState.setZoom(raise);
                 Player.setAiming(raise);
                 if (raise) {
                     GameState.updateCamera();

@@ -348,7 +348,7 @@ public final class GameState {
 
         if (Resources.levelMode != 0)
         {
-            moveCamera(
+            placePlayer(
                 (Resources.levelStartX * View.worldWidth) / 100,
                 (Resources.levelStartY * View.worldHeight) / 100);
         }
@@ -503,12 +503,12 @@ public final class GameState {
     /**
      * Sets the player's position; resetLevel uses it to place the start point.
      */
-    static void moveCamera(int var0, int var1) {
+    static void placePlayer(int var0, int var1) {
         player.position.setPosition(var0, var1);
     }
 
 
-    static void handleKey() {
+    static void openMenu() {
         boolean var0 = Menu.active;
         // Menu state 101 is not shown again while the menu is active.
         if (Menu.state == 101) {
@@ -654,14 +654,14 @@ public final class GameState {
                                     }
                                 }
 
-                                // Metric 7 is 1 when any living active deer is in state 5, else 0.
+                                // Metric 7 is 1 when any living active deer is fleeing, else 0.
                                 if (7 == var8) {
                                     var7 = 0;
 
                                     for (int var16 = 0; var16 < activeCount; ++var16) {
                                         Deer var17 = activeDeer[var16];
                                         if (!var17.isDead()) {
-                                            if (var17.state == 5) {
+                                            if (var17.state == Deer.FLEE) {
                                                 var7 = 1;
                                                 break;
                                             }
@@ -722,7 +722,7 @@ public final class GameState {
                     // Only the first met goal is acted on. trapFired copies that goal's result
                     // byte, and the level ends on the next call.
                     if (var1) {
-                        setTrackingMode(false);
+                        setZoom(false);
                         Player.setAiming(false);
                         Player.setCalling(false);
                         pauseTimer = 1500;
@@ -1040,7 +1040,7 @@ public final class GameState {
                         {
                             for(int s = 0; s < 3; s++)
                             {
-                                setDeerStats(n, k, s, 0, 0);
+                                setSpawnRange(n, k, s, 0, 0);
                             }
                         }
                     }
@@ -1076,7 +1076,7 @@ public final class GameState {
                                             // one row and column.
                                             if(i == Player.getRank())
                                             {
-                                                setDeerStats(deer, k, s, value1, value2);
+                                                setSpawnRange(deer, k, s, value1, value2);
                                             }
                                         }
                                     }
@@ -1469,7 +1469,7 @@ public final class GameState {
     }
 
 
-    private static void setDeerStats(int var0, int var1, int var2, int var3, int var4) {
+    private static void setSpawnRange(int var0, int var1, int var2, int var3, int var4) {
         ((int[][][][]) deerSlots[var0][0])[0][var1][var2][0] = var3;
         ((int[][][][]) deerSlots[var0][0])[0][var1][var2][1] = var4;
     }
@@ -1477,7 +1477,7 @@ public final class GameState {
 
     /**
      * Returns the activeDeer index of the closest huntable deer by squared distance, or -1. It
-     * skips the given deer and deer in state 13; ties keep the lower index.
+     * skips the given deer and deer that are gone; ties keep the lower index.
      */
     static int findNearestDeer(Deer var0) {
         int var1 = -1;
@@ -1487,7 +1487,7 @@ public final class GameState {
         for(int var4 = 0; var4 < var3; ++var4) {
             Deer var5 = activeDeer[var4];
             if (var5 != var0) {
-                if (var5.state != 13) {
+                if (var5.state != Deer.GONE) {
                     if (Deer.isHuntable(var5.getTemplate())) {
                         GameState var6 = subtract(var5.position, var0.position);
                         int var7 = Engine.dot(var6, var6);
@@ -1569,7 +1569,7 @@ public final class GameState {
     }
 
 
-    static void setTrackingMode(boolean var0)
+    static void setZoom(boolean var0)
     {
         // Ignored while a menu is open.
         if (Menu.active) {
@@ -1801,7 +1801,7 @@ public final class GameState {
 
 
     /**
-     * The rate doubles for a zoomed, scoped hit weapon, so computeSpeed gives toFixed(90) / 8
+     * The rate doubles for a zoomed, scoped hit weapon, so turnSpeed gives toFixed(90) / 8
      * instead of / 4.
      */
     static int getStepRate() {
@@ -1809,7 +1809,7 @@ public final class GameState {
     }
 
 
-    static int computeSpeed() {
+    static int turnSpeed() {
         return Engine.toFixed(90) * 1000 / getStepRate();
     }
 
@@ -1963,7 +1963,7 @@ public final class GameState {
      * Unlocks achievement var0 at once, or after var1 time units through updateGame. Repeating the
      * pending index or passing -1 does nothing. Unlocking ends the game.
      */
-    static void setLevelIndex(byte var0, int var1) {
+    static void unlockAchievement(byte var0, int var1) {
         if (var0 != achievementIndex) {
             if (var0 != -1) {
                 achievementIndex = var0;
@@ -2412,7 +2412,7 @@ public final class GameState {
     /**
      * Counts level-13 number timers down to 0, so onDeerHit can reuse expired slots.
      */
-    static void updateDeerHealth(int var0) {
+    static void updateDamageNumbers(int var0) {
         if (levelIndex != 13) {
             return;
         }
@@ -2478,11 +2478,11 @@ public final class GameState {
     }
 
     /**
-     * Resets a deer from its own template and puts it in state 14.
+     * Resets a deer from its own template and sends it back towards the hunter (Deer.RETURN).
      */
-    static void addDeer(Deer var0)
+    static void respawnDeer(Deer var0)
     {
         deerTemplates[var0.getTemplate()].copyTo(var0);
-        var0.setState((byte)14, true);
+        var0.setState(Deer.RETURN, true);
     }
 }

@@ -30,7 +30,7 @@ public final class HuntMIDlet extends MIDlet {
      */
     protected void pauseApp() {
         if (Menu.hunting) {
-            GameState.handleKey();
+            GameState.openMenu();
         }
     }
 

@@ -262,21 +262,21 @@ final class Player {
             }
         }
         GameState.onDeerHit(target, result);
-        unlockAchievement(target, result);
+        checkAchievements(target, result);
     }
 
     /**
      * The achievements' events, one a shot: the first career kill, a heart shot, three hits in a
      * row, a buck of 10 points, a deer of 250 lbs, five trophies in a hunt, 1000 challenge points.
      */
-    private static void unlockAchievement(Deer deer, byte result) {
+    private static void checkAchievements(Deer deer, byte result) {
         boolean kill = result >= 2 && Resources.isHitWeapon(currentWeapon);
         boolean[] events = {kill && GameState.levelIndex == 0 && killCount == 1, kill && result == 4,
                 kill && streak == 3, kill && deer.points >= 10, kill && deer.weight >= 250,
                 kill && trophyCount == 5, GameState.levelIndex == 13 && Engine.bonusScore >= 1000};
         for (byte i = 0; i < 7; ++i) {
             if (events[i] && !GameState.isAchievementUnlocked(i)) {
-                GameState.setLevelIndex(i, 1500);
+                GameState.unlockAchievement(i, 1500);
                 return;
             }
         }

@@ -64,7 +64,7 @@ final class View {
             GameState.setCamera(Engine.toFixed(camera.x), Engine.toFixed(camera.y));
         }
         if (turning != 0) {
-            hunter.heading += turning * GameState.computeSpeed() * elapsed / 1000;
+            hunter.heading += turning * GameState.turnSpeed() * elapsed / 1000;
             if (hunter.heading < 0) {
                 hunter.heading += Angles.fullCircle;
             } else if (hunter.heading >= Angles.fullCircle) {
@@ -91,7 +91,7 @@ final class View {
                     int angle = Engine.randomInt(Angles.fullCircle);
                     deer.position.setPosition(hunter.position.x + Engine.mul(distance, Engine.cos(angle)),
                             hunter.position.y + Engine.mul(distance, Engine.sin(angle)));
-                    GameState.addDeer(deer);
+                    GameState.respawnDeer(deer);
                 } else {
                     removeDead = true;
                 }

@@ -65,7 +65,7 @@ public class HuntTest {
         assertTrue(GameState.clock < 90000);
         Deer d = Game.aloneAhead(60);
         synchronized (Engine.lock) {
-            GameState.addDeer(d);
+            GameState.respawnDeer(d);
             d.setState(Deer.GRAZE, false);
             d.timer = 100000;
         }
