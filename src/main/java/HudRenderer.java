@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class HudRenderer
 {
-    // mode: 0=item icon with level bar, 1=item name popup, 2=counters,
+    // mode: 0=item icon with magazine bar, 1=item name popup, 2=counters,
     //       3=compass, 4=clock, 5=heading strip, 6=difficulty label, 7=none
     private byte  mode;
     private int   originX;
@@ -10,7 +10,7 @@ public final class HudRenderer
     int           countdown;   // remaining display time of the item name popup
     boolean       visible;     // element is active/visible
 
-    private Screen  rect;        // reused for the level bar rectangle
+    private Screen  rect;        // reused for the magazine bar rectangle
 
     // heading strip: angle where the first sector starts and the strip offset of each sector
     private static int      anchor        = Engine.toFixed(45);
@@ -150,7 +150,7 @@ public final class HudRenderer
         Sprite target = null;
         switch (mode)
         {
-            // ---- Item icon + level bar ----
+            // ---- Item icon + magazine bar ----
             case 0:
             {
                 byte type = Player.currentWeapon;
@@ -167,7 +167,7 @@ public final class HudRenderer
                         if (!GameState.zoomed || View.fullRedraw)
                             target.draw(graphics, originX, baseY);
 
-                        // level bar: drawn only for primary items of certain types
+                        // magazine bar: drawn only for primary items of certain types
                         if (ItemKind.isPrimary(type))
                         {
                             ItemKind entry = Sprite.magazineBars[type];
