@@ -107,58 +107,58 @@ public final class GameState {
     }
 
 
-    public GameState(int var1, int var2) {
-        this.x = var1;
-        this.y = var2;
+    public GameState(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
 
 
-    public final void setPosition(int var1, int var2) {
-        this.x = var1;
-        this.y = var2;
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
 
 
-    public final void set(GameState var1) {
-        this.x = var1.x;
-        this.y = var1.y;
+    public final void set(GameState other) {
+        this.x = other.x;
+        this.y = other.y;
     }
 
 
 
-    public static final GameState add(GameState var0, GameState var1) {
-        return new GameState(var0.x + var1.x, var0.y + var1.y);
+    public static final GameState add(GameState a, GameState b) {
+        return new GameState(a.x + b.x, a.y + b.y);
     }
 
 
 
-    public static final void addInto(GameState var0, GameState var1, GameState var2) {
-        var0.x = var1.x + var2.x;
-        var0.y = var1.y + var2.y;
+    public static final void addInto(GameState result, GameState a, GameState b) {
+        result.x = a.x + b.x;
+        result.y = a.y + b.y;
     }
 
 
 
-    public static final void subtractInto(GameState var0, GameState var1, GameState var2) {
-        var0.x = var1.x - var2.x;
-        var0.y = var1.y - var2.y;
+    public static final void subtractInto(GameState result, GameState a, GameState b) {
+        result.x = a.x - b.x;
+        result.y = a.y - b.y;
     }
 
 
 
-    public static final GameState subtract(GameState var0, GameState var1) {
-        return new GameState(var0.x - var1.x, var0.y - var1.y);
+    public static final GameState subtract(GameState a, GameState b) {
+        return new GameState(a.x - b.x, a.y - b.y);
     }
 
 
 
-    public static final int magnitude(GameState var0) {
+    public static final int magnitude(GameState v) {
         // The square root of a value with 10 fraction bits has 5, so shifting left by 5 restores
         // 10. Example: (3072, 4096), i.e. (3, 4), gives lengthSquared 25600, isqrt 160, and 160 <<
         // 5 = 5120, i.e. 5.
-        return isqrt(var0.lengthSquared()) << 5;
+        return isqrt(v.lengthSquared()) << 5;
     }
 
 
@@ -166,28 +166,25 @@ public final class GameState {
      * Returns a new vector of length one in the same 10-fraction-bit format; the input is not
      * changed.
      */
-    public static final GameState normalize(GameState var0) {
-        GameState var1 = new GameState();
-        int var2;
+    public static final GameState normalize(GameState v) {
+        GameState unit = new GameState();
+        int length;
         // A zero or very short vector has magnitude 0 and yields (0, 0) rather than dividing by
         // zero.
-        if ((var2 = isqrt(var0.lengthSquared()) << 5) != 0) {
-            int var5 = var2;
-            GameState var4 = var0;
-            GameState var3 = var1;
+        if ((length = isqrt(v.lengthSquared()) << 5) != 0) {
             // Shifting the numerator up by 10 keeps 10 fraction bits in the quotient. (3072, 4096)
             // over 5120 gives (614, 819), about (0.6, 0.8). Components of magnitude 2^21 or more
             // overflow this shift.
-            var1.x = var4.x << 10;
-            var3.y = var4.y << 10;
-            var1.x /= var5;
-            var1.y /= var5;
+            unit.x = v.x << 10;
+            unit.y = v.y << 10;
+            unit.x /= length;
+            unit.y /= length;
         } else {
-            var1.y = 0;
-            var1.x = 0;
+            unit.y = 0;
+            unit.x = 0;
         }
 
-        return var1;
+        return unit;
     }
 
 
@@ -196,97 +193,97 @@ public final class GameState {
         // Each square is widened to long and shifted before narrowing. A single component fits
         // while its magnitude stays below about 2^20.5, but the sum of the two int results is not
         // widened.
-        return (int)((long)this.x * (long)this.x >> 10) + (int)((long)this.y * (long)this.y >> 10);
+        return (int)((long)this.x * this.x >> 10) + (int)((long)this.y * this.y >> 10);
     }
 
 
     // Integer square root from a lookup table, refined by Newton steps for large inputs.
-    private static int isqrt(int var0) {
+    private static int isqrt(int n) {
         // Negative input returns 65535 instead of indexing the table with a negative value.
         // lengthSquared gives a negative sum once the two squares pass the int range.
-        if (var0 < 0) {
+        if (n < 0) {
             return 65535;
         } else {
-            boolean var2 = false;
-            boolean var3 = false;
+            boolean oneStep = false;
+            boolean noStep = false;
             // The table is built on first use and kept for the life of the class.
             if (sqrtTable == null) {
                 sqrtTable = new byte[]{0, 16, 22, 27, 32, 35, 39, 42, 45, 48, 50, 53, 55, 57, 59, 61, 64, 65, 67, 69, 71, 73, 75, 76, 78, 80, 81, 83, 84, 86, 87, 89, 90, 91, 93, 94, 96, 97, 98, 99, 101, 102, 103, 104, 106, 107, 108, 109, 110, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 124, 125, 126, -128, -128, -127, -126, -125, -124, -123, -122, -121, -120, -119, -118, -117, -116, -115, -114, -113, -112, -112, -111, -110, -109, -108, -107, -106, -106, -105, -104, -103, -102, -101, -101, -100, -99, -98, -97, -96, -96, -95, -94, -93, -93, -92, -91, -90, -89, -89, -88, -87, -86, -86, -85, -84, -83, -83, -82, -81, -80, -80, -79, -78, -78, -77, -76, -75, -75, -74, -73, -73, -72, -71, -71, -70, -69, -69, -68, -67, -67, -66, -65, -64, -64, -63, -63, -62, -61, -61, -60, -59, -59, -58, -57, -57, -56, -55, -55, -54, -53, -53, -52, -52, -51, -50, -50, -49, -48, -48, -47, -47, -46, -45, -45, -44, -44, -43, -42, -42, -41, -41, -40, -39, -39, -38, -38, -37, -37, -36, -35, -35, -34, -34, -33, -32, -32, -31, -31, -30, -30, -29, -29, -28, -27, -27, -26, -26, -25, -25, -24, -24, -23, -22, -22, -21, -21, -20, -20, -19, -19, -18, -18, -17, -16, -16, -15, -15, -14, -14, -13, -13, -12, -12, -11, -11, -10, -10, -9, -9, -8, -8, -7, -7, -6, -6, -5, -5, -4, -4, -3, -3, -2, -2, -1};
             }
 
-            int var4;
+            int root;
             // Each branch shifts the input so the table index stays below 256. It then shifts the
             // entry by four less than half the input shift: 24 pairs with 8, 16 with 4, 8 with 0,
             // and 2 with a right shift of 3. This matches the direct case below 256, which shifts
             // the entry right by 4.
-            if (var0 >= 65536) {
-                if (var0 >= 16777216) {
-                    if (var0 >= 268435456) {
-                        if (var0 >= 1073741824) {
-                            var4 = unsignedByte(sqrtTable[var0 >> 24]) << 8;
+            if (n >= 65536) {
+                if (n >= 16777216) {
+                    if (n >= 268435456) {
+                        if (n >= 1073741824) {
+                            root = unsignedByte(sqrtTable[n >> 24]) << 8;
                         } else {
-                            var4 = unsignedByte(sqrtTable[var0 >> 22]) << 7;
+                            root = unsignedByte(sqrtTable[n >> 22]) << 7;
                         }
-                    } else if (var0 >= 67108864) {
-                        var4 = unsignedByte(sqrtTable[var0 >> 20]) << 6;
+                    } else if (n >= 67108864) {
+                        root = unsignedByte(sqrtTable[n >> 20]) << 6;
                     } else {
-                        var4 = unsignedByte(sqrtTable[var0 >> 18]) << 5;
+                        root = unsignedByte(sqrtTable[n >> 18]) << 5;
                     }
                 } else {
-                    if (var0 >= 1048576) {
-                        if (var0 >= 4194304) {
-                            var4 = unsignedByte(sqrtTable[var0 >> 16]) << 4;
+                    if (n >= 1048576) {
+                        if (n >= 4194304) {
+                            root = unsignedByte(sqrtTable[n >> 16]) << 4;
                         } else {
-                            var4 = unsignedByte(sqrtTable[var0 >> 14]) << 3;
+                            root = unsignedByte(sqrtTable[n >> 14]) << 3;
                         }
-                    } else if (var0 >= 262144) {
-                        var4 = unsignedByte(sqrtTable[var0 >> 12]) << 2;
+                    } else if (n >= 262144) {
+                        root = unsignedByte(sqrtTable[n >> 12]) << 2;
                     } else {
-                        var4 = unsignedByte(sqrtTable[var0 >> 10]) << 1;
+                        root = unsignedByte(sqrtTable[n >> 10]) << 1;
                     }
 
-                    var2 = true;
+                    oneStep = true;
                 }
             } else {
-                if (var0 < 256) {
-                    return unsignedByte(sqrtTable[var0]) >> 4;
+                if (n < 256) {
+                    return unsignedByte(sqrtTable[n]) >> 4;
                 }
-                if (var0 >= 4096) {
-                    if (var0 >= 16384) {
-                        var4 = unsignedByte(sqrtTable[var0 >> 8]) + 1;
+                if (n >= 4096) {
+                    if (n >= 16384) {
+                        root = unsignedByte(sqrtTable[n >> 8]) + 1;
                     } else {
-                        var4 = (unsignedByte(sqrtTable[var0 >> 6]) >> 1) + 1;
+                        root = (unsignedByte(sqrtTable[n >> 6]) >> 1) + 1;
                     }
-                } else if (var0 >= 1024) {
-                    var4 = (unsignedByte(sqrtTable[var0 >> 4]) >> 2) + 1;
+                } else if (n >= 1024) {
+                    root = (unsignedByte(sqrtTable[n >> 4]) >> 2) + 1;
                 } else {
-                    var4 = (unsignedByte(sqrtTable[var0 >> 2]) >> 3) + 1;
+                    root = (unsignedByte(sqrtTable[n >> 2]) >> 3) + 1;
                 }
 
-                var3 = true;
+                noStep = true;
             }
 
             // Inputs below 2^16 take no Newton step and rely on the table estimate alone.
-            if (!var3) {
-                if (var2) {
+            if (!noStep) {
+                if (oneStep) {
                     // One Newton step, (r + 1 + n / r) >> 1, for inputs from 2^16 up to 2^24.
                     // Shifts bind looser than additions in Java, so the whole sum is halved.
-                    var4 = var4 + 1 + var0 / var4 >> 1;
+                    root = root + 1 + n / root >> 1;
                 } else {
                     // Inputs of 2^24 and above start from a coarser entry and take two Newton
                     // steps.
-                    var4 = var4 + 1 + var0 / var4 >> 1;
-                    var4 = var4 + 1 + var0 / var4 >> 1;
+                    root = root + 1 + n / root >> 1;
+                    root = root + 1 + n / root >> 1;
                 }
             }
 
             // This check lowers the result at most once, so every path above must produce an
             // estimate no more than one above the true root.
-            if (var4 * var4 > var0) {
-                --var4;
+            if (root * root > n) {
+                --root;
             }
 
-            return var4;
+            return root;
         }
     }
 
@@ -294,13 +291,13 @@ public final class GameState {
     /**
      * Maps stored bytes -128..-1 to 128..255, so table entries can exceed 127.
      */
-    private static int unsignedByte(byte var0) {
-        int var1 = var0;
-        if (var0 < 0) {
-            var1 += 256;
+    private static int unsignedByte(byte b) {
+        int value = b;
+        if (b < 0) {
+            value += 256;
         }
 
-        return var1;
+        return value;
     }
 
 
@@ -474,8 +471,8 @@ public final class GameState {
     }
 
 
-    static void advanceClock(int var0) {
-        cycleTimer += var0;
+    static void advanceClock(int elapsed) {
+        cycleTimer += elapsed;
         // One subtraction wraps the timer, so only steps under 600 keep it within 0..599.
         if (cycleTimer >= 600) {
             cycleTimer -= 600;
@@ -484,35 +481,35 @@ public final class GameState {
     }
 
 
-    static boolean isIdle(int var0) {
-        return ((byte[]) deerSlots[var0][2])[1] == 0;
+    static boolean isIdle(int template) {
+        return ((byte[]) deerSlots[template][2])[1] == 0;
     }
 
 
-    static boolean isActive(int var0) {
-        return ((byte[]) deerSlots[var0][2])[1] == 1;
+    static boolean isActive(int template) {
+        return ((byte[]) deerSlots[template][2])[1] == 1;
     }
 
 
-    static void setCamera(int var0, int var1) {
-        cameraOffset[0] = var0;
-        cameraOffset[1] = var1;
+    static void setCamera(int x, int y) {
+        cameraOffset[0] = x;
+        cameraOffset[1] = y;
     }
 
 
     /**
      * Sets the player's position; resetLevel uses it to place the start point.
      */
-    static void placePlayer(int var0, int var1) {
-        player.position.setPosition(var0, var1);
+    static void placePlayer(int x, int y) {
+        player.position.setPosition(x, y);
     }
 
 
     static void openMenu() {
-        boolean var0 = Menu.active;
+        boolean menuShown = Menu.active;
         // Menu state 101 is not shown again while the menu is active.
         if (Menu.state == 101) {
-            if (var0) {
+            if (menuShown) {
                 return;
             }
         }
@@ -532,68 +529,65 @@ public final class GameState {
      * Checks the level goals once per tick and ends the level on the tick after a goal is met.
      * Each goal slot is one goal, whose condition compares a measured value with an int target.
      */
-    static void updateWorld(int var0) {
-        boolean var1 = false;
+    static void updateWorld(int elapsed) {
+        boolean met = false;
         if (countdown > 0) {
             return;
         } else if (gameOver) {
             return;
         } else {
-            boolean var2 = false;
+            boolean ending = false;
             // A nonzero pauseTimer means a goal was met on an earlier tick, so this tick sets
             // levelEnded instead of evaluating again. This method only tests it for nonzero.
             if (pauseTimer == 0) {
-                var2 = false;
+                ending = false;
             } else {
                 levelEnded = true;
                 pauseTimer = 0;
-                var2 = true;
+                ending = true;
             }
 
-            if (!var2) {
+            if (!ending) {
                 // Levels with levelTime of 0 or less never run the clock down. The clock is
                 // clamped at 0 so a time-out goal can compare against 0.
                 if (Resources.levelTime > 0) {
-                    clock -= var0;
-                    Player.timeSinceKill += var0;
+                    clock -= elapsed;
+                    Player.timeSinceKill += elapsed;
                     if (clock < 0) {
                         clock = 0;
                     }
                 }
 
-                int var18;
-                for (int var3 = 0; var3 < goalCount; ++var3) {
-                    var18 = var3;
-
+                for (int goal = 0; goal < goalCount; ++goal) {
                     label136:
                     {
-                        if (var18 >= 0 && var18 < goalCount) {
-                            boolean var4 = true;
+                        if (goal >= 0 && goal < goalCount) {
+                            boolean allMet = true;
 
-                            for (int var5 = 0; var5 < ((byte[]) goals[var18][0])[1]; ++var5) {
-                                int var7 = 0;
-                                byte var8;
+                            for (int condition = 0; condition < ((byte[]) goals[goal][0])[1]; ++condition) {
+                                int value = 0;
+                                byte metric;
                                 // A metric type outside 0 to 7 makes the goal fail rather than
                                 // compare an undefined value.
-                                if (((byte[]) ((Object[][]) goals[var18][1])[0][0])[0] < 0
-                                        || ((byte[]) ((Object[][]) goals[var18][1])[0][0])[0] >= 8) {
-                                    var4 = false;
+                                if (((byte[]) ((Object[][]) goals[goal][1])[0][0])[0] < 0
+                                        || ((byte[]) ((Object[][]) goals[goal][1])[0][0])[0] >= 8) {
+                                    allMet = false;
                                     break;
                                 }
 
-                                if (0 == (var8 = ((byte[]) ((Object[][]) goals[var18][1])[0][0])[0])) {
-                                    var7 = clock;
+                                if (0 == (metric = ((byte[]) ((Object[][]) goals[goal][1])[0][0])[0])) {
+                                    value = clock;
                                 }
 
                                 // Metric 1 counts trophies whose type is in trackedTypes; each
                                 // trophy counts once, even if its type is listed twice.
-                                if (1 == var8) {
-                                    var7 = 0;
+                                if (1 == metric) {
+                                    value = 0;
 
-                                    for (int var9 = 0; var9 < Player.trophyCount; ++var9) {
-                                        for (int var10 = 0; var10 < trackedCount; ++var10) {
-                                            if (((byte[]) Player.trophies[var9][0])[0] == trackedTypes[var10]) {
-                                                ++var7;
+                                    for (int t = 0; t < Player.trophyCount; ++t) {
+                                        for (int k = 0; k < trackedCount; ++k) {
+                                            if (((byte[]) Player.trophies[t][0])[0] == trackedTypes[k]) {
+                                                ++value;
                                                 break;
                                             }
                                         }
@@ -602,108 +596,108 @@ public final class GameState {
 
                                 // Metric 2 counts trophies whose type is not in trackedTypes; with
                                 // an empty list every trophy counts.
-                                if (2 == var8) {
-                                    var7 = 0;
+                                if (2 == metric) {
+                                    value = 0;
 
-                                    for (int var11 = 0; var11 < Player.trophyCount; ++var11) {
-                                        int var12;
-                                        for (var12 = 0; var12 < trackedCount && ((byte[]) Player.trophies[var11][0])[0] != trackedTypes[var12]; ++var12) {
+                                    for (int t = 0; t < Player.trophyCount; ++t) {
+                                        int k;
+                                        for (k = 0; k < trackedCount && ((byte[]) Player.trophies[t][0])[0] != trackedTypes[k]; ++k) {
                                             ;
                                         }
 
-                                        if (var12 == trackedCount) {
-                                            ++var7;
+                                        if (k == trackedCount) {
+                                            ++value;
                                         }
                                     }
                                 }
 
-                                if (3 == var8) {
-                                    var7 = 0;
+                                if (3 == metric) {
+                                    value = 0;
 
-                                    for (int var13 = 0; var13 < Player.trophyCount; ++var13) {
-                                        if (((boolean[]) Player.trophies[var13][2])[0]) {
-                                            ++var7;
+                                    for (int t = 0; t < Player.trophyCount; ++t) {
+                                        if (((boolean[]) Player.trophies[t][2])[0]) {
+                                            ++value;
                                         }
                                     }
                                 }
 
                                 // Metric 4 is shots fired minus trophies with their flag set.
-                                if (4 == var8) {
-                                    int var14 = 0;
+                                if (4 == metric) {
+                                    int flagged = 0;
 
-                                    for (int var19 = 0; var19 < Player.trophyCount; ++var19) {
-                                        if (((boolean[]) Player.trophies[var19][2])[0]) {
-                                            ++var14;
+                                    for (int t = 0; t < Player.trophyCount; ++t) {
+                                        if (((boolean[]) Player.trophies[t][2])[0]) {
+                                            ++flagged;
                                         }
                                     }
 
-                                    var7 = Player.shotCount - var14;
+                                    value = Player.shotCount - flagged;
                                 }
 
-                                if (5 == var8) {
-                                    var7 = Player.streak;
+                                if (5 == metric) {
+                                    value = Player.streak;
                                 }
 
-                                if (6 == var8) {
-                                    var7 = 0;
+                                if (6 == metric) {
+                                    value = 0;
 
-                                    for (int var15 = 0; var15 < Player.weaponCount; ++var15) {
+                                    for (int w = 0; w < Player.weaponCount; ++w) {
                                         // Metric 6 sums field 1 of the data of each weapon the
                                         // player holds.
-                                        var7 += ((int[]) weaponData[Player.weapons[var15]][0])[1];
+                                        value += ((int[]) weaponData[Player.weapons[w]][0])[1];
                                     }
                                 }
 
                                 // Metric 7 is 1 when any living active deer is fleeing, else 0.
-                                if (7 == var8) {
-                                    var7 = 0;
+                                if (7 == metric) {
+                                    value = 0;
 
-                                    for (int var16 = 0; var16 < activeCount; ++var16) {
-                                        Deer var17 = activeDeer[var16];
-                                        if (!var17.isDead()) {
-                                            if (var17.state == Deer.FLEE) {
-                                                var7 = 1;
+                                    for (int d = 0; d < activeCount; ++d) {
+                                        Deer deer = activeDeer[d];
+                                        if (!deer.isDead()) {
+                                            if (deer.state == Deer.FLEE) {
+                                                value = 1;
                                                 break;
                                             }
                                         }
                                     }
                                 }
 
-                                int var20 = ((int[]) ((Object[][]) goals[var18][1])[0][1])[0];
+                                int target = ((int[]) ((Object[][]) goals[goal][1])[0][1])[0];
                                 // Each case tests the failing relation, so the goal needs: 0 value
                                 // > target, 1 value < target, 2 equal, 3 not equal, 4 value <=
                                 // target, 5 value >= target. Any other operator imposes nothing.
                                 // Example: level 13's "metric 1, op 5, target 30" is met at 30
                                 // tracked trophies.
-                                switch (((byte[]) ((Object[][]) goals[var18][1])[0][0])[1]) {
+                                switch (((byte[]) ((Object[][]) goals[goal][1])[0][0])[1]) {
                                     case 0:
-                                        if (var7 <= var20) {
-                                            var4 = false;
+                                        if (value <= target) {
+                                            allMet = false;
                                         }
                                         break;
                                     case 1:
-                                        if (var7 >= var20) {
-                                            var4 = false;
+                                        if (value >= target) {
+                                            allMet = false;
                                         }
                                         break;
                                     case 2:
-                                        if (var7 != var20) {
-                                            var4 = false;
+                                        if (value != target) {
+                                            allMet = false;
                                         }
                                         break;
                                     case 3:
-                                        if (var7 == var20) {
-                                            var4 = false;
+                                        if (value == target) {
+                                            allMet = false;
                                         }
                                         break;
                                     case 4:
-                                        if (var7 > var20) {
-                                            var4 = false;
+                                        if (value > target) {
+                                            allMet = false;
                                         }
                                         break;
                                     case 5:
-                                        if (var7 < var20) {
-                                            var4 = false;
+                                        if (value < target) {
+                                            allMet = false;
                                         }
                                         break;
                                     default:
@@ -711,22 +705,22 @@ public final class GameState {
                                 }
                             }
 
-                            var1 = var4;
+                            met = allMet;
                             break label136;
                         }
 
                         // A goal index outside 0..goalCount-1 counts as not met.
-                        var1 = false;
+                        met = false;
                     }
 
                     // Only the first met goal is acted on. trapFired copies that goal's result
                     // byte, and the level ends on the next call.
-                    if (var1) {
+                    if (met) {
                         setZoom(false);
                         Player.setAiming(false);
                         Player.setCalling(false);
                         pauseTimer = 1500;
-                        trapFired = ((byte[]) goals[var3][0])[0] > 0;
+                        trapFired = ((byte[]) goals[goal][0])[0] > 0;
 
                         return;
                     }
@@ -742,140 +736,136 @@ public final class GameState {
      * Applies a shot result. Any nonzero result counts as a hit, 2 or more takes a trophy, and 3
      * or 4 also earn a shot bonus. Non-hit weapons return before any counter changes.
      */
-    static void onDeerHit(Deer var0, byte var1) {
+    static void onDeerHit(Deer deer, byte result) {
         if (!Resources.isHitWeapon(Player.currentWeapon)) {
             return;
         }
 
-        Object[] var2      = weaponData[Player.currentWeapon];
-        int var6          = 0;
+        Object[] data      = weaponData[Player.currentWeapon];
+        int score          = 0;
         // Message kind: 8 means none, 2 is a plain score, 3 a bonus shot, 4 and 5 the heaviest
         // deer of gender 0 and 1, 6 and 7 the second heaviest.
-        int var8        = 8;
-        if (var1 >= 2) {
+        int messageKind        = 8;
+        if (result >= 2) {
             // Level 13 pays fixed points of 150, 250 and 350 for results 2, 3 and 4. They go to
             // the bonus score and a rising number.
             if (levelIndex == 13) {
-                int var25 = -1;
-                switch(var1) {
+                int number = -1;
+                switch(result) {
                     case 2:
-                        var6 = 150;
-                        var25 = 150;
+                        score = 150;
+                        number = 150;
                         break;
 
                     case 3:
-                        var6 = 250;
-                        var25 = 250;
+                        score = 250;
+                        number = 250;
                         break;
 
                     case 4:
-                        var6 = 350;
-                        var25 = 350;
+                        score = 350;
+                        number = 350;
                         break;
 
                     default:
                         break;
                 }
 
-                Screen var26 = var0.getBounds();
-                int var24 = var26.x + (var26.width >> 1);
-                int var9 = var26.y + (var26.height >> 1);
+                Screen bounds = deer.getBounds();
+                int x = bounds.x + (bounds.width >> 1);
+                int y = bounds.y + (bounds.height >> 1);
 
-                int var10 = var24;
-                int var11 = var25;
-                int[] var13 = null;
+                int[] entry = null;
 
                 // A slot whose timer has run out is reused before a new one is added. At most five
                 // numbers show at once; a hit with none free shows no number.
-                for(int var12 = 0; var12 < damageCount; ++var12) {
-                    if (damageNumbers[var12] == null) {
-                        damageNumbers[var12] = Resources.newDamageNumber();
-                        damageNumbers[var12][0] = 0;
+                for(int i = 0; i < damageCount; ++i) {
+                    if (damageNumbers[i] == null) {
+                        damageNumbers[i] = Resources.newDamageNumber();
+                        damageNumbers[i][0] = 0;
                     }
 
-                    if (damageNumbers[var12][0] == 0) {
-                        var13 = damageNumbers[var12];
+                    if (damageNumbers[i][0] == 0) {
+                        entry = damageNumbers[i];
                         break;
                     }
                 }
 
-                if (var13 == null && damageCount < 5) {
-                    int var14 = damageCount;
-                    if (damageNumbers[var14] == null)  {
-                        damageNumbers[var14] = Resources.newDamageNumber();
+                if (entry == null && damageCount < 5) {
+                    if (damageNumbers[damageCount] == null)  {
+                        damageNumbers[damageCount] = Resources.newDamageNumber();
                     }
 
-                    var13 = damageNumbers[var14];
+                    entry = damageNumbers[damageCount];
                     ++damageCount;
                 }
 
-                if (var13 != null) {
-                    var13[2] = var10;
-                    var13[1] = var11;
+                if (entry != null) {
+                    entry[2] = x;
+                    entry[1] = number;
 
                     // The timer is the deer's centre height rescaled to 0..3000, so the number
                     // starts at the deer and rises as the timer runs down. Example: screen height
                     // 320 and centre 160 give 1500. Element 3 keeps the last drawn y.
-                    var13[0] = 3000 * var9 / Screen.screenHeight;
+                    entry[0] = 3000 * y / Screen.screenHeight;
 
-                    var13[3] = Screen.screenHeight * var13[0] / 3000;
+                    entry[3] = Screen.screenHeight * entry[0] / 3000;
                 }
 
-                Engine.bonusScore += var6;
+                Engine.bonusScore += score;
             } else {
-                var8 = 2;
-                int var7 = 0;
-                byte var15;
-                switch(var15 = var0.getGender()) {
+                messageKind = 2;
+                int shotBonus = 0;
+                byte gender;
+                switch(gender = deer.getGender()) {
                     case 0:
-                        if (var1 == 3) {
-                            var7 = 50;
-                        } else if (var1 == 4) {
-                            var7 = 100;
+                        if (result == 3) {
+                            shotBonus = 50;
+                        } else if (result == 4) {
+                            shotBonus = 100;
                         }
 
-                        int var22 = ((int[])var2[0])[6];
-                        int var16 = var0.weight >> 1;
-                        int var23 = var0.points;
-                        int var17 = var23;
+                        int buckBonus = ((int[])data[0])[6];
+                        int halfWeight = deer.weight >> 1;
+                        int points = deer.points;
 
                         // Half the weight, plus points to the fifth power over 100, plus the
                         // weapon bonus and the shot bonus. Example: weight 200, points 4, bonus
                         // 10, result 3 gives 100 + 1024/100 + 10 + 50 = 170. Points above 73
                         // overflow int in the fifth power.
-                        var6 = var16 + var23 * var23 * var17 * var17 * var17 / 100 + var22 + var7;
+                        score = halfWeight + points * points * points * points * points / 100 + buckBonus + shotBonus;
                         // The heaviest deer of the gender gets the larger fixed-point multiplier,
                         // 1536; the second heaviest gets 1228.
-                        if (var0 == bestDeer[0]) {
-                            var6 = Engine.fromFixed(var6 * 1536);
-                            var8 = 4;
-                        } else if (var0 == secondDeer[var15]) {
-                            var6 = Engine.fromFixed(var6 * 1228);
-                            var8 = 6;
-                        } else if (var7 > 0) {
-                            var8 = 3;
+                        if (deer == bestDeer[0]) {
+                            score = Engine.fromFixed(score * 1536);
+                            messageKind = 4;
+                        } else if (deer == secondDeer[gender]) {
+                            score = Engine.fromFixed(score * 1228);
+                            messageKind = 6;
+                        } else if (shotBonus > 0) {
+                            messageKind = 3;
                         }
                         break;
 
                     case 1:
-                        if (var1 == 3) {
-                            var7 = 50;
-                        } else if (var1 == 4) {
-                            var7 = 100;
+                        if (result == 3) {
+                            shotBonus = 50;
+                        } else if (result == 4) {
+                            shotBonus = 100;
                         }
 
-                        int var18 = ((int[])var2[0])[6];
-                        int var19 = var0.weight >> 1;
+                        int doeBonus = ((int[])data[0])[6];
+                        int doeHalfWeight = deer.weight >> 1;
                         // Gender 1 has no points term.
-                        var6 = var19 + var18 + var7;
-                        if (var0 == bestDeer[1]) {
-                            var6 = Engine.fromFixed(var6 * 1536);
-                            var8 = 5;
-                        } else if (var0 == secondDeer[var15]) {
-                            var6 = Engine.fromFixed(var6 * 1228);
-                            var8 = 7;
-                        } else if (var7 > 0) {
-                            var8 = 3;
+                        score = doeHalfWeight + doeBonus + shotBonus;
+                        if (deer == bestDeer[1]) {
+                            score = Engine.fromFixed(score * 1536);
+                            messageKind = 5;
+                        } else if (deer == secondDeer[gender]) {
+                            score = Engine.fromFixed(score * 1228);
+                            messageKind = 7;
+                        } else if (shotBonus > 0) {
+                            messageKind = 3;
                         }
                         break;
 
@@ -886,42 +876,42 @@ public final class GameState {
         }
 
         if (levelIndex == 0) {
-            int var21 = Player.timeSinceKill;
-            if (var1 != 0) {
+            int killTime = Player.timeSinceKill;
+            if (result != 0) {
                 ++Player.hitCount;
-                if (var1 >= 2) {
-                    Player.score += var6;
+                if (result >= 2) {
+                    Player.score += score;
                     // trophyCount is read before addTrophy raises it, so it counts earlier kills.
                     // Example: mean 10000 over 3 kills plus a new time of 6000 gives 9000.
-                    Player.averageKillTime = (Player.averageKillTime * Player.trophyCount + var21) / (Player.trophyCount + 1);
+                    Player.averageKillTime = (Player.averageKillTime * Player.trophyCount + killTime) / (Player.trophyCount + 1);
                     Player.timeSinceKill = 0;
 
                     // newGame sets both of these slot bytes to -1.
-                    Object[] var29 = deerSlots[var0.getTemplate()];
-                    byte var27 = Deer.classify(((byte[]) var29[2])[1], ((byte[]) var29[2])[2]);
-                    Player.setKills(var27, Player.getKills(var27) + 1);
+                    Object[] deerSlot = deerSlots[deer.getTemplate()];
+                    byte killClass = Deer.classify(((byte[]) deerSlot[2])[1], ((byte[]) deerSlot[2])[2]);
+                    Player.setKills(killClass, Player.getKills(killClass) + 1);
 
                     ++Player.killCount;
                 }
             }
         }
 
-        if (var1 > 0) {
+        if (result > 0) {
             ++Player.shotCount;
         }
 
-        if (var1 >= 2) {
-            Player.addTrophy(var0.getTemplate(), var0.points, var0.weight, var1 == 3 || var1 == 4, var6);
+        if (result >= 2) {
+            Player.addTrophy(deer.getTemplate(), deer.points, deer.weight, result == 3 || result == 4, score);
         }
 
         // Score messages show only on level 0. Otherwise a nonzero result on a tracked deer that
         // is still alive shows a fixed message.
-        if (var8 != 8 && var6 > 0) {
+        if (messageKind != 8 && score > 0) {
             if (levelIndex == 0) {
-                showMessage((byte) var8, var6);
+                showMessage((byte) messageKind, score);
             }
-        } else if (var1 != 0 && var0.tracked) {
-            if (!var0.isDead()) {
+        } else if (result != 0 && deer.tracked) {
+            if (!deer.isDead()) {
                 showMessage((byte) 0, 570360159);
             }
         }
@@ -933,8 +923,8 @@ public final class GameState {
      * Reads an upgrade back as the whole number resetLevel stored. The added 512 keeps the
      * truncation of that division by 10 from landing one below.
      */
-    static int getUpgradeLevel(byte var0) {
-        return Engine.fromFixed(10 * Player.getUpgrade(var0) + 512);
+    static int getUpgradeLevel(byte upgrade) {
+        return Engine.fromFixed(10 * Player.getUpgrade(upgrade) + 512);
     }
 
 
@@ -944,34 +934,33 @@ public final class GameState {
      * cap. Example: rank 2 has limit 3 and cap 8, so values 3, 2, 1, 0 sum to 6 and return 2.
      */
     static int upgradePointsLeft() {
-        int var0  = Player.getRank();
-        int var1   = 0;
-        int var2  = upgradeLimits[var0];
-        int var3 = 0;
+        int rank  = Player.getRank();
+        int cap  = upgradeLimits[rank];
+        int spent = 0;
 
-        int var5;
-        for (int var4 = 0; var4 < 4; ++var4) {
-            if ((var5 = getUpgradeLevel((byte) var4)) <= var2 && var5 >= 0) {
-                var3 += var5;
+        int level;
+        for (int i = 0; i < 4; ++i) {
+            if ((level = getUpgradeLevel((byte) i)) <= cap && level >= 0) {
+                spent += level;
             } else {
-                Player.setUpgrade((byte) var4, 0);
+                Player.setUpgrade((byte) i, 0);
             }
         }
 
-        var2 = upgradeBudgets[var0];
-        if (var3 < 0) {
-            var3 = 0;
-        } else if (var3 > var2) {
-            var3 = var2;
+        cap = upgradeBudgets[rank];
+        if (spent < 0) {
+            spent = 0;
+        } else if (spent > cap) {
+            spent = cap;
         }
 
-        var3 = var2 - var3;
-        return var3;
+        spent = cap - spent;
+        return spent;
     }
 
 
     /**
-     * Reads the level resource in a fixed order: traps, deer templates, weapon data, spawn ranges,
+     * Reads the level resource in a fixed order: traps, template templates, weapon data, spawn ranges,
      * then level records. Every block is read in full, even when values are dropped, so later
      * blocks stay aligned.
      */
@@ -981,11 +970,11 @@ public final class GameState {
         {
             DataInputStream stream = Resources.openStream(587399674);
 
-            byte levelCount;
+            byte count;
             //  Traps
-            if((levelCount = stream.readByte()) == 10)
+            if((count = stream.readByte()) == 10)
             {
-                for(int i = 0; i < levelCount; ++i)
+                for(int i = 0; i < count; ++i)
                 {
                     stream.readShort();
 
@@ -999,9 +988,9 @@ public final class GameState {
             }
 
             //  Deer templates
-            if((templateCount = levelCount = stream.readByte()) <= 30)
+            if((templateCount = count = stream.readByte()) <= 30)
             {
-                for(int i = 0; i < levelCount; ++i)
+                for(int i = 0; i < count; ++i)
                 {
                     stream.readShort();
                     if(deerTemplates[i] == null)
@@ -1028,8 +1017,8 @@ public final class GameState {
                 }
             }
 
-            // Every spawn range is zeroed first, so a template missing from the file spawns no
-            // deer when counts are drawn at random.
+            // Every spawn range is zeroed first, so a group missing from the file spawns no
+            // template when counts are drawn at random.
             for(int i = 0; i < 7; i++)
             {
                 for(int y = 0; y < 2; y++)
@@ -1054,21 +1043,21 @@ public final class GameState {
                     byte groupCount;
                     if((groupCount = stream.readByte()) == 2)
                     {
-                        for(int template = 0; template < groupCount; template++)
+                        for(int group = 0; group < groupCount; group++)
                         {
                             byte deerCount;
                             if((deerCount = stream.readByte()) < 30)
                             {
                                 for(int n = 0; n < deerCount; n++)
                                 {
-                                    byte deer = stream.readByte();
+                                    byte template = stream.readByte();
 
                                     for(int k = 0; k < 3; k++)
                                     {
                                         for(int s = 0; s < 3; s++)
                                         {
-                                            byte value1  = stream.readByte();
-                                            byte value2 = stream.readByte();
+                                            byte min  = stream.readByte();
+                                            byte max = stream.readByte();
 
                                             // Ranges for all seven ranks are read, but only the
                                             // current rank's are stored; the rest only advance the
@@ -1076,7 +1065,7 @@ public final class GameState {
                                             // one row and column.
                                             if(i == Player.getRank())
                                             {
-                                                setSpawnRange(deer, k, s, value1, value2);
+                                                setSpawnRange(template, k, s, min, max);
                                             }
                                         }
                                     }
@@ -1087,7 +1076,6 @@ public final class GameState {
                 }
             }
 
-            DataInputStream mainStream = stream;
             try
             {
                 if(levelIndex != 13)
@@ -1095,59 +1083,59 @@ public final class GameState {
                     // Records are parsed in order until the one at levelIndex. Earlier records
                     // only move the stream forward, and the per-record resets of goalCount and
                     // trackedCount leave only the chosen record's goals and tracked types.
-                    levelCount = mainStream.readByte();
+                    count = stream.readByte();
                     trackedCount = 0;
 
-                    for(int var10 = 0; var10 < levelCount; ++var10)
+                    for(int record = 0; record < count; ++record)
                     {
                         int i;
 
-                        int var15;
-                        int var11;
+                        int goalRecordCount;
+                        int g;
                         goalCount = 0;
                         trackedCount = 0;
 
-                        Resources.levelRow = mainStream.readByte();
-                        Resources.levelStartX = mainStream.readByte();
-                        Resources.levelStartY = mainStream.readByte();
-                        Resources.levelCol = mainStream.readByte();
+                        Resources.levelRow = stream.readByte();
+                        Resources.levelStartX = stream.readByte();
+                        Resources.levelStartY = stream.readByte();
+                        Resources.levelCol = stream.readByte();
 
                         // Four bytes per record are read and dropped.
-                        mainStream.readByte();
-                        mainStream.readByte();
-                        mainStream.readByte();
-                        mainStream.readByte();
+                        stream.readByte();
+                        stream.readByte();
+                        stream.readByte();
+                        stream.readByte();
 
                         for(i = 0; i < 4; ++i)
                         {
-                            Resources.levelUpgrades[i] = mainStream.readByte();
+                            Resources.levelUpgrades[i] = stream.readByte();
                         }
 
                         for(i = 0; i < 30; ++i)
                         {
-                            Resources.levelDeerCounts[i] = mainStream.readByte();
+                            Resources.levelDeerCounts[i] = stream.readByte();
                         }
 
-                        Resources.levelWeaponCount = mainStream.readByte();
+                        Resources.levelWeaponCount = stream.readByte();
 
                         for(i = 0; i < Resources.levelWeaponCount; ++i)
                         {
-                            Resources.levelWeapons[i] = mainStream.readByte();
+                            Resources.levelWeapons[i] = stream.readByte();
                         }
                         // This reads the player's current weapon list; resetLevel later copies the
                         // level's weapons and selects the first.
                         Player.currentWeapon = Player.weapons[0];
                         Player.weaponSlot = 0;
 
-                        Resources.levelItemCount = mainStream.readByte();
+                        Resources.levelItemCount = stream.readByte();
                         for(i = 0; i < Resources.levelItemCount; ++i)
                         {
-                            Resources.levelItems[i] = mainStream.readByte();
+                            Resources.levelItems[i] = stream.readByte();
                         }
 
-                        Resources.levelMode = mainStream.readByte();
-                        Resources.levelOption = mainStream.readByte();
-                        Resources.levelTime = mainStream.readInt();
+                        Resources.levelMode = stream.readByte();
+                        Resources.levelOption = stream.readByte();
+                        Resources.levelTime = stream.readInt();
 
                         // Levels 1 to 12 get twice the time
                         if(1 <= levelIndex && 12 >= levelIndex)
@@ -1156,37 +1144,37 @@ public final class GameState {
                             Resources.levelTime = 200 * Resources.levelTime/100;
                         }
 
-                        for(trackedCount = mainStream.readByte(), i = 0; i < trackedCount; ++i)
+                        for(trackedCount = stream.readByte(), i = 0; i < trackedCount; ++i)
                         {
-                            trackedTypes[i] = mainStream.readByte();
+                            trackedTypes[i] = stream.readByte();
                         }
 
-                        var15 = mainStream.readByte();
+                        goalRecordCount = stream.readByte();
 
                         // Each goal record holds a result byte and a condition count. Each
                         // condition then holds a metric byte, an operator byte and an int target.
-                        for(var11 = 0; var11 < var15; ++var11)
+                        for(g = 0; g < goalRecordCount; ++g)
                         {
-                            int var9 = allocateGoal();
+                            int goal = allocateGoal();
 
-                            ((byte[]) goals[var9][0])[0] = mainStream.readByte();
-                            byte var12 = mainStream.readByte();
+                            ((byte[]) goals[goal][0])[0] = stream.readByte();
+                            byte conditionCount = stream.readByte();
 
-                            for(i = 0; i < var12; ++i)
+                            for(i = 0; i < conditionCount; ++i)
                             {
-                                ((byte[]) ((Object[][]) goals[var9][1])[0][0])[0] = mainStream.readByte();
-                                ((byte[]) ((Object[][]) goals[var9][1])[0][0])[1] = mainStream.readByte();
-                                ((int[]) ((Object[][]) goals[var9][1])[0][1])[0] = mainStream.readInt();
+                                ((byte[]) ((Object[][]) goals[goal][1])[0][0])[0] = stream.readByte();
+                                ((byte[]) ((Object[][]) goals[goal][1])[0][0])[1] = stream.readByte();
+                                ((int[]) ((Object[][]) goals[goal][1])[0][1])[0] = stream.readInt();
                             }
                         }
 
-                        if(var10 == levelIndex)
+                        if(record == levelIndex)
                         {
                             break;
                         }
                     }
 
-                    // A record that lists no tracked types tracks every buck and doe template.
+                    // A record that lists no tracked types tracks every buck and doe group.
                     if(trackedCount == 0)
                     {
                         for(int i = 0; i < 30;++i)
@@ -1202,7 +1190,7 @@ public final class GameState {
                 else
                 {
                     // Level 13 is built here rather than read from the file. It uses a random
-                    // start among three points, three deer of template 23 only, weapon 1, a time
+                    // start among three points, three template of group 23 only, weapon 1, a time
                     // of 45000 and two goals.
                     goalCount = 0;
                     trackedCount = 0;
@@ -1233,24 +1221,22 @@ public final class GameState {
                     Resources.levelMode = 1;
                     Resources.levelOption = 0;
                     Resources.levelTime = 45000;
-
-                    Resources.levelTime = 45000;
                     trackedCount = 1;
                     trackedTypes[0] = 0;
 
                     // Goal 0 is metric 0, op 4, target 0, met when the clock reaches 0. Its result
                     // byte is 0, so trapFired stays false.
-                    int var14 = allocateGoal();
-                    ((byte[]) goals[var14][0])[0] = 0;
-                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[0] = 0;
-                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[1] = 4;
-                    ((int[]) ((Object[][]) goals[var14][1])[0][1])[0] = 0;
+                    int goal = allocateGoal();
+                    ((byte[]) goals[goal][0])[0] = 0;
+                    ((byte[]) ((Object[][]) goals[goal][1])[0][0])[0] = 0;
+                    ((byte[]) ((Object[][]) goals[goal][1])[0][0])[1] = 4;
+                    ((int[]) ((Object[][]) goals[goal][1])[0][1])[0] = 0;
                     // Goal 1 is metric 1, op 5, target 30, met at 30 or more trophies of type 0,
                     // the only tracked type.
-                    var14 = allocateGoal();
-                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[0] = 1;
-                    ((byte[]) ((Object[][]) goals[var14][1])[0][0])[1] = 5;
-                    ((int[]) ((Object[][]) goals[var14][1])[0][1])[0] = 30;
+                    goal = allocateGoal();
+                    ((byte[]) ((Object[][]) goals[goal][1])[0][0])[0] = 1;
+                    ((byte[]) ((Object[][]) goals[goal][1])[0][0])[1] = 5;
+                    ((int[]) ((Object[][]) goals[goal][1])[0][1])[0] = 30;
                 }
             }
             catch(Exception ex)
@@ -1297,11 +1283,11 @@ public final class GameState {
         // Walking from the end means shifting later entries down never skips an unchecked deer.
         // Survivors keep their order.
         for(int i = activeCount - 1; i >= 0; --i) {
-            Deer var1 = activeDeer[i];
+            Deer deer = activeDeer[i];
 
-            if(var1.isDead()) {
-                for(int var3 = i + 1; var3 < activeCount; ++var3) {
-                    activeDeer[var3 - 1] = activeDeer[var3];
+            if(deer.isDead()) {
+                for(int j = i + 1; j < activeCount; ++j) {
+                    activeDeer[j - 1] = activeDeer[j];
                 }
 
                 --activeCount;
@@ -1313,131 +1299,130 @@ public final class GameState {
 
     /**
      * Fills activeDeer for the current row and column. With null counts each template draws its
-     * count from its stored range; otherwise counts come from the array by template. With var1,
+     * count from its stored range; otherwise counts come from the array by template. With around set,
      * deer appear around the player, else inside the spawn rectangle.
      */
-    private static void spawnDeer(int[] var0, boolean var1)
+    private static void spawnDeer(int[] counts, boolean around)
     {
-        byte var2 = rowIndex;
-        byte var3 = colIndex;
+        byte row = rowIndex;
+        byte col = colIndex;
         activeCount = 0;
 
-        int var4;
-        int var7;
-        for(int var5 = 0; var5 < templateCount; ++var5) {
+        int n;
+        int j;
+        for(int t = 0; t < templateCount; ++t) {
             // When counts are drawn at random, templates of a disabled group are skipped and their
             // resource released.
-            if (!groupEnabled[((byte[]) deerSlots[var5][2])[0]] && var0 == null) {
-                Assets.release(deerTemplates[var5].resourceId);
+            if (!groupEnabled[((byte[]) deerSlots[t][2])[0]] && counts == null) {
+                Assets.release(deerTemplates[t].resourceId);
                 continue;
             }
 
-            int var6;
+            int count;
             // Equal minimum and maximum give that exact count without a random draw.
-            if ((var6 = var0 != null ? var0[var5]
-                    : (((int[][][][]) deerSlots[var5][0])[0][var2][var3][0] == ((int[][][][]) deerSlots[var5][0])[0][var2][var3][1]
-                    ? ((int[][][][]) deerSlots[var5][0])[0][var2][var3][0]
-                    : Engine.random(((int[][][][]) deerSlots[var5][0])[0][var2][var3][0],
-                    ((int[][][][]) deerSlots[var5][0])[0][var2][var3][1]))) == 0) {
+            if ((count = counts != null ? counts[t]
+                    : (((int[][][][]) deerSlots[t][0])[0][row][col][0] == ((int[][][][]) deerSlots[t][0])[0][row][col][1]
+                    ? ((int[][][][]) deerSlots[t][0])[0][row][col][0]
+                    : Engine.random(((int[][][][]) deerSlots[t][0])[0][row][col][0],
+                    ((int[][][][]) deerSlots[t][0])[0][row][col][1]))) == 0) {
                 // A template that spawns nothing releases its resource.
-                Assets.release(deerTemplates[var5].resourceId);
+                Assets.release(deerTemplates[t].resourceId);
                 continue;
             }
 
-            if (var1) {
-                Player var8 = player;
-                GameState var10 = var8.position;
+            if (around) {
+                GameState center = player.position;
 
-                for (var4 = 0; var4 < var6; ++var4) {
-                    GameState var11 = new GameState();
-                    Entity var12 = allocateDeer(var5);
+                for (n = 0; n < count; ++n) {
+                    GameState offset = new GameState();
+                    Entity entity = allocateDeer(t);
                     // A random distance in View.minDistance..View.maxDistance and a random angle
                     // place each deer on a ring around the player.
-                    var7 = Engine.random(View.minDistance, View.maxDistance);
-                    int var13 = Engine.randomInt(Angles.fullCircle);
-                    var11.x = Engine.mul(var7, Engine.cos(var13));
-                    var11.y = Engine.mul(var7, Engine.sin(var13));
-                    var12.position.set(add(var11, var10));
+                    int distance = Engine.random(View.minDistance, View.maxDistance);
+                    int angle = Engine.randomInt(Angles.fullCircle);
+                    offset.x = Engine.mul(distance, Engine.cos(angle));
+                    offset.y = Engine.mul(distance, Engine.sin(angle));
+                    entity.position.set(add(offset, center));
                 }
             } else {
-                for (var4 = 0; var4 < var6; ++var4) {
-                    GameState var14 = new GameState(Engine.random(0, Deer.spawnWidth), Engine.random(Deer.spawnMinY, Deer.spawnMaxY));
-                    Deer var15;
-                    (var15 = allocateDeer(var5)).position.set(var14);
-                    var15.setAction((byte) 0);
-                    var15.timer = Engine.random(3500, 4000);
+                for (n = 0; n < count; ++n) {
+                    GameState spot = new GameState(Engine.random(0, Deer.spawnWidth), Engine.random(Deer.spawnMinY, Deer.spawnMaxY));
+                    Deer deer;
+                    (deer = allocateDeer(t)).position.set(spot);
+                    deer.setAction((byte) 0);
+                    deer.timer = Engine.random(3500, 4000);
                 }
             }
         }
 
-        var4 = 1;
-        int var16 = 0;
+        boolean noOtherHuntable = true;
+        int i = 0;
 
         // Trap 9 stays enabled only if some active deer other than the first is huntable.
         label67:
-        while(var16 < activeCount) {
-            Deer var17 = null;
+        while(i < activeCount) {
+            Deer other = null;
 
-            int var18;
-            for(var18 = var16 + 1; var18 < activeCount; ++var18) {
-                if (Deer.isHuntable((var17 = activeDeer[var18]).getTemplate())) {
-                    var4 = 0;
+            int k;
+            for(k = i + 1; k < activeCount; ++k) {
+                if (Deer.isHuntable((other = activeDeer[k]).getTemplate())) {
+                    noOtherHuntable = false;
                     break label67;
                 }
             }
 
-            ++var16;
+            ++i;
         }
 
-        if (var4 != 0) {
+        if (noOtherHuntable) {
             traps[9].enabled = false;
         }
 
-        int var19 = -1;
-        Deer var20 = null;
+        int heaviestWeight = -1;
+        Deer heaviest = null;
 
-        int var21;
-        Deer var23;
+        int gender;
+        Deer deer;
         // Heaviest deer per gender. Ties keep the earlier deer, and a gender with no deer gives
         // null.
-        for(var21 = 0; var21 < 2; ++var21) {
-            var19 = -1;
-            var20 = null;
+        for(gender = 0; gender < 2; ++gender) {
+            heaviestWeight = -1;
+            heaviest = null;
 
-            for(var7 = 0; var7 < activeCount; ++var7) {
-                int var22 = (var23 = activeDeer[var7]).weight;
-                if (var23.getGender() == (byte)var21 && (var19 == -1 || var22 > var19)) {
-                    var19 = var22;
-                    var20 = var23;
+            for(j = 0; j < activeCount; ++j) {
+                int weight = (deer = activeDeer[j]).weight;
+                if (deer.getGender() == (byte)gender && (heaviestWeight == -1 || weight > heaviestWeight)) {
+                    heaviestWeight = weight;
+                    heaviest = deer;
                 }
             }
 
-            bestDeer[var21] = var20;
+            bestDeer[gender] = heaviest;
         }
 
         // The second heaviest excludes the heaviest by identity, so a gender with one deer gives
         // null.
-        for(var21 = 0; var21 < 2; ++var21) {
-            var19 = -1;
-            var20 = null;
+        for(gender = 0; gender < 2; ++gender) {
+            heaviestWeight = -1;
+            heaviest = null;
 
-            for(var7 = 0; var7 < activeCount; ++var7) {
-                if ((var23 = activeDeer[var7]) != bestDeer[var21]) {
-                    int var24 = var23.weight;
-                    if (var23.getGender() == (byte)var21 && (var19 == -1 || var24 > var19)) {
-                        var19 = var24;
-                        var20 = var23;
+            for(j = 0; j < activeCount; ++j) {
+                if ((deer = activeDeer[j]) != bestDeer[gender]) {
+                    int weight = deer.weight;
+                    if (deer.getGender() == (byte)gender && (heaviestWeight == -1 || weight > heaviestWeight)) {
+                        heaviestWeight = weight;
+                        heaviest = deer;
                     }
                 }
             }
 
-            secondDeer[var21] = var20;
+            secondDeer[gender] = heaviest;
         }
 
         // A first upgrade value of 10 alerts every deer from the start.
         if(getUpgradeLevel((byte)0) == 10) {
-            for(var21 = 0; var21 < activeCount; ++var21) {
-                activeDeer[var21].alerted = true;
+            for(gender = 0; gender < activeCount; ++gender) {
+                activeDeer[gender].alerted = true;
             }
         }
 
@@ -1448,20 +1433,20 @@ public final class GameState {
      * Reuses pooled Deer objects slot by slot and resets each from its template. Returns null for
      * a template outside 0..29 or when 30 deer are active.
      */
-    private static Deer allocateDeer(int var0) {
-        if (var0 >= 0 && var0 < 30) {
+    private static Deer allocateDeer(int template) {
+        if (template >= 0 && template < 30) {
             if (activeCount >= 30) {
                 return null;
             } else {
-                Deer var1;
-                if ((var1 = deers[activeCount]) == null) {
+                Deer deer;
+                if ((deer = deers[activeCount]) == null) {
                     deers[activeCount] = new Deer();
                 }
 
-                var1 = deers[activeCount];
-                deerTemplates[var0].copyTo(var1);
-                activeDeer[activeCount++] = var1;
-                return var1;
+                deer = deers[activeCount];
+                deerTemplates[template].copyTo(deer);
+                activeDeer[activeCount++] = deer;
+                return deer;
             }
         } else {
             return null;
@@ -1469,9 +1454,9 @@ public final class GameState {
     }
 
 
-    private static void setSpawnRange(int var0, int var1, int var2, int var3, int var4) {
-        ((int[][][][]) deerSlots[var0][0])[0][var1][var2][0] = var3;
-        ((int[][][][]) deerSlots[var0][0])[0][var1][var2][1] = var4;
+    private static void setSpawnRange(int template, int row, int col, int min, int max) {
+        ((int[][][][]) deerSlots[template][0])[0][row][col][0] = min;
+        ((int[][][][]) deerSlots[template][0])[0][row][col][1] = max;
     }
 
 
@@ -1479,33 +1464,32 @@ public final class GameState {
      * Returns the activeDeer index of the closest huntable deer by squared distance, or -1. It
      * skips the given deer and deer that are gone; ties keep the lower index.
      */
-    static int findNearestDeer(Deer var0) {
-        int var1 = -1;
-        int var2 = -1;
-        int var3 = activeCount;
+    static int findNearestDeer(Deer deer) {
+        int nearest = -1;
+        int nearestDistance = -1;
 
-        for(int var4 = 0; var4 < var3; ++var4) {
-            Deer var5 = activeDeer[var4];
-            if (var5 != var0) {
-                if (var5.state != Deer.GONE) {
-                    if (Deer.isHuntable(var5.getTemplate())) {
-                        GameState var6 = subtract(var5.position, var0.position);
-                        int var7 = Engine.dot(var6, var6);
-                        if (var2 == -1 || var7 < var2) {
-                            var2 = var7;
-                            var1 = var4;
+        for(int i = 0; i < activeCount; ++i) {
+            Deer other = activeDeer[i];
+            if (other != deer) {
+                if (other.state != Deer.GONE) {
+                    if (Deer.isHuntable(other.getTemplate())) {
+                        GameState offset = subtract(other.position, deer.position);
+                        int distance = Engine.dot(offset, offset);
+                        if (nearestDistance == -1 || distance < nearestDistance) {
+                            nearestDistance = distance;
+                            nearest = i;
                         }
                     }
                 }
             }
         }
 
-        return var1;
+        return nearest;
     }
 
 
-    static int findTrapTarget(GameState var0) {
-        return traps[8].find(var0);
+    static int findTrapTarget(GameState point) {
+        return traps[8].find(point);
     }
 
 
@@ -1514,21 +1498,21 @@ public final class GameState {
      * with width 0 when no image is loaded. Weapons 3 and 5 use the screen centre.
      */
     static void updateCamera() {
-        int var0 = 0;
-        int var1 = 0;
+        int width = 0;
+        int height = 0;
         if (View.scopeIndex(Player.currentWeapon) != -1 && View.scopeImages != null) {
             if (View.scopeImages[0] != null) {
-                var0 = View.scopeImages[0].width();
-                var1 = View.scopeImages[0].height();
+                width = View.scopeImages[0].width();
+                height = View.scopeImages[0].height();
             }
         }
 
-        cameraBounds.width = var0;
-        cameraBounds.height = var1;
+        cameraBounds.width = width;
+        cameraBounds.height = height;
         if (Player.currentWeapon != 3) {
             if (Player.currentWeapon != 5) {
-                cameraBounds.x = Screen.screenWidth - var0 >> 1;
-                cameraBounds.y = Screen.screenHeight - var1 >> 1;
+                cameraBounds.x = Screen.screenWidth - width >> 1;
+                cameraBounds.y = Screen.screenHeight - height >> 1;
                 cameraBounds.y += 10;
                 cameraOffset[0] = Engine.toFixed(cameraBounds.x);
                 cameraOffset[1] = Engine.toFixed(cameraBounds.y);
@@ -1545,11 +1529,11 @@ public final class GameState {
      * With false, the four layers' frames are dropped and collected before reloading, so old and
      * new frames are not held at once.
      */
-    static void cleanupMemory(boolean var0)
+    static void cleanupMemory(boolean keepLayers)
     {
         Resources.pause(20L);
         System.gc();
-        if(!var0)
+        if(!keepLayers)
         {
             Thread.yield();
             for(int i = 0; i < 4; i++)
@@ -1569,7 +1553,7 @@ public final class GameState {
     }
 
 
-    static void setZoom(boolean var0)
+    static void setZoom(boolean on)
     {
         // Ignored while a menu is open.
         if (Menu.active) {
@@ -1579,22 +1563,22 @@ public final class GameState {
         if (Player.currentWeapon != 3) {
             if (Player.currentWeapon != 5) {
                 if (!Resources.isNoZoomWeapon(Player.currentWeapon)) {
-                    if (var0 && !zoomed) {
+                    if (on && !zoomed) {
                         // Entering zoom clears message 570360150.
                         if (messageCode == 570360150) {
                             resetMessage();
                         }
 
-                        zoomed = var0;
+                        zoomed = on;
                         View.loadScope();
                         View.fullRedraw = true;
-                    } else if (!var0 && zoomed) {
-                        zoomed = var0;
+                    } else if (!on && zoomed) {
+                        zoomed = on;
                         View.scopeImages[0] = null;
                     }
 
                     dirty = true;
-                    if (var0) {
+                    if (on) {
                         updateCamera();
                     }
 
@@ -1605,7 +1589,7 @@ public final class GameState {
 
         // Weapons 3 and 5 and no-zoom weapons load or drop the scope image but always leave zoomed
         // false.
-        if (var0)
+        if (on)
             View.loadScope();
         else {
             View.scopeImages[0] = null;
@@ -1621,19 +1605,18 @@ public final class GameState {
      * the 1536 factor. Example: screen 240 and scope 160 at x 40 give a fraction of 0.5 and an
      * anchor of 120.
      */
-    static int toScreenX(int var0) {
-        Screen var1 = cameraBounds;
-        int var3;
-        int var2 = Engine.toFixed(var3 = Screen.screenWidth - var1.width);
-        int var4 = Engine.div(Engine.toFixed(var1.x), var2);
-        var2 = Engine.toFixed(var1.x) + var4 * var1.width;
-        int var5 = Engine.toFixed(var0) - var2;
-        var2 += Engine.mul(var5, 1536);
-        return Engine.fromFixed(var2);
+    static int toScreenX(int x) {
+        Screen camera = cameraBounds;
+        int value = Engine.toFixed(Screen.screenWidth - camera.width);
+        int fraction = Engine.div(Engine.toFixed(camera.x), value);
+        value = Engine.toFixed(camera.x) + fraction * camera.width;
+        int offset = Engine.toFixed(x) - value;
+        value += Engine.mul(offset, 1536);
+        return Engine.fromFixed(value);
     }
 
 
-    static void updateGame(int var0) {
+    static void updateGame(int elapsed) {
         if(!gameOver) {
             // The mode is reselected only after dirty is set. Map mode wins, then zoom, aiming or
             // calling, then a stopped level.
@@ -1653,7 +1636,7 @@ public final class GameState {
 
             // A delayed achievement fires here once its timer runs out.
             if (achievementTimer > 0) {
-                if ((achievementTimer -= var0) <= 0) {
+                if ((achievementTimer -= elapsed) <= 0) {
                     Engine.showDialog(Resources.getString(570360281 + achievementIndex), Resources.getString(570360279), Resources.getString(570360280));
                     Engine.dialogShown = true;
                     Menu.refresh();
@@ -1667,56 +1650,54 @@ public final class GameState {
             }
 
             if (View.mapMode) {
-                View.updateMap(var0);
+                View.updateMap(elapsed);
             } else {
-                View.updateScene(var0);
+                View.updateScene(elapsed);
             }
 
-            View.updateHud(var0);
+            View.updateHud(elapsed);
         }
     }
 
 
-    static void render(Graphics var0) {
+    static void render(Graphics g) {
         if (levelEnded) {
             return;
         }
 
         if (View.mapMode) {
-            View.drawMap(var0);
+            View.drawMap(g);
         } else {
-            View.drawScene(var0);
+            View.drawScene(g);
         }
 
-        View.drawHud(var0);
+        View.drawHud(g);
 
         // Countdown
-        Graphics var1 = var0;
         // Whole seconds are shown, and timeLabel replaces "0" in the last second. Example: 2500
         // shows 2.
         if (countdown != 0) {
-            int var2 = countdown / 1000;
-            String var3 = "" + var2;
-            if (var2 == 0) {
-                var3 = timeLabel;
+            int seconds = countdown / 1000;
+            String text = "" + seconds;
+            if (seconds == 0) {
+                text = timeLabel;
             }
 
-            Engine.font.drawString(var1, var3, Screen.screenWidth >> 1, Screen.screenHeight >> 1, 48);
+            Engine.font.drawString(g, text, Screen.screenWidth >> 1, Screen.screenHeight >> 1, 48);
         }
 
         //Message
-        Graphics var8 = var0;
         if (messageText != null) {
 
-            int var5;
+            int span;
             // Duration and offset share showMessage's formula, so x runs from the right edge until
             // the text's end leaves the left. Example: width 240 and text 60 give 5000, with x
             // going from 240 to -60.
-            int var6 = (var5 = Screen.screenWidth + Engine.font.stringWidth(messageText)) * 4000 / Screen.screenWidth;
-            int var7 = Screen.screenWidth - var5 * (var6 - messageOffset) / var6;
-            var8.setColor(0);
-            var8.fillRect(0, Screen.screenHeight - Engine.font.height(), Screen.screenWidth, Engine.font.height());
-            Engine.font.drawString(var8, messageText, var7, Screen.screenHeight - (Engine.font.height() >> 1), 6);
+            int duration = (span = Screen.screenWidth + Engine.font.stringWidth(messageText)) * 4000 / Screen.screenWidth;
+            int x = Screen.screenWidth - span * (duration - messageOffset) / duration;
+            g.setColor(0);
+            g.fillRect(0, Screen.screenHeight - Engine.font.height(), Screen.screenWidth, Engine.font.height());
+            Engine.font.drawString(g, messageText, x, Screen.screenHeight - (Engine.font.height() >> 1), 6);
         }
 
         if (achievementPending) {
@@ -1735,19 +1716,16 @@ public final class GameState {
      * heightTable's 41 entries cover rows screenHeight - 60 to screenHeight - 20 inclusive. Other
      * rows return -1.
      */
-    static int heightAt(int var0) {
-        int var1 = Screen.screenHeight - 60;
-        int var2 = Screen.screenHeight - 20;
-        int var3;
-        if (var0 >= var1) {
-            if (var0 <= var2) {
-                var3 = heightTable[var0 - var1];
-                return var3;
+    static int heightAt(int row) {
+        int top = Screen.screenHeight - 60;
+        int bottom = Screen.screenHeight - 20;
+        if (row >= top) {
+            if (row <= bottom) {
+                return heightTable[row - top];
             }
         }
 
-        var3 = -1;
-        return var3;
+        return -1;
     }
 
 
@@ -1755,11 +1733,11 @@ public final class GameState {
      * Screen x as a fraction of screen width, spread across viewWidth and centred on the player's
      * screenX.
      */
-    static int laneX(int var0) {
-        int var1 = Engine.toFixed(var0);
-        int var2 = Engine.toFixed(Screen.screenWidth);
-        int var3 = Engine.div(var1, var2);
-        return player.screenX - (View.viewWidth >> 1) + Engine.mul(View.viewWidth, var3);
+    static int laneX(int x) {
+        int fx = Engine.toFixed(x);
+        int fwidth = Engine.toFixed(Screen.screenWidth);
+        int fraction = Engine.div(fx, fwidth);
+        return player.screenX - (View.viewWidth >> 1) + Engine.mul(View.viewWidth, fraction);
     }
 
 
@@ -1767,25 +1745,24 @@ public final class GameState {
      * Maps a distance to a fixed-point y between screenHeight - 60 at maxDistance and screenHeight
      * - 20 at 0. When zoomed, y goes through the same scope mapping as toScreenX.
      */
-    static int laneY(int var0) {
-        int var1 = Engine.toFixed(Screen.screenHeight - 60);
-        int var2 = Engine.toFixed(Screen.screenHeight - 20);
-        int var3 = easedOffset(var0);
-        var1 += Engine.mul(var3, var2 - var1);
+    static int laneY(int distance) {
+        int y = Engine.toFixed(Screen.screenHeight - 60);
+        int value = Engine.toFixed(Screen.screenHeight - 20);
+        int fraction = easedOffset(distance);
+        y += Engine.mul(fraction, value - y);
         if (zoomed) {
-            int var4 = Engine.fromFixed(var1);
-            Screen var5 = cameraBounds;
-            int var7;
-            var2 = Engine.toFixed(var7 = Screen.screenHeight - var5.height);
-            var3 = Engine.div(Engine.toFixed(var5.y), var2);
-            var2 = Engine.toFixed(var5.y) + var3 * var5.height;
-            int var6 = Engine.toFixed(var4) - var2;
-            var2 += Engine.mul(var6, 1536);
+            int screenY = Engine.fromFixed(y);
+            Screen camera = cameraBounds;
+            value = Engine.toFixed(Screen.screenHeight - camera.height);
+            fraction = Engine.div(Engine.toFixed(camera.y), value);
+            value = Engine.toFixed(camera.y) + fraction * camera.height;
+            int offset = Engine.toFixed(screenY) - value;
+            value += Engine.mul(offset, 1536);
             // The round trip through fromFixed drops the fraction.
-            var1 = Engine.toFixed(Engine.fromFixed(var2));
+            y = Engine.toFixed(Engine.fromFixed(value));
         }
 
-        return var1;
+        return y;
     }
 
 
@@ -1793,10 +1770,10 @@ public final class GameState {
      * With t = (maxDistance - d) / maxDistance, returns t * (t + (1 - t) / 4). This is 0 at
      * maxDistance, 1 at 0 and 0.3125 at half.
      */
-    static int easedOffset(int var0) {
-        int var1 = View.maxDistance - var0;
-        int var2 = Engine.div(var1, View.maxDistance);
-        return Engine.mul(var2, var2 + (Engine.toFixed(1) - var2 >> 2));
+    static int easedOffset(int distance) {
+        int remaining = View.maxDistance - distance;
+        int t = Engine.div(remaining, View.maxDistance);
+        return Engine.mul(t, t + (Engine.toFixed(1) - t >> 2));
     }
 
 
@@ -1815,12 +1792,12 @@ public final class GameState {
 
 
     static void advanceCycle() {
-        int var0 = colIndex;
-        if (++var0 == 3) {
-            var0 = 0;
+        int col = colIndex;
+        if (++col == 3) {
+            col = 0;
         }
 
-        colIndex = (byte)var0;
+        colIndex = (byte)col;
     }
 
 
