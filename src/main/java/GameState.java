@@ -95,8 +95,8 @@ public final class GameState {
         gameOver = false;
         achievementPending = false;
         heightTable = new int[41];
-        // Both tables are indexed by Player.getRank(), 0 to 6: upgradeLimits gives the per-upgrade
-        // limit and upgradeBudgets the total cap in upgradePointsLeft.
+        // Both tables are indexed by Player.getRank(), 0 to 6: upgradeLimits gives the
+        // per-upgrade limit and upgradeBudgets the total cap in upgradePointsLeft.
         upgradeLimits = new int[]{0, 2, 3, 4, 6, 8, 10};
         upgradeBudgets = new int[]{0, 4, 8, 11, 18, 24, 32};
     }
@@ -377,7 +377,7 @@ public final class GameState {
      */
     private static int allocateGoal() {
         if (goalCount < 10) {
-            // resetAll nulls the goals, so it is rebuilt here when needed.
+            // resetAll nulls the goals, so they are rebuilt here when needed.
             if (goals == null) {
                 goals = new Object[10][];
             }
@@ -960,7 +960,7 @@ public final class GameState {
 
 
     /**
-     * Reads the level resource in a fixed order: traps, template templates, weapon data, spawn ranges,
+     * Reads the level resource in a fixed order: traps, deer templates, weapon data, spawn ranges,
      * then level records. Every block is read in full, even when values are dropped, so later
      * blocks stay aligned.
      */
@@ -1017,8 +1017,8 @@ public final class GameState {
                 }
             }
 
-            // Every spawn range is zeroed first, so a group missing from the file spawns no
-            // template when counts are drawn at random.
+            // Every spawn range is zeroed first, so a template missing from the file spawns no
+            // deer when counts are drawn at random.
             for(int i = 0; i < 7; i++)
             {
                 for(int y = 0; y < 2; y++)
@@ -1174,7 +1174,7 @@ public final class GameState {
                         }
                     }
 
-                    // A record that lists no tracked types tracks every buck and doe group.
+                    // A record that lists no tracked types tracks every buck and doe template.
                     if(trackedCount == 0)
                     {
                         for(int i = 0; i < 30;++i)
@@ -1190,7 +1190,7 @@ public final class GameState {
                 else
                 {
                     // Level 13 is built here rather than read from the file. It uses a random
-                    // start among three points, three template of group 23 only, weapon 1, a time
+                    // start among three points, three deer of template 23 only, weapon 1, a time
                     // of 45000 and two goals.
                     goalCount = 0;
                     trackedCount = 0;
@@ -1299,8 +1299,8 @@ public final class GameState {
 
     /**
      * Fills activeDeer for the current row and column. With null counts each template draws its
-     * count from its stored range; otherwise counts come from the array by template. With around set,
-     * deer appear around the player, else inside the spawn rectangle.
+     * count from its stored range; otherwise counts come from the array by template. With around
+     * set, deer appear around the player, else inside the spawn rectangle.
      */
     private static void spawnDeer(int[] counts, boolean around)
     {
@@ -1812,12 +1812,12 @@ public final class GameState {
     /**
      * Codes -100 to -103 show setting toggles at once, bypassing every lock below.
      */
-    static void showMessage(byte var0, int var1) {
+    static void showMessage(byte state, int code) {
 
 
 
-        if (var0 == -100) {
-            messageText = "Track deer: " + (var1 == 0 ? "Off" : "On");
+        if (state == -100) {
+            messageText = "Track deer: " + (code == 0 ? "Off" : "On");
             // (screen width + text width) * 4000 / screen width, so longer text scrolls for longer
             // at the same speed.
             messageOffset = (Screen.screenWidth + Engine.font.stringWidth(messageText)) * 4000 / Screen.screenWidth;
@@ -1825,21 +1825,21 @@ public final class GameState {
             return;
         }
 
-        if (var0 == -101) {
-            messageText = "One Hit Kill: " + (var1 == 0 ? "Off" : "On");
+        if (state == -101) {
+            messageText = "One Hit Kill: " + (code == 0 ? "Off" : "On");
             messageOffset = (Screen.screenWidth + Engine.font.stringWidth(messageText)) * 4000 / Screen.screenWidth;
             messageState = 0;
             return;
         }
 
-        if (var0 == -102) {
-            messageText = "Quick Time: " + (var1 == 0 ? "Off" : "On");
+        if (state == -102) {
+            messageText = "Quick Time: " + (code == 0 ? "Off" : "On");
             messageOffset = (Screen.screenWidth + Engine.font.stringWidth(messageText)) * 4000 / Screen.screenWidth;
             messageState = 0;
             return;
         }
 
-        if (var0 == -103) {
+        if (state == -103) {
             messageText = "Kill something to level up";
             messageOffset = (Screen.screenWidth + Engine.font.stringWidth(messageText)) * 4000 / Screen.screenWidth;
             messageState = 0;
@@ -1851,41 +1851,41 @@ public final class GameState {
         // and code 570360159 is not replaced by 570360150.
         if (messageCode != 570360148) {
             if (messageState < 2 || messageState > 7) {
-                if (messageCode != 570360159 || var1 != 570360150) {
+                if (messageCode != 570360159 || code != 570360150) {
                     // A zero code clears the current text before the new state is applied.
-                    if (var1 == 0) {
+                    if (code == 0) {
                         messageState = 8;
                         messageCode = 0;
                         messageText = null;
                     }
 
-                    if (var0 == 8) {
+                    if (state == 8) {
                         messageState = 8;
                         messageOffset = 0;
                         messageText = null;
                     } else {
-                        messageCode = var1;
-                        messageState = var0;
-                        switch(var0) {
+                        messageCode = code;
+                        messageState = state;
+                        switch(state) {
                             case 0:
-                                messageText = Resources.getString(var1);
+                                messageText = Resources.getString(code);
                                 break;
 
                             case 1:
-                                Deer var3 = null;
-                                if ((var3 = lastDeer) != null) {
-                                    if (var3.weight > 0) {
-                                        messageText = Resources.replace(View.weightFormat, "%i", "" + var3.weight);
+                                Deer deer = null;
+                                if ((deer = lastDeer) != null) {
+                                    if (deer.weight > 0) {
+                                        messageText = Resources.replace(View.weightFormat, "%i", "" + deer.weight);
                                     }
 
-                                    if (var3.points > 0) {
-                                        messageText = messageText + "  " + Resources.replace(View.pointsFormat, "%i", "" + var3.points);
+                                    if (deer.points > 0) {
+                                        messageText = messageText + "  " + Resources.replace(View.pointsFormat, "%i", "" + deer.points);
                                     }
                                 }
                                 break;
 
                             case 2:
-                                messageText = Resources.getString(570360153) + var1;
+                                messageText = Resources.getString(570360153) + code;
                                 break;
 
                             case 3:
@@ -1893,9 +1893,9 @@ public final class GameState {
                             case 5:
                             case 6:
                             case 7:
-                                messageText = Resources.getString(570360153) + var1;
+                                messageText = Resources.getString(570360153) + code;
                                 // States 3 to 7 append the string at code state + 570360154 - 3.
-                                messageText = messageText + " " + Resources.getString(var0 + 570360154 - 3);
+                                messageText = messageText + " " + Resources.getString(state + 570360154 - 3);
                                 break;
 
                             default:
@@ -1915,10 +1915,10 @@ public final class GameState {
     /**
      * The scroll pauses during game over; when it reaches 0 the message clears.
      */
-    static void updateMessage(int var0) {
+    static void updateMessage(int elapsed) {
         if (messageState != 8) {
             if (!gameOver) {
-                if ((messageOffset -= var0) <= 0) {
+                if ((messageOffset -= elapsed) <= 0) {
                     messageState = 8;
                     messageCode = 0;
                     messageOffset = 0;
@@ -1931,29 +1931,29 @@ public final class GameState {
     }
 
 
-    static boolean isAchievementUnlocked(int var0) {
-        return achievements[var0];
+    static boolean isAchievementUnlocked(int index) {
+        return achievements[index];
     }
 
 
     /**
-     * Unlocks achievement var0 at once, or after var1 time units through updateGame. Repeating the
-     * pending index or passing -1 does nothing. Unlocking ends the game.
+     * Unlocks achievement index at once, or after delay time units through updateGame.
+     * Repeating the pending index or passing -1 does nothing. Unlocking ends the game.
      */
-    static void unlockAchievement(byte var0, int var1) {
-        if (var0 != achievementIndex) {
-            if (var0 != -1) {
-                achievementIndex = var0;
-                if (var1 > 0) {
-                    achievementTimer = var1;
+    static void unlockAchievement(byte index, int delay) {
+        if (index != achievementIndex) {
+            if (index != -1) {
+                achievementIndex = index;
+                if (delay > 0) {
+                    achievementTimer = delay;
                 } else {
                     achievementTimer = 0;
-                    Engine.showDialog(Resources.getString(var0 + 570360281), Resources.getString(570360279), Resources.getString(570360280));
+                    Engine.showDialog(Resources.getString(index + 570360281), Resources.getString(570360279), Resources.getString(570360280));
                     Engine.dialogShown = true;
                     Menu.refresh();
                     dirty = true;
 
-                    achievements[var0] = true;
+                    achievements[index] = true;
                     Engine.dialogPending = true;
 
                     gameOver              = true;
@@ -1965,38 +1965,38 @@ public final class GameState {
 
 
     static String getStatusText() {
-        String var0 = null;
+        String text = null;
         if (levelIndex == 0) {
-            int var1;
-            if ((var1 = Player.getRank()) == 6) {
-                var0 = Resources.replace(Resources.getString(570360259), "%i", "" + Player.score);
+            int rank;
+            if ((rank = Player.getRank()) == 6) {
+                text = Resources.replace(Resources.getString(570360259), "%i", "" + Player.score);
             } else {
-                String[] var2 = new String[]{"" + Player.score, "" + Player.pointsToNextRank(), Resources.getString(Player.getRank() + 570360105)};
-                var0 = Resources.format(Resources.getString(570360258), var2);
+                String[] values = new String[]{"" + Player.score, "" + Player.pointsToNextRank(), Resources.getString(Player.getRank() + 570360105)};
+                text = Resources.format(Resources.getString(570360258), values);
             }
 
-            int var6 = 0;
+            int huntScore = 0;
 
-            for(int var7 = 0; var7 < Player.trophyCount; ++var7) {
-                var6 += ((int[]) Player.trophies[var7][1])[2];
+            for(int i = 0; i < Player.trophyCount; ++i) {
+                huntScore += ((int[]) Player.trophies[i][1])[2];
             }
 
-            if (var1 > 0) {
-                if (Player.rankThresholds[var1] > Player.score - var6) {
-                    var0 = var0 + "\n" + Resources.getString(var1 + 570360172 - 1);
+            if (rank > 0) {
+                if (Player.rankThresholds[rank] > Player.score - huntScore) {
+                    text = text + "\n" + Resources.getString(rank + 570360172 - 1);
                 }
             }
         } else {
             if (levelIndex != 13) {
-                var0 = Resources.getString(570360260);
+                text = Resources.getString(570360260);
             } else if (Screen.isHighScore(Engine.bonusScore)) {
-                var0 = Resources.replace(Resources.getString(570360262), "%i", "" + Engine.bonusScore);
+                text = Resources.replace(Resources.getString(570360262), "%i", "" + Engine.bonusScore);
             } else {
-                var0 = Resources.replace(Resources.getString(570360261), "%i", "" + Engine.bonusScore);
+                text = Resources.replace(Resources.getString(570360261), "%i", "" + Engine.bonusScore);
             }
         }
 
-        return var0;
+        return text;
     }
 
 
@@ -2104,8 +2104,8 @@ public final class GameState {
         Player.extraTrophyCount = 0;
         Player.killCount = 0;
 
-        for(int var4 = 0; var4 < 4; ++var4) {
-            Player.setKills(var4, 0);
+        for(int i = 0; i < 4; ++i) {
+            Player.setKills(i, 0);
         }
 
         Player.timeSinceKill = 0;
@@ -2125,16 +2125,16 @@ public final class GameState {
 
     public static void loadSettings()
     {
-        boolean var0 = false;
-        DataInputStream var1;
-        byte [] var4;
+        boolean loaded = false;
+        DataInputStream in;
+        byte [] data;
         if(Resources.recordExists(2))
         {
             try {
-                var4 = Resources.readRecord(2, 1);
-                var1 = new DataInputStream(new ByteArrayInputStream(var4));
-                settings = var1.readByte();
-                var0 = true;
+                data = Resources.readRecord(2, 1);
+                in = new DataInputStream(new ByteArrayInputStream(data));
+                settings = in.readByte();
+                loaded = true;
             } catch(IOException ioException)
             {
                 // An unreadable record is deleted, and defaults are then saved in its place.
@@ -2142,7 +2142,7 @@ public final class GameState {
             }
         }
 
-        if(!var0) {
+        if(!loaded) {
             setDefaults();
         }
     }
@@ -2150,18 +2150,18 @@ public final class GameState {
     public static boolean saveSettings() {
         try
         {
-            int var0;
-            int var1;
-            ByteArrayOutputStream var4 = new ByteArrayOutputStream(128);
-            DataOutputStream var2 = new DataOutputStream(var4);
-            var2.writeByte(settings);
+            int padding;
+            int i;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(128);
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeByte(settings);
             // Record 2 holds one byte, padded with zeros to 128.
-            var0 = 128 - var4.size();
-            for(var1 = 0; var1 < var0; var1++) {
-                var4.write(0);
+            padding = 128 - bytes.size();
+            for(i = 0; i < padding; i++) {
+                bytes.write(0);
             }
-            var4.close();
-            Resources.writeRecord(2, 1, var4.toByteArray());
+            bytes.close();
+            Resources.writeRecord(2, 1, bytes.toByteArray());
             return true;
         } catch (IOException ioException)
         {
@@ -2172,104 +2172,89 @@ public final class GameState {
 
     public static void loadGame()
     {
-        boolean var0 = false;
-        DataInputStream var1;
-        byte [] var4;
+        boolean loaded = false;
+        DataInputStream in;
+        byte [] data;
         if(Resources.recordExists(1))
         {
             try
             {
-                var4 = Resources.readRecord(1, 1);
-                var1 = new DataInputStream(new ByteArrayInputStream(var4));
-                int var2;
-                byte var3;
+                data = Resources.readRecord(1, 1);
+                in = new DataInputStream(new ByteArrayInputStream(data));
+                int i;
 
-                Player.score = var1.readInt();
-                rowIndex = var1.readByte();
-                colIndex = var1.readByte();
-                Player.weaponCount = var1.readByte();
-                for(var2 = 0; var2 < Player.weaponCount; ++var2) {
-                    var3 = var1.readByte();
-                    Player.weapons[var2] = var3;
+                Player.score = in.readInt();
+                rowIndex = in.readByte();
+                colIndex = in.readByte();
+                Player.weaponCount = in.readByte();
+                for(i = 0; i < Player.weaponCount; ++i) {
+                    Player.weapons[i] = in.readByte();
                 }
 
-                Player.itemCount = var1.readByte();
-                for(var2 = 0; var2 < Player.itemCount; ++var2) {
-                    var3 = var1.readByte();
-                    Player.items[var2] = var3;
+                Player.itemCount = in.readByte();
+                for(i = 0; i < Player.itemCount; ++i) {
+                    Player.items[i] = in.readByte();
                 }
 
                 // The first weapon is selected after loading.
                 Player.currentWeapon = Player.weapons[0];
                 Player.weaponSlot = 0;
 
-                for(var2 = 0; var2 < 4; ++var2) {
-                    int var13 = var1.readInt();
-                    Player.levelScores[var2] = var13;
+                for(i = 0; i < 4; ++i) {
+                    Player.levelScores[i] = in.readInt();
                 }
 
-                Player.savedTrophyCount = var1.readByte();
-                for(var2 = 0; var2 < Player.savedTrophyCount; ++var2) {
-                    if (Player.savedTrophies[var2] == null) {
-                        Player.savedTrophies[var2] = Resources.newTrophy();
+                Player.savedTrophyCount = in.readByte();
+                for(i = 0; i < Player.savedTrophyCount; ++i) {
+                    if (Player.savedTrophies[i] == null) {
+                        Player.savedTrophies[i] = Resources.newTrophy();
                     }
 
-                    var3 = var1.readByte();
-                    ((byte[]) Player.savedTrophies[var2][0])[0] = var3;
-                    int var15 = var1.readInt();
-                    ((int[]) Player.savedTrophies[var2][1])[0] = var15;
-                    int var14 = var1.readInt();
-                    ((int[]) Player.savedTrophies[var2][1])[1] = var14;
-                    boolean var6 = var1.readBoolean();
-                    ((boolean[]) Player.savedTrophies[var2][2])[0] = var6;
-                    int var5 = var1.readInt();
-                    ((int[]) Player.savedTrophies[var2][1])[2] = var5;
+                    ((byte[]) Player.savedTrophies[i][0])[0] = in.readByte();
+                    ((int[]) Player.savedTrophies[i][1])[0] = in.readInt();
+                    ((int[]) Player.savedTrophies[i][1])[1] = in.readInt();
+                    ((boolean[]) Player.savedTrophies[i][2])[0] = in.readBoolean();
+                    ((int[]) Player.savedTrophies[i][1])[2] = in.readInt();
                 }
 
-                Player.extraTrophyCount = var1.readByte();
-                for(var2 = 0; var2 < Player.extraTrophyCount; ++var2) {
-                    if (Player.extraTrophies[var2] == null) {
-                        Player.extraTrophies[var2] = Resources.newTrophy();
+                Player.extraTrophyCount = in.readByte();
+                for(i = 0; i < Player.extraTrophyCount; ++i) {
+                    if (Player.extraTrophies[i] == null) {
+                        Player.extraTrophies[i] = Resources.newTrophy();
                     }
 
-                    var3 = var1.readByte();
-                    ((byte[]) Player.extraTrophies[var2][0])[0] = var3;
-                    ((int[]) Player.extraTrophies[var2][1])[0] = 0;
-                    int var16 = var1.readInt();
-                    ((int[]) Player.extraTrophies[var2][1])[1] = var16;
-                    boolean var7 = var1.readBoolean();
-                    ((boolean[]) Player.extraTrophies[var2][2])[0] = var7;
-                    int var17 = var1.readInt();
-                    ((int[]) Player.extraTrophies[var2][1])[2] = var17;
+                    ((byte[]) Player.extraTrophies[i][0])[0] = in.readByte();
+                    ((int[]) Player.extraTrophies[i][1])[0] = 0;
+                    ((int[]) Player.extraTrophies[i][1])[1] = in.readInt();
+                    ((boolean[]) Player.extraTrophies[i][2])[0] = in.readBoolean();
+                    ((int[]) Player.extraTrophies[i][1])[2] = in.readInt();
                 }
 
-                Player.killCount = var1.readInt();
-                for(var2 = 0; var2 < 4; ++var2) {
-                    int var18 = var1.readInt();
-                    Player.setKills(var2, var18);
+                Player.killCount = in.readInt();
+                for(i = 0; i < 4; ++i) {
+                    Player.setKills(i, in.readInt());
                 }
 
-                Player.timeSinceKill = var1.readInt();
-                Player.sessionTime = var1.readInt();
-                Player.hitCount = var1.readInt();
-                Player.averageKillTime = var1.readInt();
+                Player.timeSinceKill = in.readInt();
+                Player.sessionTime = in.readInt();
+                Player.hitCount = in.readInt();
+                Player.averageKillTime = in.readInt();
 
-                for(var2 = 0; var2 < achievements.length; var2++)
+                for(i = 0; i < achievements.length; i++)
                 {
-                    boolean unlocked = var1.readBoolean();
-                    achievements[var2] = unlocked;
+                    achievements[i] = in.readBoolean();
                 }
 
-                var0 = true;
+                loaded = true;
 
-            } catch(IOException var11)
+            } catch(IOException e)
             {
                 // An unreadable record is deleted, and setDefaults then writes fresh records.
                 Resources.deleteRecord(1);
             }
         }
 
-        if(!var0)
+        if(!loaded)
         {
             setDefaults();
         }
@@ -2282,74 +2267,71 @@ public final class GameState {
     public static boolean saveGame() {
         try
         {
-            int var0;
-            int var1;
-            ByteArrayOutputStream var4 = new ByteArrayOutputStream(1024);
-            DataOutputStream var2 = new DataOutputStream(var4);
-            int var3;
-            var2.writeInt(Player.score);
-            var2.writeByte(rowIndex);
-            var2.writeByte(colIndex);
-            var2.writeByte(Player.weaponCount);
+            int padding;
+            int i;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(1024);
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(Player.score);
+            out.writeByte(rowIndex);
+            out.writeByte(colIndex);
+            out.writeByte(Player.weaponCount);
 
-            for(var1 = 0; var1 < Player.weaponCount; ++var1) {
-                var2.writeByte(Player.weapons[var1]);
+            for(i = 0; i < Player.weaponCount; ++i) {
+                out.writeByte(Player.weapons[i]);
             }
 
-            var2.writeByte(Player.itemCount);
-            for(var1 = 0; var1 < Player.itemCount; ++var1) {
-                var2.writeByte(Player.items[var1]);
+            out.writeByte(Player.itemCount);
+            for(i = 0; i < Player.itemCount; ++i) {
+                out.writeByte(Player.items[i]);
             }
 
-            for(var1 = 0; var1 < 4; ++var1) {
-                var3 = Player.levelScores[var1];
-                var2.writeInt(var3);
+            for(i = 0; i < 4; ++i) {
+                out.writeInt(Player.levelScores[i]);
             }
 
-            var2.writeByte(Player.savedTrophyCount);
-            for(var1 = 0; var1 < Player.savedTrophyCount; ++var1) {
-                if (Player.savedTrophies[var1] != null) {
-                    var2.writeByte(((byte[]) Player.savedTrophies[var1][0])[0]);
-                    var2.writeInt(((int[]) Player.savedTrophies[var1][1])[0]);
-                    var2.writeInt(((int[]) Player.savedTrophies[var1][1])[1]);
-                    var2.writeBoolean(((boolean[]) Player.savedTrophies[var1][2])[0]);
-                    var2.writeInt(((int[]) Player.savedTrophies[var1][1])[2]);
+            out.writeByte(Player.savedTrophyCount);
+            for(i = 0; i < Player.savedTrophyCount; ++i) {
+                if (Player.savedTrophies[i] != null) {
+                    out.writeByte(((byte[]) Player.savedTrophies[i][0])[0]);
+                    out.writeInt(((int[]) Player.savedTrophies[i][1])[0]);
+                    out.writeInt(((int[]) Player.savedTrophies[i][1])[1]);
+                    out.writeBoolean(((boolean[]) Player.savedTrophies[i][2])[0]);
+                    out.writeInt(((int[]) Player.savedTrophies[i][1])[2]);
                 }
             }
 
             // Extra trophies omit their first int, and loadGame sets it to 0.
-            var2.writeByte(Player.extraTrophyCount);
-            for(var1 = 0; var1 < Player.extraTrophyCount; ++var1) {
-                if (Player.extraTrophies[var1] != null) {
-                    var2.writeByte(((byte[]) Player.extraTrophies[var1][0])[0]);
-                    var2.writeInt(((int[]) Player.extraTrophies[var1][1])[1]);
-                    var2.writeBoolean(((boolean[]) Player.extraTrophies[var1][2])[0]);
-                    var2.writeInt(((int[]) Player.extraTrophies[var1][1])[2]);
+            out.writeByte(Player.extraTrophyCount);
+            for(i = 0; i < Player.extraTrophyCount; ++i) {
+                if (Player.extraTrophies[i] != null) {
+                    out.writeByte(((byte[]) Player.extraTrophies[i][0])[0]);
+                    out.writeInt(((int[]) Player.extraTrophies[i][1])[1]);
+                    out.writeBoolean(((boolean[]) Player.extraTrophies[i][2])[0]);
+                    out.writeInt(((int[]) Player.extraTrophies[i][1])[2]);
                 }
             }
 
-            var2.writeInt(Player.killCount);
-            for(var1 = 0; var1 < 4; ++var1) {
-                var3 = Player.getKills(var1);
-                var2.writeInt(var3);
+            out.writeInt(Player.killCount);
+            for(i = 0; i < 4; ++i) {
+                out.writeInt(Player.getKills(i));
             }
 
-            var2.writeInt(Player.timeSinceKill);
-            var2.writeInt(Player.sessionTime);
-            var2.writeInt(Player.hitCount);
-            var2.writeInt(Player.averageKillTime);
+            out.writeInt(Player.timeSinceKill);
+            out.writeInt(Player.sessionTime);
+            out.writeInt(Player.hitCount);
+            out.writeInt(Player.averageKillTime);
 
-            for(var1 = 0; var1 < achievements.length;var1++)
+            for(i = 0; i < achievements.length;i++)
             {
-                var2.writeBoolean(achievements[var1]);
+                out.writeBoolean(achievements[i]);
             }
 
-            var0 = 1024 - var4.size();
-            for(var1 = 0; var1 < var0; ++var1) {
-                var4.write(0);
+            padding = 1024 - bytes.size();
+            for(i = 0; i < padding; ++i) {
+                bytes.write(0);
             }
-            var4.close();
-            Resources.writeRecord(1, 1, var4.toByteArray());
+            bytes.close();
+            Resources.writeRecord(1, 1, bytes.toByteArray());
             return true;
         } catch (IOException ioException)
         {
@@ -2361,14 +2343,14 @@ public final class GameState {
     /**
      * Returns true while more than one second of countdown is left. Level 0 never counts down.
      */
-    static boolean decrementTimer(int var0) {
+    static boolean decrementTimer(int elapsed) {
         if (levelIndex == 0) {
             countdown = 0;
             return false;
         } else if (countdown == 0) {
             return false;
         }
-        else if ((countdown -= var0) < 0) {
+        else if ((countdown -= elapsed) < 0) {
             countdown = 0;
         }
 
@@ -2389,7 +2371,7 @@ public final class GameState {
     /**
      * Counts level-13 number timers down to 0, so onDeerHit can reuse expired slots.
      */
-    static void updateDamageNumbers(int var0) {
+    static void updateDamageNumbers(int elapsed) {
         if (levelIndex != 13) {
             return;
         }
@@ -2397,7 +2379,7 @@ public final class GameState {
         for(int i = 0; i < damageCount; ++i) {
             if (damageNumbers[i] != null) {
                 if (damageNumbers[i][0] > 0) {
-                    damageNumbers[i][0] -= var0;
+                    damageNumbers[i][0] -= elapsed;
                     if (damageNumbers[i][0] < 0) {
                         damageNumbers[i][0] = 0;
                     }
@@ -2409,43 +2391,43 @@ public final class GameState {
 
 
     /**
-     * Runs in two passes. With var1 true it draws each live number and records its y: 150 green,
+     * Runs in two passes. With draw true it draws each live number and records its y: 150 green,
      * 250 blue, 350 red. With false and zoomed, it blacks out the last drawn box, including
      * numbers that just expired.
      */
-    static void drawDamageNumbers(Graphics var0, boolean var1) {
+    static void drawDamageNumbers(Graphics g, boolean draw) {
         if (levelIndex != 13) {
             return;
         }
 
-        int var2;
-        int[] var3;
+        int y;
+        int[] entry;
         for(int i = 0; i < damageCount; ++i) {
-            if ((var3 = damageNumbers[i]) != null) {
-                if (var3[0] > 0 || !var1 && var3[3] > 0) {
-                    var2 = Screen.screenHeight * var3[0] / 3000;
-                    String var4 = "" + var3[1];
-                    if (var1) {
-                        if (150 == var3[1]) {
-                            var0.setColor(65280);
+            if ((entry = damageNumbers[i]) != null) {
+                if (entry[0] > 0 || !draw && entry[3] > 0) {
+                    y = Screen.screenHeight * entry[0] / 3000;
+                    String text = "" + entry[1];
+                    if (draw) {
+                        if (150 == entry[1]) {
+                            g.setColor(65280);
                         }
 
-                        if (250 == var3[1]) {
-                            var0.setColor(255);
+                        if (250 == entry[1]) {
+                            g.setColor(255);
                         }
 
-                        if (350 == var3[1]) {
-                            var0.setColor(16711680);
+                        if (350 == entry[1]) {
+                            g.setColor(16711680);
                         }
 
-                        var3[3] = var2;
-                        var0.drawString(var4, var3[2], var2 - Engine.font.height(), 0);
+                        entry[3] = y;
+                        g.drawString(text, entry[2], y - Engine.font.height(), 0);
                     } else {
-                        int var5 = Engine.font.stringWidth(var4);
-                        int var6 = Engine.font.height();
+                        int width = Engine.font.stringWidth(text);
+                        int height = Engine.font.height();
                         if (zoomed) {
-                            var0.setColor(0);
-                            var0.fillRect(var3[2], var3[3] - var6, var5, var6);
+                            g.setColor(0);
+                            g.fillRect(entry[2], entry[3] - height, width, height);
                         }
                     }
                 }
@@ -2457,9 +2439,9 @@ public final class GameState {
     /**
      * Resets a deer from its own template and sends it back towards the hunter (Deer.RETURN).
      */
-    static void respawnDeer(Deer var0)
+    static void respawnDeer(Deer deer)
     {
-        deerTemplates[var0.getTemplate()].copyTo(var0);
-        var0.setState(Deer.RETURN, true);
+        deerTemplates[deer.getTemplate()].copyTo(deer);
+        deer.setState(Deer.RETURN, true);
     }
 }

@@ -200,8 +200,8 @@ final class Menu {
     }
 
     /**
-     * Raises or lowers a career upgrade while there is budget to raise it. upgradePointsLeft resets
-     * an upgrade past the rank's limit to 0.
+     * Raises or lowers a career upgrade while there is budget to raise it. upgradePointsLeft
+     * resets an upgrade past the rank's limit to 0.
      */
     private static void upgrade(byte index, int step) {
         int level = GameState.getUpgradeLevel(index) + step;
